@@ -1,0 +1,44 @@
+package com.telraria.smarthome.accessApi;
+
+import unnamed.UploadDeviceStatisticsTask;
+import unnamed.UploadDeviceDataTrafficTask;
+
+public class APIAlarming extends AccessBase {
+    public static final String TAG = "APIUploadDataTraffic";
+    public static int uploadDeviceDataTraffic;
+
+    /**
+     * 上传设备流量
+     */
+    public static int uploadDeviceDataTraffic(String deviceID, String clientID, int tag, int num) {
+        uploadDeviceDataTraffic = -1;
+        new UploadDeviceDataTrafficTask(deviceID, clientID, tag, num).start();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        synchronized (deviceID) {
+            return uploadDeviceDataTraffic;
+        }
+    }
+
+    public static int uploadDeviceStatistics;
+
+    /**
+     * 上传设备流量统计
+     */
+    public static int uploadDeviceStatistics(String devId, String clientId) {
+        uploadDeviceStatistics = -1;
+        new UploadDeviceStatisticsTask(devId, clientId).start();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        synchronized (devId) {
+            return uploadDeviceStatistics;
+        }
+    }
+
+}

@@ -1,0 +1,418 @@
+package com.telraria.smarthome.app;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.telraria.smarthome.common.Log;
+import com.telraria.smarthome.exception.GetResultFromAPIErrorException;
+import com.telraria.smarthome.exception.GetResultFromAPIFailedException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashSet;
+
+import unnamed.AddSharedClientThread;
+import unnamed.DeleteMessagesTask;
+import unnamed.DeleteSharedClientThread;
+import unnamed.DeleteWechatUserThread;
+import unnamed.DeviceUpdateChecker;
+import unnamed.AppUpdateChecker;
+import unnamed.ServerTimeFetcher;
+import unnamed.SetMasterClientThread;
+import unnamed.ClientStatusChecker;
+import unnamed.SharedClientListTask;
+import unnamed.DataTrafficUploader;
+import unnamed.StringHelper;
+import unnamed.JsonException;
+import unnamed.JsonObject;
+import unnamed.BrokerConsistencyChecker;
+import unnamed.CloudStorageStateSetter;
+import unnamed.CloudStorageStateQuery;
+import unnamed.CloudMessageListTask;
+import unnamed.WechatSharedListTask;
+
+public class AccessAPI {
+
+    public static final String TAG = "AccessAPI";
+    public static AccessAPI _instance;
+
+    public static AccessAPI getInstance() {
+        if (null == _instance) {
+            _instance = new AccessAPI();
+        }
+        return _instance;
+    }
+
+    public Context mContext = AppContext.mAppContext;
+    public int versionCode = 0;
+    public long time;
+    public int addSharedClient;
+    public int clientStatus;
+    public int deleteSharedClient;
+    public int isMaster;
+    public boolean setMasterOk;
+    public int uploadDeviceDataTraffic;
+    public int checkBrokerConsistency;
+
+    public JsonObject jsonCheckDeviceUpdate = null;
+    public JsonObject jsonCheckAPPUpdate = null;
+    public JsonObject jsonSharedClientList = null;
+
+    public interface AccessResultListener {
+
+        public void onResultOk(Object data);
+        public void onResultError(String errMsg);
+        public void onAccessFailed(String errMsg);
+    }
+
+    public static abstract class SimpleAccessResultListener implements AccessResultListener {
+
+        @Override
+        public void onResultOk(Object data) {
+            Log.d(TAG, data.toString());
+        }
+
+        @Override
+        public void onResultError(String errMsg) {
+            onFail(errMsg);
+        }
+
+        @Override
+        public void onAccessFailed(String errMsg) {
+            onFail(errMsg);
+        }
+
+        public void onFail(String errMsg) {
+            Log.d(TAG, errMsg);
+        }
+    }
+
+    public final JsonObject getResultFromRestAPI(String url) throws GetResultFromAPIFailedException {
+        URL rest_api_url;
+        String data = null;
+        try {
+            rest_api_url = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) rest_api_url.openConnection();
+            conn.setConnectTimeout(3000);
+            conn.setReadTimeout(3000);
+            conn.setRequestMethod("GET");
+            if (conn.getResponseCode() == 200) {
+                InputStream inStream = conn.getInputStream();
+                byte[] bs = Utils.readStream(inStream);
+                data = new String(bs);
+                return new JsonObject(data);
+            } else {
+                throw new GetResultFromAPIFailedException("response is not 200, response:" + conn.getResponseCode());
+            }
+        } catch (MalformedURLException e) {
+            Log.e(TAG, StringHelper.newBuilder("MalformedURLException: ").append(e.toString()).toString());
+            e.printStackTrace();
+        } catch (IOException e) {
+            Log.e(TAG, StringHelper.newBuilder("IOException: ").append(e.toString()).toString());
+            e.printStackTrace();
+        } catch (Exception e) {
+            Log.e(TAG, StringHelper.newBuilder("other Exception: ").append(e.toString()).toString());
+            e.printStackTrace();
+        }
+        if (!(AppContext.isNetworkAvailable())) {
+            throw new GetResultFromAPIFailedException("no network");
+        } else {
+            throw new GetResultFromAPIFailedException("access api error");
+        }
+    }
+
+    public final JsonObject postResultFromRestAPI(String url, byte[] data, String contentType, String charset)
+            throws GetResultFromAPIFailedException {
+        URL rest_api_url;
+        try {
+            rest_api_url = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) rest_api_url.openConnection();
+            conn.setConnectTimeout(3000);
+            conn.setReadTimeout(3000);
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", contentType + "; charset=" + charset);
+            conn.setRequestProperty("Content-Length", String.valueOf(data.length));
+
+            OutputStream outStream = conn.getOutputStream();
+            outStream.write(data);
+            outStream.flush();
+            outStream.close();
+            if (conn.getResponseCode() == 200) {
+                InputStream inStream = conn.getInputStream();
+                byte[] bs = Utils.readStream(inStream);
+                String result = new String(bs);
+                return new JsonObject(result);
+            } else {
+                throw new GetResultFromAPIFailedException("response is not 200, response:" + conn.getResponseCode());
+            }
+        } catch (MalformedURLException e) {
+            Log.e(TAG, StringHelper.newBuilder("MalformedURLException: ").append(e.toString()).toString());
+            e.printStackTrace();
+        } catch (IOException e) {
+            Log.e(TAG, StringHelper.newBuilder("IOException: ").append(e.toString()).toString());
+            e.printStackTrace();
+        } catch (Exception e) {
+            Log.e(TAG, StringHelper.newBuilder("other Exception: ").append(e.toString()).toString());
+            e.printStackTrace();
+        }
+        if (!(AppContext.isNetworkAvailable())) {
+            throw new GetResultFromAPIFailedException("no network");
+        } else {
+            throw new GetResultFromAPIFailedException("access api error");
+        }
+    }
+
+    public int addSharedClient(final String deviceId) {
+        addSharedClient = -1;
+        new AddSharedClientThread(this, deviceId).start();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        synchronized (deviceId) {
+            return addSharedClient;
+        }
+    }
+
+    public JsonObject checkAppUpdate(final Object obj) {
+        jsonCheckAPPUpdate = null;
+        versionCode = 0;
+        try {
+            PackageManager pm = mContext.getPackageManager();
+            PackageInfo packageInfo = pm.getPackageInfo(mContext.getPackageName(), 0);
+            versionCode = packageInfo.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        new AppUpdateChecker(this, obj).start();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        synchronized (obj) {
+            return jsonCheckAPPUpdate;
+        }
+    }
+
+    public int checkBrokerConsistency(String deviceId, int brokerId) {
+        Log.d(TAG, "deviceId:" + deviceId);
+        checkBrokerConsistency = -1;
+        new BrokerConsistencyChecker(this, deviceId, brokerId).start();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        synchronized (deviceId) {
+            return checkBrokerConsistency;
+        }
+    }
+
+    public int checkClientStatus(final String appStatus) {
+        clientStatus = -1;
+        new ClientStatusChecker(this, appStatus).start();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        synchronized (appStatus) {
+            return clientStatus;
+        }
+    }
+
+    public JsonObject checkDeviceUpdate(final String deviceId) {
+        jsonCheckDeviceUpdate = null;
+        new DeviceUpdateChecker(this, deviceId).start();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        synchronized (deviceId) {
+            return jsonCheckDeviceUpdate;
+        }
+    }
+
+    public void deleteCloudStorageMessage(HashSet<Integer> msgIds, AccessResultListener listener) {
+        DeleteMessagesTask deleteMes = new DeleteMessagesTask(this, msgIds, listener);
+        deleteMes.start();
+    }
+
+    public int deleteSharedClient(final String deviceId, String clientId) {
+        Log.d(TAG, "deviceId:" + deviceId);
+        deleteSharedClient = -1;
+        new DeleteSharedClientThread(this, deviceId, clientId).start();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        synchronized (deviceId) {
+            return deleteSharedClient;
+        }
+    }
+
+    public void deleteWechatUser(String deviceId, String wxDeviceId, AccessResultListener listener) {
+        new DeleteWechatUserThread(this, deviceId, wxDeviceId, listener).start();
+    }
+
+    public long getTime(final Object obj, int op) throws GetResultFromAPIErrorException {
+        time = 0;
+        String config_defaultManageServerURI = AppConfig.config_defaultManageServerURI;
+        String debuggingUrl = StringHelper.concat(StringHelper.newBuilder("http://"), config_defaultManageServerURI,
+                "/telraria-server-rest/api/time");
+        new ServerTimeFetcher(this, obj, debuggingUrl, op).start();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        synchronized (obj) {
+            if (this.time == 0) {
+                throw new GetResultFromAPIErrorException("the time get from server is 0");
+            }
+            return this.time;
+        }
+    }
+
+    public void getCloudStorageMessageList(String deviceId, int beginIndex, int count, AccessResultListener listener) {
+        CloudMessageListTask cloudMessageList = new CloudMessageListTask(this, deviceId, beginIndex, count, listener);
+        cloudMessageList.start();
+    }
+
+    public void getCloudStorageState(String deviceId, AccessResultListener listener) {
+        CloudStorageStateQuery cloudStorageState = new CloudStorageStateQuery(this, deviceId, listener);
+        cloudStorageState.start();
+    }
+
+    public String getKey() {
+        long time = System.currentTimeMillis() / 1000;
+        return AppEncryptor.encrypt("" + time);
+    }
+
+    public JsonObject getSharedClientsList(final String deviceId) {
+        jsonSharedClientList = null;
+        new SharedClientListTask(this, deviceId).start();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        synchronized (deviceId) {
+            return jsonSharedClientList;
+        }
+    }
+
+    public void getWechatSharedList(String deviceId, AccessResultListener listener) {
+        new WechatSharedListTask(this, deviceId, listener).start();
+    }
+
+    public JsonObject getWorkServer(final String deviceId) throws GetResultFromAPIErrorException,
+            GetResultFromAPIFailedException, JsonException {
+        AppConfig.getAppConfig(mContext);
+        String uuid = AppConfig.getClientId();
+        String key = getKey();
+        String config_defaultManageServerURI = AppConfig.config_defaultManageServerURI;
+        String debuggingUrl = StringHelper.newBuilder("http://").append(config_defaultManageServerURI)
+                .append("/telraria-server-rest/api/app/broker?").append("devId=").append(deviceId)
+                .append("&clientId=").append(uuid).append("&key=").append(key).toString();
+        JsonObject json = getResultFromRestAPI(debuggingUrl);
+        int errorCode = json.getInt("error_code");
+        Log.d(TAG, StringHelper.newBuilder("[MQTT]get work server, json returned:")
+                .append(json.toString()).toString());
+        if (errorCode == 0) {
+            return json;
+        } else {
+            String errorMessage = json.get("error_message").toString();
+            throw new GetResultFromAPIErrorException(errorMessage);
+        }
+    }
+
+    public void setCloudStorageState(String deviceId, int state, AccessResultListener listener) {
+        (new CloudStorageStateSetter(this, deviceId, state, listener)).start();
+    }
+
+    public boolean setMasterClient(final String deviceId) {
+        setMasterOk = false;
+        new SetMasterClientThread(this, deviceId).start();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        synchronized (deviceId) {
+            return setMasterOk;
+        }
+    }
+
+    public int uploadDeviceDataTraffic(String deviceId, String terminalId, int xmppBytes, int normalBytes) {
+        Log.d(TAG, "deviceId:" + deviceId);
+        uploadDeviceDataTraffic = -1;
+        new DataTrafficUploader(this, deviceId, terminalId, xmppBytes, normalBytes).start();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        synchronized (deviceId) {
+            return uploadDeviceDataTraffic;
+        }
+    }
+
+    public final JsonObject getResultFromRestAPI(String address, int timeout) throws GetResultFromAPIFailedException {
+        URL rest_api_url;
+        String data = null;
+
+        HttpURLConnection conn = null;
+        try {
+            rest_api_url = new URL(address);
+            conn = (HttpURLConnection) rest_api_url.openConnection();
+            conn.setConnectTimeout(3000);
+            conn.setReadTimeout(timeout);
+            conn.setRequestMethod("GET");
+            InputStream inStream = conn.getInputStream();
+
+            if (conn.getResponseCode() == 200) {
+                byte[] bs = Utils.readStream(inStream);
+                data = new String(bs);
+                return new JsonObject(data);
+
+            } else {
+                throw new GetResultFromAPIFailedException("response is not 200, response:" + conn.getResponseCode());
+            }
+        } catch (MalformedURLException e) {
+            Log.e(TAG, "MalformedURLException: " + e.toString());
+            e.printStackTrace();
+        } catch (IOException e) {
+            Log.e(TAG, "IOException: " + e.toString());
+            e.printStackTrace();
+        } catch (Exception e) {
+            Log.e(TAG, "other Exception: " + e.toString());
+            e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+        if (!(AppContext.isNetworkAvailable())) {
+            throw new GetResultFromAPIFailedException("no network");
+        } else {
+            throw new GetResultFromAPIFailedException("access api error");
+        }
+    }
+
+    public String getKey(int type) {
+        long time = System.currentTimeMillis() / 1000;
+        return AppEncryptor.encrypt("" + time);
+    }
+
+}

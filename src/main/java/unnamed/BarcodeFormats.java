@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.util.Vector;
+import java.util.regex.Pattern;
+
+/**
+ * Fixed groups of barcode formats. ONE_D_FORMATS holds the four product formats first, then four
+ * more 1D formats.
+ */
+public final class BarcodeFormats {
+
+  private static final Pattern COMMA_PATTERN = Pattern.compile(",");
+
+  public static final Vector<BarcodeFormat> PRODUCT_FORMATS;
+  public static final Vector<BarcodeFormat> ONE_D_FORMATS;
+  public static final Vector<BarcodeFormat> QR_CODE_FORMATS;
+  public static final Vector<BarcodeFormat> DATA_MATRIX_FORMATS;
+  
+
+  static {
+    PRODUCT_FORMATS = new Vector<>(5);
+    PRODUCT_FORMATS.add(BarcodeFormat.UPC_A);
+    PRODUCT_FORMATS.add(BarcodeFormat.UPC_E);
+    PRODUCT_FORMATS.add(BarcodeFormat.EAN_13);
+    PRODUCT_FORMATS.add(BarcodeFormat.EAN_8);
+    // The capacity of 4 + 4 = 8 matches what is added below.
+    ONE_D_FORMATS = new Vector<>(PRODUCT_FORMATS.size() + 4);
+    ONE_D_FORMATS.addAll(PRODUCT_FORMATS);
+    ONE_D_FORMATS.add(BarcodeFormat.CODE_39);
+    ONE_D_FORMATS.add(BarcodeFormat.CODE_93);
+    ONE_D_FORMATS.add(BarcodeFormat.CODE_128);
+    ONE_D_FORMATS.add(BarcodeFormat.ITF);
+    QR_CODE_FORMATS = new Vector<>(1);
+    QR_CODE_FORMATS.add(BarcodeFormat.QR_CODE);
+    DATA_MATRIX_FORMATS = new Vector<>(1);
+    DATA_MATRIX_FORMATS.add(BarcodeFormat.DATA_MATRIX);
+  }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.os.Bundle;
+
+public class BundleItem extends BundleMessage {
+
+    public BundleItem(Bundle bundle) {
+        super.readFromBundle(bundle);
+    }
+
+    @Override
+    public int getType() {
+        return 17;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ConnectionStatusListener {
+	void OnConnectionStatusChanged(String result);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Defaults {
+    static Defaults instance = new DefaultImpl();
+}

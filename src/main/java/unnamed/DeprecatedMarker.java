@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty marker interface that adds no members or behaviour.
+ */
+@Deprecated
+public interface DeprecatedMarker { }

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A ResultPoint that also carries a depth value, fixed at construction.
+ */
+public final class DepthPoint extends ResultPoint {
+  public final float depth;
+
+  public DepthPoint(float x, float y, float depth) { super(x, y); this.depth = depth; }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.telraria.smarthome.R;
+import com.telraria.smarthome.ui.activity.DoorViewMessageActivity;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+public class DoorViewPtrHandler
+  implements PtrHandler
+{
+	  public final DoorViewMessageActivity activity;
+	  
+	  public DoorViewPtrHandler(DoorViewMessageActivity activity)
+	  {
+	    this.activity = activity;
+	  }
+	  
+	  @Override
+	  public void onRefreshBegin(PtrFrameLayout frame)
+	  {
+	    // A pull in selection mode first clears all selections and returns to the initial state.
+	    if (!activity.mInitState)
+	    {
+	    	activity.mDoorViewMessageListManager.clearAllMessageSelectedState();
+	    	activity.setStateInit();
+	    }
+	    // When more messages exist they load asynchronously. Otherwise a toast shows and i() is
+	    // called on the frame right away.
+	    if (activity.mDoorViewMessageListManager.isHasMoreMessage()) {
+	    	activity.new LoadMoreMessagesTask().execute(new Void[0]);
+	      
+	    }
+	    else
+	    {
+	      // Duration 0 equals Toast.LENGTH_SHORT.
+	      Toast.makeText(activity.mContext, R.string.nothing_updated, 0).show();
+	      
+	      activity.mPtrFrameLayout.i();
+	      activity.doorViewMessageAdapter.notifyDataSetChanged();
+	    }
+	  }
+	  
+	  @Override
+	  public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header)
+	  {
+	    // Refresh starts only when canRefresh accepts the list view.
+	    return BitStreamHelper.canRefresh(activity.mMessageListView);
+	  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members of its own, so it behaves exactly like NetEventListener.
+ */
+public class EmptyNetEventListener extends NetEventListener {
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+public class FileResource implements ResourceStream {
+    public File file = null;
+    public ClassLoaderScopedFactory contentTypeResolver = null;
+
+    public FileResource(final File file) {
+        this.file = file;
+    }
+
+    @Override
+    public String getContentType()
+    {
+        if (contentTypeResolver != null) {
+            return contentTypeResolver.resolveFileKey(file);
+        }
+        
+        return ClassLoaderScopedFactory.getInstance().resolveFileKey(file);
+    }
+
+    @Override
+    public InputStream getInputStream() {
+        try {
+            return new FileInputStream(file);
+        } catch (Throwable ex) {
+            throw sneakyThrow(ex);
+        }
+    }
+
+    @Override
+    public String getName() {
+        return file.getName();
+    }
+
+    // Rethrows a checked exception unchanged without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+public class IntEvaluator implements TypeEvaluator {
+
+
+    @Override
+    public Object evaluate(float fraction, Object startValue, Object endValue) {
+        int startInt = (Integer) startValue;
+        int endInt  = (Integer) endValue;
+        int value = (int)(fraction * (endInt - startInt) + startInt);
+        return value;
+    }
+}

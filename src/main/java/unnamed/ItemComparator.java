@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.telraria.smarthome.ui.activity.TestConfigActivity;
+
+import java.util.Comparator;
+import java.util.Locale;
+
+public class ItemComparator implements Comparator {
+    public ItemComparator(TestConfigActivity activity) {
+    }
+
+    @Override
+    public int compare(Object object1, Object object2) {
+        //不同类型的检测结果应该排在一块地方
+        int scanType1 = ((TestConfigActivity.ScanEntry) object1).scanType;
+        int scanType2 = ((TestConfigActivity.ScanEntry) object2).scanType;
+        if (scanType1 != scanType2) {
+            return scanType1 - scanType2;
+        }
+        //如果type相同，按照level比较
+        String level1 = String.format(Locale.getDefault(), "%d", ((TestConfigActivity.ScanEntry) object1).getResult().level);
+        String level2 = String.format("%d", ((TestConfigActivity.ScanEntry) object2).getResult().level);
+        return level1.compareTo(level2);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Implementation that does nothing.
+ */
+public class NoOpDelegate implements Delegate {
+
+}

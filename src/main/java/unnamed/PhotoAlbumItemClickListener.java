@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.telraria.smarthome.app.AppConfig;
+import com.telraria.smarthome.pickImage.PhotoAlbum;
+import com.telraria.smarthome.ui.fragment.PhotoAlbumFragment;
+
+public class PhotoAlbumItemClickListener implements AdapterView.OnItemClickListener{
+    public final PhotoAlbumFragment fragment;
+
+    public PhotoAlbumItemClickListener(PhotoAlbumFragment fragment) {
+        this.fragment = fragment;
+    }
+    @Override
+    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+                            long arg3) {
+        PhotoAlbum photoAlbum = fragment.photoAlbums.get(arg2);
+        AppConfig config = AppConfig.getAppConfig(fragment.mContext);
+        config.setDoorViewWaitingPicturePaths(photoAlbum.getPicturePathList());
+        config.setDoorViewWaitingPictureDirectory(photoAlbum.getName());
+        fragment.getContext().setResult(-1);
+        fragment.getContext().finish();
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PossibleResultListener {
+    void foundPossibleResultPoint(ResultPoint resultPoint);
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public class ServiceException2 extends ElementException {
+	public static final long serialVersionUID = -7092886778226268686L;
+
+	/**
+	 * Construct the exception with the specified detail message.
+	 * 
+	 * @param message
+	 *            The detailed message
+	 */
+	public ServiceException2(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.telraria.smarthome.ui.activity.SplashActivity;
+
+public class SplashExitListener implements DialogInterface.OnClickListener {
+	public final SplashActivity activity;
+	
+	public SplashExitListener(SplashActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Thrown when a stream was reset.
+ */
+
+public final class StreamResetException extends IOException {
+    public final ErrorCode errorCode;
+
+    public StreamResetException(ErrorCode errorCode) {
+        super(StringHelper.builder("stream was reset: ", errorCode));
+        // Keeps errorCode so callers can read the reset reason.
+        this.errorCode = errorCode;
+    }
+}

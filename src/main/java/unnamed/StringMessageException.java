@@ -1,0 +1,15 @@
+package unnamed;
+
+public class StringMessageException extends CustomException {
+
+	/**
+	 * A fixed serialVersionUID keeps serialized instances readable as long as the class's fields
+	 * stay the same.
+	 */
+	public static final long serialVersionUID = 3258409534426263605L;
+
+	public StringMessageException(String detailMessage) {
+		super(detailMessage);
+	}
+
+}

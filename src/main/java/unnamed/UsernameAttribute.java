@@ -1,0 +1,36 @@
+package unnamed;
+
+public class UsernameAttribute extends AttributeBase {
+
+    public String username;
+
+    public UsernameAttribute() {
+        super(AttributeTypes.PacketType.Username);
+    }
+
+    @Override
+    public byte[] encode() {
+        String usernameValue = username;
+        int length = usernameValue.length();
+        // the value is padded up to a multiple of 4 bytes
+        int needAppendCount = length % 4;
+        // For example, a 5-character name gives 5 % 4 = 1, so the value takes 8 bytes. Padding
+        // bytes stay zero.
+        int attrLength;
+        if (needAppendCount != 0)
+            attrLength = length + (4 - needAppendCount);
+        else
+            attrLength = length;
+        // The header is a 2-byte type followed by a 2-byte length. The length field holds the
+        // padded value length.
+        int totalHeaderLength = 4;
+        byte[] packetAttr = new byte[totalHeaderLength + attrLength];
+        byte[] packetAttrType = ByteUtil.toTwoBytes(AttributeBase.typeToInt(this.type));
+        System.arraycopy(packetAttrType, 0, packetAttr, 0, 2);
+        byte[] packetLength = ByteUtil.toTwoBytes(attrLength);
+        System.arraycopy(packetLength, 0, packetAttr, 2, 2);
+        byte[] usernameValue2 = usernameValue.getBytes();
+        System.arraycopy(usernameValue2, 0, packetAttr, totalHeaderLength, usernameValue2.length);
+        return packetAttr;
+    }
+}
