@@ -1,6 +1,8 @@
 package unnamed;
 
-public class AppException2 extends ElementException {
+import javax.mail.MessagingException;
+
+public class AppException2 extends MessagingException {
 
 	/**
 	 * A fixed serial ID keeps serialized instances readable across builds of this class.

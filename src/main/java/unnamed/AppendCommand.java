@@ -3,21 +3,25 @@ package unnamed;
 import com.sun.mail.iap.BadCommandException;
 import com.sun.mail.iap.CommandFailedException;
 import com.sun.mail.iap.ConnectionException;
+import com.sun.mail.iap.Literal;
+import com.sun.mail.iap.ProtocolException;
 import com.sun.mail.imap.IMAPFolder;
 import com.sun.mail.imap.protocol.IMAPProtocol;
 
 import java.util.Date;
+
+import javax.mail.Flags;
 
 /**
  * Appends one message to a folder when run on the folder's protocol connection.
  */
 public class AppendCommand implements IMAPFolder.ProtocolCommand {
 	public final IMAPFolder folder;
-	public final MailContent message;
+	public final Flags message;
 	public final Date date;
-	public final MessageFlags flags;
+	public final Literal flags;
 
-	public AppendCommand(IMAPFolder folder, MailContent message, Date date, MessageFlags flags) {
+	public AppendCommand(IMAPFolder folder, Flags message, Date date, Literal flags) {
 		this.folder = folder;
 		this.message = message;
 		this.date = date;
@@ -26,7 +30,7 @@ public class AppendCommand implements IMAPFolder.ProtocolCommand {
 
 	@Override
 	public Object doCommand(IMAPProtocol protocol) throws BadCommandException, CommandFailedException,
-			ConnectionException {
+			ConnectionException, ProtocolException {
 		// The folder is named by its full name; the date and flags are sent as given. No result is
 		// returned.
 		protocol.append(this.folder.getFullName(), message, this.date, this.flags);

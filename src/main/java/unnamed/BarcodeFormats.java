@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.zxing.BarcodeFormat;
 import java.util.Vector;
 import java.util.regex.Pattern;
 

@@ -33,7 +33,7 @@ public class BrokerConsistencyChecker extends Thread {
             String uri = "http://"+ AppConfig.config_defaultManageServerURI+
                     "/telraria-server-rest/api/app/check_broker_consistency?devId="+deviceId+"&brokerId="+brokerId+"&key="+key;
             try {
-                ApiResult printjson = api.getResultFromRestAPI(uri);
+                JsonObject printjson = api.getResultFromRestAPI(uri);
                 Log.d("AccessAPI","check broker consistency, json returned:"+printjson.toString());
                 int errorCode = printjson.getInt("error_code");
                 if(errorCode!=0){
@@ -42,7 +42,7 @@ public class BrokerConsistencyChecker extends Thread {
                 }
                 boolean consistencyFlag = printjson.optBoolean("consistency_flag",false);
                 api.checkBrokerConsistency=consistencyFlag?0:1;
-            } catch (  GetResultFromAPIFailedException | GetResultFromAPIErrorException | ApiException ignore) {
+            } catch (  GetResultFromAPIFailedException | GetResultFromAPIErrorException | JsonException ignore) {
             }
         }
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 
-public class BundleItem extends BundleMessage {
+public class BundleItem extends BaseResp {
 
     public BundleItem(Bundle bundle) {
         super.readFromBundle(bundle);

@@ -1,12 +1,14 @@
 package unnamed;
 
+import de.javawi.jstun.attribute.MessageAttributeInterface.MessageAttributeType;
+
 public class ChangeRequest extends AttributeBase {
 
   public boolean enabled = false;
   public boolean disabled = false;
 
   public ChangeRequest() {
-    super(AttributeInterface.PacketType.ChangeRequest);
+    super(MessageAttributeType.ChangeRequest);
   }
 
   public static ChangeRequest fromBytes(byte[] valueData) throws StringMessageException {

@@ -34,7 +34,7 @@ public class ClientStatusChecker extends Thread {
                     + clientId + "&key=" + key;
             String requestURL = "http://" + AppConfig
                     .config_defaultManageServerURI + "/example-server-rest/api/app/" + apiPath;
-            ApiResult apiResult;
+            JsonObject apiResult;
             try {
                 apiResult = api.getResultFromRestAPI(requestURL);
                 Log.d("AccessAPI", "check client status, json returned:" + apiResult.toString());
@@ -50,7 +50,7 @@ public class ClientStatusChecker extends Thread {
                 } else {
                     api.clientStatus = apiResult.getInt("device_client_status");
                 }
-            } catch (GetResultFromAPIFailedException | ApiException | GetResultFromAPIErrorException e) {
+            } catch (GetResultFromAPIFailedException | JsonException | GetResultFromAPIErrorException e) {
                 return;
             }
         }

@@ -50,7 +50,7 @@ public class CloudMessageListTask extends Thread {
 		} catch (GetResultFromAPIErrorException eAPI) {
 			eAPI.printStackTrace();
 			listener.onResultError("getCloudStorageMessageList, access error");
-		} catch (ApiException e) {
+		} catch (JsonException e) {
 			e.printStackTrace();
 			listener.onResultError(new StringBuilder(
 					"getCloudStorageMessageList").append(

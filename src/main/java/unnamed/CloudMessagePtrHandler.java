@@ -6,6 +6,7 @@ import com.telraria.smarthome.accessApi.APICloudStorage;
 import com.telraria.smarthome.ui.fragment.CloudStorageMessageFragment;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 public class CloudMessagePtrHandler implements PtrHandler {
 
@@ -35,7 +36,7 @@ public class CloudMessagePtrHandler implements PtrHandler {
             APICloudStorage.getCloudStorageMessageList(fragment.clientId, fragment.latestMsgId, 10,
                     fragment.getCloudMsgResult);//每次下拉刷新时最多只取10条数据
         } else {
-            fragment.mPtrFrameLayout.i();
+            fragment.mPtrFrameLayout.refreshComplete();
         }
     }
 }

@@ -54,5 +54,11 @@ public class CloudStorageResultListener extends AccessResultListener {
   @Override
   public void onFail(int errorCode, String desc) {
     Log.d("AccessResultListener", desc);
+    // Without a token nothing can be listed: the tab shows its load-failed state.
+    super.showToast = false;
+    android.os.Message msg = android.os.Message.obtain();
+    msg.what = 2;
+    msg.obj = fragment.getString(com.telraria.smarthome.R.string.load_fail);
+    fragment.handler.sendMessage(msg);
   }
 }

@@ -20,7 +20,7 @@ public class CloudStorageStateQuery extends Thread {
     @Override
     public void run() {
         super.run();
-        ApiJson json = null;
+        JsonObject json = null;
 
         try {
             String key = api.getKey();
@@ -37,7 +37,7 @@ public class CloudStorageStateQuery extends Thread {
         } catch (GetResultFromAPIErrorException e) {
             e.printStackTrace();
             listener.onResultError("getCloudStorageState, access error");
-        } catch (ApiJsonException e) {
+        } catch (JsonException e) {
             e.printStackTrace();
             listener.onResultError("getCloudStorageState, " + json.getString("errmsg"));
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.mail.Message;
+
 /**
  * {@link CompositeContentMatcher} - A rule which applies to more than one child rule.
  *
@@ -62,7 +64,7 @@ public final class CompositeContentMatcher extends FilterRule {
     }
 
     @Override
-    public boolean match(final MailMessage mail) {
+    public boolean match(final Message mail) {
         // Logical OR: returns on the first matching child, so later children are not evaluated.
         for (int i = 0; i < children.length; i++) {
             if (children[i].match(mail)) {

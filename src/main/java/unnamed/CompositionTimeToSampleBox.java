@@ -1,23 +1,28 @@
 package unnamed;
 
+import org.jcodec.containers.mp4.boxes.Box;
+import org.jcodec.containers.mp4.boxes.Header;
+import org.jcodec.containers.mp4.boxes.FullBox;
+import org.jcodec.containers.mp4.boxes.NodeBox;
+import org.jcodec.containers.mp4.boxes.SampleEntry;
 import java.nio.ByteBuffer;
 
 /**
  * Composition Time to Sample Box ({@code ctts}): a table of sample counts and their
  * composition time offsets.
  */
-public class CompositionTimeToSampleBox extends BoxBase {
+public class CompositionTimeToSampleBox extends FullBox {
     public Entry[] entries;
 
     /**
      * Leaves entries null; entries must be set before write is called.
      */
     public CompositionTimeToSampleBox() {
-        super(new BoxType("ctts"));
+        super(new Header("ctts"));
     }
 
     public CompositionTimeToSampleBox(Entry[] entries) {
-        super(new BoxType("ctts"));
+        super(new Header("ctts"));
         this.entries = entries;
     }
 

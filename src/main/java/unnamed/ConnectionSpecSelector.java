@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.ConnectionSpec;
+import okhttp3.internal.Internal;
 import java.net.UnknownServiceException;
 import java.util.Arrays;
 import java.util.List;
@@ -15,7 +17,7 @@ public final class ConnectionSpecSelector {
     /**
      * 支持的连接特定配置列表
      */
-    public final List<FilterRule> connectionSpecs;
+    public final List<ConnectionSpec> connectionSpecs;
 
     /**
      * 索引下标
@@ -33,7 +35,7 @@ public final class ConnectionSpecSelector {
      */
     public boolean retryPossible;
 
-    public ConnectionSpecSelector(List<FilterRule> connectionSpecs) {
+    public ConnectionSpecSelector(List<ConnectionSpec> connectionSpecs) {
         this.connectionSpecs = connectionSpecs;
     }
 
@@ -44,12 +46,12 @@ public final class ConnectionSpecSelector {
      * @return 连接特定配置
      * @throws UnknownServiceException 未知服务异常
      */
-    public FilterRule selectConnectionSpec(SSLSocket sslSocket) throws UnknownServiceException {
-        FilterRule connectionSpec = null;
+    public ConnectionSpec selectConnectionSpec(SSLSocket sslSocket) throws UnknownServiceException {
+        ConnectionSpec connectionSpec = null;
         // The scan starts at nextModeIndex, so each call tries only specs after the last pick;
         // with three specs and index 1 picked, the next call starts at 2.
         for (int i = nextModeIndex, size = connectionSpecs.size(); i < size; i++) {
-            FilterRule tmpConnectionSpec = connectionSpecs.get(i);
+            ConnectionSpec tmpConnectionSpec = connectionSpecs.get(i);
             if (tmpConnectionSpec.isCompatible(sslSocket)) {
                 connectionSpec = tmpConnectionSpec;
                 nextModeIndex = i + 1;
@@ -78,7 +80,7 @@ public final class ConnectionSpecSelector {
         retryPossible = possible;
 
         // The chosen spec is applied only after nextModeIndex and retryPossible are updated.
-        ConnectionInternal.instance.apply(connectionSpec, sslSocket, fallback);
+        Internal.instance.apply(connectionSpec, sslSocket, fallback);
 
         return connectionSpec;
     }

@@ -18,7 +18,7 @@ public class DatabaseContext extends ContextWrapper {
     @Override
     public File getDatabasePath(String name) {
         // directory and name are joined with no separator, so directory must end with one.
-        File result = new File(StringUtil.concat(new StringBuilder(), directory, name));
+        File result = new File(StringHelper.concat(new StringBuilder(), directory, name));
         if ((!result.getParentFile().exists()) && (!result.getParentFile().isDirectory())) {
             // Missing parent directories are created on every lookup, before the database is
             // opened.

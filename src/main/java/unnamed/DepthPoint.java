@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.ResultPoint;
+
 /**
  * A ResultPoint that also carries a depth value, fixed at construction.
  */

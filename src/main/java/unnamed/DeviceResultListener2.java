@@ -7,10 +7,10 @@ import com.telraria.smarthome.ui.fragment.DeviceFragment;
 
 public class DeviceResultListener2 extends AccessResultListener {
 
-    public final DeviceFragment deviceFragment;
+    public final DeviceFragment fragment;
 
     public DeviceResultListener2(DeviceFragment deviceFragment) {
-        this.deviceFragment = deviceFragment;
+        this.fragment = deviceFragment;
     }
 
     @Override

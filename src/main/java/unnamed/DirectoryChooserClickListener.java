@@ -13,6 +13,6 @@ public class DirectoryChooserClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.mListener.onAction(new DirectoryChooserAction(this));
+        fragment.mListener.ifPresent(new DirectoryChooserAction(this));
     }
 }

@@ -7,6 +7,7 @@ import com.telraria.smarthome.R;
 import com.telraria.smarthome.ui.activity.DoorViewMessageActivity;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 public class DoorViewPtrHandler
   implements PtrHandler
@@ -27,10 +28,10 @@ public class DoorViewPtrHandler
 	    	activity.mDoorViewMessageListManager.clearAllMessageSelectedState();
 	    	activity.setStateInit();
 	    }
-	    // When more messages exist they load asynchronously. Otherwise a toast shows and i() is
-	    // called on the frame right away.
+	    // When more messages exist they load asynchronously. Otherwise a toast shows and
+	    // refreshComplete() is called on the frame right away.
 	    if (activity.mDoorViewMessageListManager.isHasMoreMessage()) {
-	    	activity.new LoadMoreMessagesTask().execute(new Void[0]);
+	    	activity.new MessageRefreshTask().execute(new Void[0]);
 	      
 	    }
 	    else
@@ -38,7 +39,7 @@ public class DoorViewPtrHandler
 	      // Duration 0 equals Toast.LENGTH_SHORT.
 	      Toast.makeText(activity.mContext, R.string.nothing_updated, 0).show();
 	      
-	      activity.mPtrFrameLayout.i();
+	      activity.mPtrFrameLayout.refreshComplete();
 	      activity.doorViewMessageAdapter.notifyDataSetChanged();
 	    }
 	  }

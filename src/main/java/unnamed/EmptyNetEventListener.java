@@ -1,7 +1,9 @@
 package unnamed;
 
+import okhttp3.EventListener;
+
 /**
- * Declares no members of its own, so it behaves exactly like NetEventListener.
+ * Declares no members of its own, so it behaves exactly like EventListener.
  */
-public class EmptyNetEventListener extends NetEventListener {
+public class EmptyNetEventListener extends EventListener {
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.zxing.DecodeHintType;
 import java.nio.charset.Charset;
 import java.util.Map;
 

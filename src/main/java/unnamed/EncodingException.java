@@ -1,9 +1,11 @@
 package unnamed;
 
+import javax.mail.MessagingException;
+
 /**
  * Encoding failure carrying only a message.
  */
-public class EncodingException extends ElementException {
+public class EncodingException extends MessagingException {
 
   /**
    * Fixed so serialized instances stay compatible across builds.

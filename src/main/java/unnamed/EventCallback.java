@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.mail.event.MailEvent;
 import java.util.EventListener;
 
 /**
@@ -11,5 +12,5 @@ public interface EventCallback extends EventListener {
      *
      * @param event 对应事件
      */
-    void onEvent(CallbackEvent event);
+    void onEvent(MailEvent event);
 }

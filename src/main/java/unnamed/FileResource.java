@@ -1,12 +1,13 @@
 package unnamed;
 
+import javax.activation.FileTypeMap;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
 public class FileResource implements ResourceStream {
     public File file = null;
-    public ClassLoaderScopedFactory contentTypeResolver = null;
+    public FileTypeMap contentTypeResolver = null;
 
     public FileResource(final File file) {
         this.file = file;
@@ -16,10 +17,10 @@ public class FileResource implements ResourceStream {
     public String getContentType()
     {
         if (contentTypeResolver != null) {
-            return contentTypeResolver.resolveFileKey(file);
+            return contentTypeResolver.getContentType(file);
         }
         
-        return ClassLoaderScopedFactory.getInstance().resolveFileKey(file);
+        return FileTypeMap.getDefaultFileTypeMap().getContentType(file);
     }
 
     @Override

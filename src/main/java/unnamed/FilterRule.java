@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.mail.Message;
 import java.io.Serializable;
 
 /**
@@ -18,5 +19,5 @@ public abstract class FilterRule implements Serializable
      * @param mailMessage 消息
      * @return 是否通过
      */
-    public abstract boolean match(MailMessage mailMessage);
+    public abstract boolean match(Message mailMessage);
 }

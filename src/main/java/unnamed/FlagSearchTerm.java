@@ -1,5 +1,10 @@
 package unnamed;
 
+import javax.mail.Flags;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.search.SearchTerm;
+
 public final class FlagSearchTerm extends SearchTerm {
     public static final long serialVersionUID = -142991500302030647L;
     
@@ -36,7 +41,7 @@ public final class FlagSearchTerm extends SearchTerm {
         }
     }
 
-    public boolean match(MailMessage message) {
+    public boolean match(Message message) {
         try {
             Flags f = message.getFlags();
             // Include mode needs every given flag to be present.
@@ -56,7 +61,7 @@ public final class FlagSearchTerm extends SearchTerm {
                 }
                 return true;
             }
-        } catch (ElementException messagingexception) {
+        } catch (MessagingException messagingexception) {
         } catch (RuntimeException ex) {
             return false;
         }

@@ -3,6 +3,7 @@ package unnamed;
 import com.sun.mail.iap.BadCommandException;
 import com.sun.mail.iap.CommandFailedException;
 import com.sun.mail.iap.ConnectionException;
+import com.sun.mail.iap.ProtocolException;
 import com.sun.mail.imap.IMAPFolder;
 import com.sun.mail.imap.protocol.IMAPProtocol;
 
@@ -15,8 +16,8 @@ public class FolderDeleteCommand implements IMAPFolder.ProtocolCommand {
     }
 
     @Override
-    public Object doCommand(IMAPProtocol protocol) throws BadCommandException, CommandFailedException, ConnectionException {
-        protocol.delete(folder.fullName);
+    public Object doCommand(IMAPProtocol protocol) throws BadCommandException, CommandFailedException, ConnectionException, ProtocolException {
+        protocol.delete(folder.getFullName());
         return Boolean.TRUE;
     }
     

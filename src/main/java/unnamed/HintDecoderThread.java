@@ -3,6 +3,9 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+
 import com.telraria.smarthome.ui.activity.CaptureActivity;
 
 import java.util.Hashtable;

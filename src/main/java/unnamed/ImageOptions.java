@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+
 /**
  *
  * bitmap类的配置封装类，一旦参数被配置后，他将是不可改动的，ImageOptionsBuilder负责创建该类
@@ -38,7 +40,12 @@ public final class ImageOptions {
         public int retryCount = 0;
         public boolean animated = false;
         public Object extraData = null;
-        public BitmapProcessor bitmapProcessor = new BitmapProcessor();
+        public BitmapProcessor bitmapProcessor = new BitmapProcessor() {
+            // UIL's BitmapProcessor is an interface; the default leaves the bitmap as it is.
+            public Bitmap process(Bitmap bitmap) {
+                return bitmap;
+            }
+        };
         public Handler handler = null;
         public boolean preload = false;
 

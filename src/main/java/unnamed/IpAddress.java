@@ -38,7 +38,7 @@ public class IpAddress {
 	/**
 	 * The array always has four bytes, so no hostname lookup happens here.
 	 */
-	public InetAddress toInetAddress() throws UnknownHostException {
+	public InetAddress getAddress() throws UnknownHostException {
 		return InetAddress.getByAddress(toBytes());
 	}
 

@@ -22,7 +22,7 @@ public class ItemRegistry {
         loader = new ConnectionStore(context);
     	try {
     		for (MqttConnection entry : loader.loadConnections(context)) {
-        		entries.put(entry.id, entry);
+        		entries.put(entry.clientId, entry);
     		}
     	} catch (ConnectionStoreException e) {
     		e.printStackTrace();

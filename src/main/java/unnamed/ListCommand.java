@@ -3,6 +3,7 @@ package unnamed;
 import com.sun.mail.iap.BadCommandException;
 import com.sun.mail.iap.CommandFailedException;
 import com.sun.mail.iap.ConnectionException;
+import com.sun.mail.iap.ProtocolException;
 import com.sun.mail.imap.IMAPFolder;
 import com.sun.mail.imap.protocol.IMAPProtocol;
 
@@ -15,10 +16,10 @@ public class ListCommand implements IMAPFolder.ProtocolCommand {
 
 	@Override
 	public Object doCommand(IMAPProtocol p) throws BadCommandException, CommandFailedException,
-			ConnectionException {
+			ConnectionException, ProtocolException {
 		if (p.isREV1()) {
-			return p.list(this.folder.fullName, "");
+			return p.list(this.folder.getFullName(), "");
 		}
-		return p.list("", this.folder.fullName);
+		return p.list("", this.folder.getFullName());
 	}
 }

@@ -3,6 +3,7 @@ package unnamed;
 import com.sun.mail.iap.BadCommandException;
 import com.sun.mail.iap.CommandFailedException;
 import com.sun.mail.iap.ConnectionException;
+import com.sun.mail.iap.ProtocolException;
 import com.sun.mail.imap.IMAPFolder;
 import com.sun.mail.imap.protocol.IMAPProtocol;
 
@@ -21,7 +22,7 @@ public class ListRightsCommand implements IMAPFolder.ProtocolCommand {
     }
 
     @Override
-    public Object doCommand(IMAPProtocol p) throws BadCommandException, CommandFailedException, ConnectionException {
-        return p.listRights(folder.fullName, user);
+    public Object doCommand(IMAPProtocol p) throws BadCommandException, CommandFailedException, ConnectionException, ProtocolException {
+        return p.listRights(folder.getFullName(), user);
     }
 }

@@ -21,7 +21,7 @@ public class ManageServerPingTask implements Runnable {
             // The start and end times bracket only the lookup and ping, so their difference is its
             // duration.
             fragment.startManageServer = System.currentTimeMillis();
-            fragment.isManageServerActive = AppContext.pingServerResult(InetAddress.getByName(AppConfig.config_defaultManageServerURI).getHostAddress());
+            fragment.isManageServerActive = AppContext.pingServerResult(InetAddress.getByName(AppConfig.config_defaultManageServerURI.split(":")[0]).getHostAddress());
             fragment.endManageServer = System.currentTimeMillis();
         } catch(UnknownHostException e) {
             e.printStackTrace();

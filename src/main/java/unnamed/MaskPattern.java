@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.common.BitMatrix;
+
 /**
  * Base for eight cell predicates. isMasked gets the outer loop index first and the inner index
  * second, and applyMask decides per cell whether to flip it.

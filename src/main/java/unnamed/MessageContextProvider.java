@@ -1,9 +1,11 @@
 package unnamed;
 
+import javax.mail.MessageContext;
+
 /**
  * 消息处理
  *
  */
 public interface MessageContextProvider {
-    SessionFinder getMessageContext();
+    MessageContext getMessageContext();
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import de.javawi.jstun.attribute.MessageAttributeInterface.MessageAttributeType;
+
 public class MessageIntegrityAttribute extends AttributeBase {
     @Override
     public byte[] getBytes() {
@@ -8,6 +10,6 @@ public class MessageIntegrityAttribute extends AttributeBase {
     }
 
     public MessageIntegrityAttribute() {
-        super(Attribute.PacketType.MessageIntegrity);
+        super(MessageAttributeType.MessageIntegrity);
     }
 }

@@ -6,6 +6,7 @@ import com.telraria.smarthome.R;
 import com.telraria.smarthome.ui.fragment.AllMessageFragment;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 public class MessageListRefreshHandler implements PtrHandler{
     public final AllMessageFragment fragment;

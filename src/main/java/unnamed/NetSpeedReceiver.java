@@ -18,7 +18,7 @@ public class NetSpeedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction() == "NetSpeed") {
+        if ("NetSpeed".equals(intent.getAction())) {
             // A missing extra reads as 0 and shows "0 B/s"; negatives other than -1 change
             // nothing.
             int speed = intent.getIntExtra("speed", 0);

@@ -1,8 +1,9 @@
 package unnamed;
 
+import javax.mail.Address;
 import java.util.Locale;
 
-public class NewsEntry extends Element {
+public class NewsEntry extends Address {
     public static final long serialVersionUID = -4203797299824684143L;
     public String text;
     public String category;
@@ -12,7 +13,7 @@ public class NewsEntry extends Element {
     }
 
 
-    public static String joinItems(Element[] items) {
+    public static String joinItems(Address[] items) {
         if (items == null || items.length == 0) {
             return null;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
@@ -14,7 +15,7 @@ public final class OrmDao extends BaseDaoImpl {
 
 
     @Override
-    public Iterator iterator() {
+    public CloseableIterator iterator() {
         return super.iterator();
     }
 }

@@ -1,15 +1,17 @@
 package unnamed;
 
+import de.javawi.jstun.attribute.MessageAttributeInterface.MessageAttributeType;
+
 public class PasswordPacket extends AttributeBase {
     public String password;
 
     public PasswordPacket()
     {
-        super(AddressType.PacketType.Password);
+        super(MessageAttributeType.Password);
     }
 
     @Override
-    public byte[] toBytes() {
+    public byte[] getBytes() {
         // the password is padded to a multiple of four bytes behind a 4-byte header
         int n = password.length();
         if(n%4!=0){
@@ -19,7 +21,7 @@ public class PasswordPacket extends AttributeBase {
         byte[] arrayOfByte = new byte[n+4];
 
         System.arraycopy(ByteUtil.intToBytes(AttributeBase
-                .getNumber(type)), 0, arrayOfByte, 0, 2);
+                .typeToInteger(type)), 0, arrayOfByte, 0, 2);
         System.arraycopy(ByteUtil.intToBytes(arrayOfByte.length-4),
                 0, arrayOfByte, 2, 2);
         byte[] passwordBytes = password.getBytes();

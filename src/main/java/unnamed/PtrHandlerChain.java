@@ -1,5 +1,6 @@
 package unnamed;
 
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 public class PtrHandlerChain implements PtrUiHandler{
@@ -46,7 +47,7 @@ public class PtrHandlerChain implements PtrUiHandler{
     }
 
     @Override
-    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PositionIndicator indicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator indicator) {
         PtrHandlerChain curr = this;
         do {
             if (null != curr.handler) {

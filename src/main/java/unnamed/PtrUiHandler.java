@@ -1,5 +1,6 @@
 package unnamed;
 
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /**
@@ -16,5 +17,5 @@ public interface PtrUiHandler {
   void onUIRefreshComplete(PtrFrameLayout frame);
 
   void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status,
-      PullIndicator ptrIndicator);
+      PtrIndicator ptrIndicator);
 }

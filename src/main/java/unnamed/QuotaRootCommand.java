@@ -4,6 +4,7 @@ import com.sun.mail.iap.BadCommandException;
 import com.sun.mail.iap.CommandFailedException;
 import com.sun.mail.iap.ConnectionException;
 import com.sun.mail.iap.ParsingException;
+import com.sun.mail.iap.ProtocolException;
 import com.sun.mail.imap.IMAPFolder;
 import com.sun.mail.imap.protocol.IMAPProtocol;
 
@@ -21,7 +22,7 @@ public class QuotaRootCommand implements IMAPFolder.ProtocolCommand
     */
    @Override
    public Object doCommand(final IMAPProtocol imapProtocol) throws BadCommandException, CommandFailedException,
-         ConnectionException, ParsingException {
-      return imapProtocol.getQuotaRoot(this.folder.fullName);
+         ConnectionException, ParsingException, ProtocolException {
+      return imapProtocol.getQuotaRoot(this.folder.getFullName());
    }
 }

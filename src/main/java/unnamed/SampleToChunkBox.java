@@ -1,22 +1,24 @@
 package unnamed;
 
+import org.jcodec.containers.mp4.boxes.FullBox;
+import org.jcodec.containers.mp4.boxes.Header;
 import java.nio.ByteBuffer;
 
 /**
  * 取样 to chunk mp4 容器
  */
-public class SampleToChunkBox extends BoxBase {
+public class SampleToChunkBox extends FullBox {
     public SampleToChunkEntry[] entries;
 
     public SampleToChunkBox(SampleToChunkEntry[] entries) {
-        super(new BoxType("stsc"));
+        super(new Header("stsc"));
         this.entries = entries;
     }
 
     @Override
-    public void writePayload(ByteBuffer out) {
+    public void doWrite(ByteBuffer out) {
         // The parent payload is written first, then the entry count and entries.
-        super.writePayload(out);
+        super.doWrite(out);
         // Each entry adds three 32-bit ints, so two entries take 4 + 24 = 28 bytes here.
         out.putInt(entries.length);
         for (SampleToChunkEntry entry : entries) {
@@ -46,7 +48,7 @@ public class SampleToChunkBox extends BoxBase {
      * 默认构造函数
      */
     public SampleToChunkBox() {
-        // entries stays null here and must be set before writePayload is called.
-        super(new BoxType("stsc"));
+        // entries stays null here and must be set before doWrite is called.
+        super(new Header("stsc"));
     }
 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import org.jcodec.codecs.h264.decode.CAVLCReader;
+import org.jcodec.codecs.h264.io.write.CAVLCWriter;
+import org.jcodec.common.io.BitReader;
+import org.jcodec.common.io.BitWriter;
+
 public class ScalingList {
     public int[] values;
     public boolean useDefault;
@@ -7,11 +12,11 @@ public class ScalingList {
 
     public void write(BitWriter output) {
         if (useDefault) {
-            ByteUtil.writeSE(output, 0, "SPS: ");
+            CAVLCWriter.writeSE(output, 0, "SPS: ");
         } else {
             int nextValue = 8;
             for (int i = 0; i < values.length; i++) {
-                ByteUtil.writeSE(output, values[i] - nextValue - 256, "SPS: ");
+                CAVLCWriter.writeSE(output, values[i] - nextValue - 256, "SPS: ");
                 nextValue = values[i];
             }
         }
@@ -25,7 +30,7 @@ public class ScalingList {
         scalingList.values = new int[size];
         for (int i = 0; i < size; i++) {
             if (nextScale != 0) {
-                int deltaScale = ByteUtil.readSE(input, "deltaScale");
+                int deltaScale = CAVLCReader.readSE(input, "deltaScale");
                 nextScale = (int) ((lastScale + deltaScale + 256) % 256);
                 scalingList.useDefault = (i == 0 && nextScale == 0);
             }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.zxing.client.result.ParsedResultType;
+
 public abstract class Section2 {
 
-    public final Source source;
+    public final ParsedResultType source;
 
-    public Section2(final Source source) {
+    public Section2(final ParsedResultType source) {
         this.source = source;
     }
 

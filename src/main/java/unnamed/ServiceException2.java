@@ -1,6 +1,8 @@
 package unnamed;
 
-public class ServiceException2 extends ElementException {
+import javax.mail.MessagingException;
+
+public class ServiceException2 extends MessagingException {
 	public static final long serialVersionUID = -7092886778226268686L;
 
 	/**

@@ -3,6 +3,7 @@ package unnamed;
 import com.sun.mail.iap.BadCommandException;
 import com.sun.mail.iap.CommandFailedException;
 import com.sun.mail.iap.ConnectionException;
+import com.sun.mail.iap.ProtocolException;
 import com.sun.mail.imap.ACL;
 import com.sun.mail.imap.IMAPFolder;
 import com.sun.mail.imap.protocol.IMAPProtocol;
@@ -16,8 +17,8 @@ public class SetAclCommand implements IMAPFolder.ProtocolCommand {
 
     @Override
     public Object doCommand(IMAPProtocol p) throws BadCommandException, CommandFailedException,
-            ConnectionException {
-        p.setACL(folder.fullName, rights, acl);
+            ConnectionException, ProtocolException {
+        p.setACL(folder.getFullName(), rights, acl);
         return null;
     }
 

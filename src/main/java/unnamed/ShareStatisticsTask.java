@@ -25,7 +25,7 @@ public class ShareStatisticsTask implements Runnable {
 
         try {
             AppConfig config = AppConfig.getAppConfig(activity.getApplicationContext());
-            String share_numString = config.getShareNumber(shareId);
+            int share_numString = config.getShareNumber(shareId);
             j = APIShare.addShareStatistics(share_numString, shareId);
             int error_code = j.getInt("error_code");
             if (error_code == 0) {

@@ -34,7 +34,7 @@ public class SharedClientListTask extends Thread {
                 e.printStackTrace();
             }
 
-            Log.d("AccessAPI", "get shared client list, json returned:" + api.jsonSharedClientList.toString());
+            Log.d("AccessAPI", "get shared client list, json returned:" + String.valueOf(api.jsonSharedClientList));
         }
     }
 }

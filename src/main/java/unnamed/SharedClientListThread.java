@@ -35,7 +35,7 @@ public final class SharedClientListThread extends Thread{
             } catch (GetResultFromAPIFailedException e) {
                 e.printStackTrace();
             }
-            Log.d("MasterClientAPI","get shared client list, json returned:"+APIMasterClient.jsonSharedClientList.toString());
+            Log.d("MasterClientAPI","get shared client list, json returned:"+String.valueOf(APIMasterClient.jsonSharedClientList));
         }
     }
 }

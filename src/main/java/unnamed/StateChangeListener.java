@@ -1,14 +1,15 @@
 package unnamed;
 
+import javax.mail.event.MailEvent;
 import java.util.EventListener;
 
 /**
  * Callbacks for start, stop and change, each given the Event that caused it.
  */
 public interface StateChangeListener extends EventListener {
-    void onStarted(Event event);
+    void onStarted(MailEvent event);
 
-    void onStopped(Event event);
+    void onStopped(MailEvent event);
 
-    void onChanged(Event event);
+    void onChanged(MailEvent event);
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public class StringMessageException extends CustomException {
+import de.javawi.jstun.attribute.MessageAttributeException;
+
+public class StringMessageException extends MessageAttributeException {
 
 	/**
 	 * A fixed serialVersionUID keeps serialized instances readable as long as the class's fields

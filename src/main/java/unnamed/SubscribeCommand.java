@@ -3,6 +3,7 @@ package unnamed;
 import com.sun.mail.iap.BadCommandException;
 import com.sun.mail.iap.CommandFailedException;
 import com.sun.mail.iap.ConnectionException;
+import com.sun.mail.iap.ProtocolException;
 import com.sun.mail.imap.IMAPFolder;
 import com.sun.mail.imap.protocol.IMAPProtocol;
 
@@ -22,11 +23,11 @@ public class SubscribeCommand implements IMAPFolder.ProtocolCommand {
     @Override
     public Object doCommand(IMAPProtocol protocol)
             throws BadCommandException, CommandFailedException,
-            ConnectionException {
+            ConnectionException, ProtocolException {
         if (this.subscribe)
-            protocol.subscribe(this.folder.fullName);
+            protocol.subscribe(this.folder.getFullName());
         else
-            protocol.unsubscribe(this.folder.fullName);
+            protocol.unsubscribe(this.folder.getFullName());
         // The command yields no value; callers get null either way.
         return null;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.FormatException;
+
 public final class SymbolVersion {
   public static final SymbolVersion[] VERSIONS = new SymbolVersion[]{
       new SymbolVersion(1, 10, 10, 8, 8, new EcBlockSet(5, new EcBlock(1, 3))),

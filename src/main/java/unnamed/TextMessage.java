@@ -1,16 +1,19 @@
 package unnamed;
 
-public final class TextMessage extends Payload {
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ParsedResultType;
+
+public final class TextMessage extends ParsedResult {
     public final String text;
 
     public TextMessage(String text, String str) {
-        super(ContentType.TEXT);
+        super(ParsedResultType.TEXT);
         this.text = text;
     }
 
 
     @Override
-    public String getDisplayText() {
+    public String getDisplayResult() {
         return this.text;
     }
 }

@@ -1,15 +1,18 @@
 package unnamed;
 
+import org.jcodec.containers.mp4.boxes.BoxFactory;
+import org.jcodec.containers.mp4.boxes.Header;
+import org.jcodec.containers.mp4.boxes.SampleEntry;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 
-public class TimecodeBox extends Box2 {
+public class TimecodeBox extends SampleEntry {
     public int flags;
     public int timeScale;
     public int frameDuration;
     public byte numFrames;
 
-    public static class Defaults extends Registry {
+    public static class Defaults extends BoxFactory {
 
         public Defaults() {
             new HashMap<>();
@@ -20,7 +23,7 @@ public class TimecodeBox extends Box2 {
     public static final Defaults defaults = new Defaults();
 
     public TimecodeBox() {
-        super(new BoxType("tmcd"));
+        super(new Header("tmcd"));
         Defaults defaults = TimecodeBox.defaults;
     }
 

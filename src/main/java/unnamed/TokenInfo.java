@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.Result;
+
 public final class TokenInfo {
     public final Result result;
     public final String text;

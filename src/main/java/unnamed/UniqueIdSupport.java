@@ -1,7 +1,9 @@
 package unnamed;
 
+import javax.mail.FetchProfile;
+
 public interface UniqueIdSupport {
-	public static class UniqueIdField extends FieldProfile.Item {
+	public static class UniqueIdField extends FetchProfile.Item {
 		public static final UniqueIdField uid = new UniqueIdField("UID");
 
 		/**

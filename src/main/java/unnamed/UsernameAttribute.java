@@ -1,15 +1,17 @@
 package unnamed;
 
+import de.javawi.jstun.attribute.MessageAttributeInterface.MessageAttributeType;
+
 public class UsernameAttribute extends AttributeBase {
 
     public String username;
 
     public UsernameAttribute() {
-        super(AttributeTypes.PacketType.Username);
+        super(MessageAttributeType.Username);
     }
 
     @Override
-    public byte[] encode() {
+    public byte[] getBytes() {
         String usernameValue = username;
         int length = usernameValue.length();
         // the value is padded up to a multiple of 4 bytes
@@ -25,7 +27,7 @@ public class UsernameAttribute extends AttributeBase {
         // padded value length.
         int totalHeaderLength = 4;
         byte[] packetAttr = new byte[totalHeaderLength + attrLength];
-        byte[] packetAttrType = ByteUtil.toTwoBytes(AttributeBase.typeToInt(this.type));
+        byte[] packetAttrType = ByteUtil.toTwoBytes(AttributeBase.typeToInteger(this.type));
         System.arraycopy(packetAttrType, 0, packetAttr, 0, 2);
         byte[] packetLength = ByteUtil.toTwoBytes(attrLength);
         System.arraycopy(packetLength, 0, packetAttr, 2, 2);

@@ -21,11 +21,7 @@ public class VideoPlayerMessageCallback implements Handler.Callback {
                 this.player.mVideoCurrentTime = this.player.mVideoStartTime;
                 this.player.mFileIndex = 0;
                 this.player.mDelay = 0;
-                try {
-                    this.player.stop();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                this.player.stop();
 
                 this.player.mStateListener.onVideoEnd();
                 break;

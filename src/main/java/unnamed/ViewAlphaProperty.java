@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.nineoldandroids.util.FloatProperty;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 import android.view.View;
 
-public final class ViewAlphaProperty extends Property {
+public final class ViewAlphaProperty extends FloatProperty {
 
     public ViewAlphaProperty(String name) {
         super(name);
@@ -11,11 +13,11 @@ public final class ViewAlphaProperty extends Property {
     @Override
     public Object get(Object object) {
         // The target must be a View, otherwise a ClassCastException is thrown.
-        return ViewHelper.wrap((View) object).alpha;
+        return AnimatorProxy.wrap((View) object).getAlpha();
     }
 
     @Override
-    public void set(Object object, float value) {
-        ViewHelper.wrap((View) object).setAlpha(value);
+    public void setValue(Object object, float value) {
+        AnimatorProxy.wrap((View) object).setAlpha(value);
     }
 }

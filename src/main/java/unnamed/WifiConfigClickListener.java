@@ -40,7 +40,7 @@ public class WifiConfigClickListener implements View.OnClickListener {
       Unknown_WIFI.show();
     } else if (this.fragment.wifiInfo.getSSID().equals("@RSC-telraria-9")) {
       Toast wifiIsDeviceAP = Toast
-          .makeText(this.fragment.mContext, R.string.wifi_is_device_ap, Toast.LENGTH_SHORT);
+          .makeText(this.fragment.mContext, R.string.wifi_is_device_AP, Toast.LENGTH_SHORT);
       wifiIsDeviceAP.show();
     } else if (this.fragment.is5GWifi) {
       Toast wifiIsDeviceAP = Toast

@@ -52,19 +52,19 @@ public class WifiStateReceiver2 extends BroadcastReceiver {
                     // On API 17 and 18 the SSID may be surrounded by double-quotes
                     if (Build.VERSION.SDK_INT > 16 && Build.VERSION.SDK_INT < 19) {
                         if (SSID.startsWith("\"") && SSID.endsWith("\"")) {
-                            SSID = StringBuilderUtil.substring(SSID,  1, 1);
+                            SSID = StringHelper.substring(SSID,  1, 1);
                         }
                     }
                     else if (Build.VERSION.SDK_INT >= 19) {
                         // From API 19 on, strip the first and last character unconditionally
-                        SSID = StringBuilderUtil.substring(SSID,  1, 1);
+                        SSID = StringHelper.substring(SSID,  1, 1);
                     }
 
                     int freq = 5000;
                     if(android.os.Build.VERSION.SDK_INT < 21) {
                         List<ScanResult> apList = this.fragment.mWifiManager.getScanResults();
                         for(ScanResult sc : apList) {
-                            if(sc.SSID.equals(SSID) || StringBuilderUtil.create("\"").append(sc.SSID).append("\"").toString().equals(SSID)) {
+                            if(sc.SSID.equals(SSID) || StringHelper.create("\"").append(sc.SSID).append("\"").toString().equals(SSID)) {
                                 freq = sc.frequency;
                                 break;
                             }

@@ -46,7 +46,7 @@ public class WorkServerCheckTask extends TimerTask
         if ((status == 0) || (status == 2))
         {
           String workServer = deviceinfo.getWorkServer();
-          String serverId = AppConfig.getAppConfig(appContext).getServerId(workServer);
+          int serverId = AppConfig.getAppConfig(appContext).getServerId(workServer);
           APIWorkServer.checkBrokerConsistency(feedID, serverId);
         }
         else

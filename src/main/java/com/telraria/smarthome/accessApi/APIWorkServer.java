@@ -52,7 +52,7 @@ public class APIWorkServer extends AccessBase {
     }
 
     public static JsonObject queryRegister(final String devId, final String apKey, final String m)
-            throws GetResultFromAPIFailedException, JsonException {
+            throws GetResultFromAPIFailedException, GetResultFromAPIErrorException, JsonException {
         final String key = getKey();
 
         StringBuilder path = new StringBuilder();

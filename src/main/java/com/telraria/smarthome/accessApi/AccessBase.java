@@ -89,7 +89,7 @@ public class AccessBase {
     /**
      * Encrypts the current Unix time in whole seconds; e.g. 12345678 ms becomes "12345".
      */
-    public static String getKey(){
+    public static String getKey() throws GetResultFromAPIFailedException, GetResultFromAPIErrorException {
         String time = String.valueOf(System.currentTimeMillis()/1000);
         String key = AppEncryptor.encrypt(time);
         return key;
@@ -100,7 +100,7 @@ public class AccessBase {
      * wait as failure.
      */
     public static long time;
-    public static long getTime(String serverURI) throws GetResultFromAPIErrorException {
+    public static long getTime(String serverURI) throws GetResultFromAPIErrorException, GetResultFromAPIFailedException {
         time = 0;
         final Object lock = new Object();
         String serverURI_ = "http://"+serverURI+"/telraria-server-rest/api/time";
@@ -120,7 +120,7 @@ public class AccessBase {
             }
         }
     }
-    public static long getTime() throws GetResultFromAPIErrorException {
+    public static long getTime() throws GetResultFromAPIErrorException, GetResultFromAPIFailedException {
         return getTime(AppConfig.config_defaultManageServerURI);
     }
 

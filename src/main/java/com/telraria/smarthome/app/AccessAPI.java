@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.telraria.smarthome.accessApi.APICheckUpdate;
 import com.telraria.smarthome.common.Log;
 import com.telraria.smarthome.exception.GetResultFromAPIErrorException;
 import com.telraria.smarthome.exception.GetResultFromAPIFailedException;
@@ -16,7 +17,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashSet;
 
-import unnamed.AddSharedClientThread;
+import unnamed.AddSharedClientThread2;
 import unnamed.DeleteMessagesTask;
 import unnamed.DeleteSharedClientThread;
 import unnamed.DeleteWechatUserThread;
@@ -170,7 +171,7 @@ public class AccessAPI {
 
     public int addSharedClient(final String deviceId) {
         addSharedClient = -1;
-        new AddSharedClientThread(this, deviceId).start();
+        new AddSharedClientThread2(this, deviceId).start();
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {
@@ -231,14 +232,14 @@ public class AccessAPI {
 
     public JsonObject checkDeviceUpdate(final String deviceId) {
         jsonCheckDeviceUpdate = null;
-        new DeviceUpdateChecker(this, deviceId).start();
+        new DeviceUpdateChecker(deviceId).start();
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
         synchronized (deviceId) {
-            return jsonCheckDeviceUpdate;
+            return jsonCheckDeviceUpdate = APICheckUpdate.jsonCheckDeviceUpdate;
         }
     }
 
@@ -294,7 +295,7 @@ public class AccessAPI {
         cloudStorageState.start();
     }
 
-    public String getKey() {
+    public String getKey() throws GetResultFromAPIFailedException, GetResultFromAPIErrorException {
         long time = System.currentTimeMillis() / 1000;
         return AppEncryptor.encrypt("" + time);
     }

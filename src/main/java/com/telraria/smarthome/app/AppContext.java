@@ -37,7 +37,7 @@ import com.telraria.smarthome.accessApi.GetResultFromAPIErrorException;
 import com.telraria.smarthome.accessApi.GetResultFromAPIFailedException;
 import com.telraria.smarthome.common.Alarm;
 import com.telraria.smarthome.common.ByteArrayUtils;
-import com.telraria.smarthome.common.LocalDisplay;
+import in.srain.cube.util.LocalDisplay;
 import com.telraria.smarthome.common.Log;
 import com.telraria.smarthome.common.StringUtils;
 import com.telraria.smarthome.constant.EnumAlarmingEventType;
@@ -73,16 +73,18 @@ import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.params.HttpMethodParams;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
 import unnamed.AppInitTask;
 import unnamed.BrokerConnectThread;
 import unnamed.ConnectionManager;
 import unnamed.ConnectionStatusListener;
 import unnamed.DeviceInitTask;
 import unnamed.DownsampleMode;
-import unnamed.ImageFileNameGenerator;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfiguration;
-import unnamed.ImageMemoryCache;
 import unnamed.ImageOptions;
 import unnamed.JsonException;
 import unnamed.JsonObject;
@@ -90,7 +92,6 @@ import unnamed.MessageCallback;
 import unnamed.MqttConnection;
 import unnamed.PicturePushCallback;
 import unnamed.PushCallback;
-import unnamed.QueueProcessingType;
 import unnamed.TimerServiceConnection;
 
 public class AppContext extends Application implements ConnectionStatusListener {
@@ -267,14 +268,14 @@ public class AppContext extends Application implements ConnectionStatusListener 
     }
 
     public static void initImageLoader(Context context) {
-        ImageLoaderConfiguration.ImageLoaderConfigurationBuilder config =
-                new ImageLoaderConfiguration.ImageLoaderConfigurationBuilder(context);
-        config.setMemoryCache(new ImageMemoryCache());
-        config.setThreadPoolSize(4);
-        config.useDefaults();
-        config.setDiskCacheFileNameGenerator(new ImageFileNameGenerator());
-        config.setDiskCacheSize(50 * 1024 * 1024);
-        config.setTasksProcessingOrder(QueueProcessingType.LIFO);
+        ImageLoaderConfiguration.Builder config =
+                new ImageLoaderConfiguration.Builder(context);
+        config.memoryCache(new WeakMemoryCache());
+        config.threadPoolSize(4);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(50 * 1024 * 1024);
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
         ImageLoader.getInstance().init(config.build());
     }
 

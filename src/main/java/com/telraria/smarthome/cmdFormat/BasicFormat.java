@@ -151,8 +151,8 @@ public abstract class BasicFormat {
 				byte[] content = null;
 				try {
 					obj_config = new JsonObject();
-					obj_config.a("ssid", config_ssid);
-					obj_config.a("passwd", config_pwd);
+					obj_config.put("ssid", config_ssid);
+					obj_config.put("passwd", config_pwd);
 					content = obj_config.toString().getBytes("UTF-8");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -211,12 +211,12 @@ public abstract class BasicFormat {
 				String ip_addr = null;
 				try {
 					obj_read = new JsonObject(asciiStr_1);
-					ver = obj_read.h("ver");
-					date = obj_read.h("date");
-					ssid = obj_read.h("ssid");
-					passwd = obj_read.h("passwd");
-					mac_addr = obj_read.h("mac_addr");
-					ip_addr = obj_read.h("ip_addr");
+					ver = obj_read.getString("ver");
+					date = obj_read.getString("date");
+					ssid = obj_read.getString("ssid");
+					passwd = obj_read.getString("passwd");
+					mac_addr = obj_read.getString("mac_addr");
+					ip_addr = obj_read.getString("ip_addr");
 					// the Wi-Fi password is never written to the log
 					Log.d(TAG, "ver:" + ver + ", date:" + date + ", ssid:" + ssid
 							+ ", passwd" + "******" + ", mac_addr:" + mac_addr
@@ -263,7 +263,7 @@ public abstract class BasicFormat {
 				try {
 					JsonObject obj = new JsonObject(new String(con_update));
 					Log.d(TAG, "[MQTT]OTA info:" + obj.toString());
-					result = obj.d("result");
+					result = obj.getInt("result");
 					AppConfig.getAppConfig(mcontext).getDeviceUpdateParams(deviceID);
 					JsonObject deviceUpdateJson = new JsonObject();
 					// 0 means the device accepted the command, 1 that the firmware was downloaded
@@ -273,8 +273,8 @@ public abstract class BasicFormat {
 					if (result == 0) {
 						Log.d(TAG, "device receive update command success");
 						try {
-							deviceUpdateJson.b("updating", 1);
-							deviceUpdateJson.b("recv_time",
+							deviceUpdateJson.put("updating", 1);
+							deviceUpdateJson.put("recv_time",
 									System.currentTimeMillis());
 							AppConfig.getAppConfig(mcontext)
 									.setDeviceUpdateParams(deviceID,
@@ -287,7 +287,7 @@ public abstract class BasicFormat {
 					} else if (result == 1) {
 						Log.d(TAG, "device update success, waiting for restart");
 						try {
-							deviceUpdateJson.b("updating", 2);
+							deviceUpdateJson.put("updating", 2);
 							AppConfig.getAppConfig(mcontext)
 									.setDeviceUpdateParams(deviceID,
 											deviceUpdateJson.toString());
@@ -313,7 +313,7 @@ public abstract class BasicFormat {
 										deviceID,
 										simpleDateFormat.format(new Date()));
 						String str_version;
-						str_version = obj.o("version");
+						str_version = obj.optString("version");
 						if (str_version.equals("")) {
 							Log.d(TAG, "version received is empty");
 						}
@@ -322,14 +322,14 @@ public abstract class BasicFormat {
 								.showToastLong(R.string.device_reboot_ok_updating_success);
 					} else if (result < 0) {
 						try {
-							deviceUpdateJson.b("updating", -1);
+							deviceUpdateJson.put("updating", -1);
 							AppConfig.getAppConfig(mcontext)
 									.setDeviceUpdateParams(deviceID,
 											deviceUpdateJson.toString());
 						} catch (JsonException e) {
 							e.printStackTrace();
 						}
-						String errMsg = obj.o("err_msg");
+						String errMsg = obj.optString("err_msg");
 						bundle.putString("ERR_MSG", errMsg);
 						Log.d(TAG, "device update failed, result:" + result
 								+ ", error message: " + errMsg);
@@ -384,10 +384,10 @@ public abstract class BasicFormat {
 				try {
 					obj = new JsonObject(str_info);
 					Log.d(TAG, "[MQTT]device NAT info:" + obj.toString());
-					JsonObject nat = new JsonObject(obj.h("NATInfo"));
-					String NATIP = nat.h("NATIP");
-					int NATPort = nat.d("NATPort");
-					int NATType = nat.d("NATType");
+					JsonObject nat = new JsonObject(obj.getString("NATInfo"));
+					String NATIP = nat.getString("NATIP");
+					int NATPort = nat.getInt("NATPort");
+					int NATType = nat.getInt("NATType");
 					// The mapped address is stored only while AppContext.hasReceived is false. A
 					// successful parse clears the flag, so the next NAT info is stored.
 					if (!AppContext.hasReceived) {
@@ -426,11 +426,11 @@ public abstract class BasicFormat {
 				int natStep = -1;
 				try {
 					obj_DigHole = new JsonObject(str_DigHole);
-					deviceSerial = obj_DigHole.h("Serial");
-					natStep = obj_DigHole.d("NatStep");
+					deviceSerial = obj_DigHole.getString("Serial");
+					natStep = obj_DigHole.getInt("NatStep");
 					JsonObject natStepInfo = new JsonObject();
-					natStepInfo.b("NatStep", 2);
-					natStepInfo.a("MAC", AppContext.MAC);
+					natStepInfo.put("NatStep", 2);
+					natStepInfo.put("MAC", AppContext.MAC);
 					// Only NatStep 1 gets a reply. The reply is a NatStep 2 message with the local
 					// MAC, sent by UDP to the address stored by STATE_NAT_INFO and also published
 					// over MQTT.

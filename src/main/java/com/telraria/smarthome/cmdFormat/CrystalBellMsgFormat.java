@@ -59,13 +59,13 @@ public class CrystalBellMsgFormat extends DoorBellMsgFormat {
     /**
      * 获取发送报文
      * @param cmdType             命令类型
-     * @param option              FormatOption
+     * @param option              Monitor
      * @param data                数据内容
      * @return  byte[]            返回数据包
      */
 
     @Override
-    public byte[] GET_SEND_MSG_FORMAT(int cmdType, FormatOption option, byte[] data)
+    public byte[] GET_SEND_MSG_FORMAT(int cmdType, Monitor option, byte[] data)
     {
         // Seconds since the epoch, cut to int. Timestamp is refreshed on every call, including
         // commands passed to the superclass.

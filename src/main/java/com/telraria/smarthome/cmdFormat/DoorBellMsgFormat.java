@@ -58,7 +58,7 @@ public class DoorBellMsgFormat extends PeepHoleMsgFormat
 
 
     @Override
-    public byte[] GET_SEND_MSG_FORMAT(int cmdType, FormatOption option, byte[] data)
+    public byte[] GET_SEND_MSG_FORMAT(int cmdType, Monitor option, byte[] data)
     {
         // Seconds since the epoch as int. Timestamp is set on every call, also for commands passed
         // up to the parent.

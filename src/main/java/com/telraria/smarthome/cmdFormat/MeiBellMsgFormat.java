@@ -31,13 +31,13 @@ public class MeiBellMsgFormat extends CrystalBellMsgFormat {
     /**
      * 获取发送报文
      * @param cmdType             命令类型
-     * @param option              FormatOption
+     * @param option              Monitor
      * @param data                数据内容
      * @return  byte[]            返回数据包
      */
 
     @Override
-    public byte[] GET_SEND_MSG_FORMAT(int cmdType, FormatOption option, byte[] data)
+    public byte[] GET_SEND_MSG_FORMAT(int cmdType, Monitor option, byte[] data)
     {
         // CrystalBellMsgFormat sets Timestamp again when building, so the value set here is
         // replaced before the message is built.

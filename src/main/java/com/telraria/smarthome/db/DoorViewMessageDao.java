@@ -7,6 +7,7 @@ import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.field.DataType;
 import com.telraria.smarthome.db.bean.DoorViewMessage;
 
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,8 +135,7 @@ public class DoorViewMessageDao
 		{
 			// Only ids are read here. Each row is then loaded with get(id), one query per row, and
 			// a failed load adds null.
-			result = DoorViewMessageDaoOpe.queryRaw(sql, DataType.INTEGER,
-					DataType.INTEGER);
+			result = DoorViewMessageDaoOpe.queryRaw(sql, new DataType[] { DataType.INTEGER });
 		} catch (SQLException e1)
 		{
 			e1.printStackTrace();
@@ -153,7 +153,7 @@ public class DoorViewMessageDao
 			try
 			{
 				result.close();
-			} catch (SQLException e)
+			} catch (IOException e)
 			{
 				e.printStackTrace();
 			}

@@ -9,6 +9,10 @@ public class EmailUtil
 {
 	public static final String TAG = "EmailUtil";
 
+	/** The SMTP server; a run points these at this machine. */
+	public static String MAIL_SERVER_HOST = "smtp.ym.163.com";
+	public static String MAIL_SERVER_PORT = "25";
+
 	/**
 	 * Sends content as a UTF-8 HTML part plus one part per file name; filenames must not be null.
 	 */
@@ -16,8 +20,8 @@ public class EmailUtil
 	{
 		// 这个类主要是设置邮件
 		MailSenderInfo mailInfo = new MailSenderInfo();
-		mailInfo.setMailServerHost("smtp.ym.163.com");
-		mailInfo.setMailServerPort("25");
+		mailInfo.setMailServerHost(MAIL_SERVER_HOST);
+		mailInfo.setMailServerPort(MAIL_SERVER_PORT);
 		mailInfo.setValidate(true);
 		mailInfo.setUserName("log@mailer.example"); // 你的邮箱地址
 		mailInfo.setPassword("YOUR_MAIL_PASSWORD");// 您的邮箱密码
@@ -41,8 +45,8 @@ public class EmailUtil
 	{
 		// 这个类主要是设置邮件
 		MailSenderInfo mailInfo = new MailSenderInfo();
-		mailInfo.setMailServerHost("smtp.ym.163.com");
-		mailInfo.setMailServerPort("25");
+		mailInfo.setMailServerHost(MAIL_SERVER_HOST);
+		mailInfo.setMailServerPort(MAIL_SERVER_PORT);
 		mailInfo.setValidate(true);
 		mailInfo.setUserName("log@mailer.example");
 		mailInfo.setPassword("YOUR_MAIL_PASSWORD");

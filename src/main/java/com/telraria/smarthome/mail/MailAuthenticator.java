@@ -1,12 +1,12 @@
 package com.telraria.smarthome.mail;
 
-import unnamed.Ix;
-import unnamed.nx;
+import javax.mail.Authenticator;
+import javax.mail.PasswordAuthentication;
 
 /**
  * 邮件身份验证器
  */
-public class MailAuthenticator extends nx
+public class MailAuthenticator extends Authenticator
 {
 	public String userName = null;
 
@@ -21,9 +21,9 @@ public class MailAuthenticator extends nx
 	}
 
 	@Override
-	public Ix getPasswordAuthentication()
+	public PasswordAuthentication getPasswordAuthentication()
 	{
-		return new Ix(userName, password);
+		return new PasswordAuthentication(userName, password);
 	}
 
 	public MailAuthenticator(String userName, String password)

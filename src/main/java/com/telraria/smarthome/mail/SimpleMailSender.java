@@ -6,14 +6,14 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.Properties;
 
-import unnamed.Ay;
-import unnamed.Cx;
-import unnamed.Xx;
-import unnamed.ay;
-import unnamed.vy;
-import unnamed.yx;
-import unnamed.yy;
-import unnamed.zy;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 public class SimpleMailSender
 {
@@ -37,37 +37,37 @@ public class SimpleMailSender
 					authenticator = new MailAuthenticator(mailInfo.getUserName(), mailInfo.getPassword());
 				}
 				// 根据邮件会话属性和密码验证器构造一个发送邮件的session
-				Xx sendMailSession = Xx.a(pro,authenticator);
+				Session sendMailSession = Session.getInstance(pro,authenticator);
 				try {
 					// 根据session创建一个邮件消息
-					zy mailMessage = new zy(sendMailSession);
+					MimeMessage mailMessage = new MimeMessage(sendMailSession);
 					// 创建邮件发送者地址
-					vy from = new vy(mailInfo.getFromAddress());
+					InternetAddress from = new InternetAddress(mailInfo.getFromAddress());
 					// 设置邮件消息的发送者
 					mailMessage.setFrom(from);
 					// 创建邮件的接收者地址，并设置到邮件消息中
-					vy to = new vy(mailInfo.getToAddress());
-					mailMessage.setRecipient(yx.a.a, to);
+					InternetAddress to = new InternetAddress(mailInfo.getToAddress());
+					mailMessage.setRecipient(Message.RecipientType.TO, to);
 					// 设置邮件消息的主题
 					mailMessage.setSubject(mailInfo.getSubject());
 					// 设置邮件消息发送的时间
 					mailMessage.setSentDate(new Date());
 					// 创建一个包含HTML内容的邮件部分
-					yy html = new yy();
+					MimeBodyPart html = new MimeBodyPart();
 					// 设置HTML内容
 
 					html.setContent(mailInfo.getContent(), "text/html;charset=utf-8");
 
 					// 多部分容器，包含正文和附件
-					Ay mPart = new Ay();
+					MimeMultipart mPart = new MimeMultipart();
 
 					// The HTML part is added first, ahead of every attachment.
-					mPart.a(html);
+					mPart.addBodyPart(html);
 					
 					// A null filenames array fails here; an empty array sends only the HTML part.
 					for (int i = 0; i < filenames.length; i++)
 					{
-						yy bodyPart = new yy();
+						MimeBodyPart bodyPart = new MimeBodyPart();
 						
 						try
 						{
@@ -77,16 +77,16 @@ public class SimpleMailSender
 						{
 							e.printStackTrace();
 						}
-						mPart.a(bodyPart);
+						mPart.addBodyPart(bodyPart);
 					}
 					// 将多部分容器设置为邮件内容
 					mailMessage.setContent(mPart);
 					// 发送邮件
-					ay.send(mailMessage);
+					Transport.send(mailMessage);
 					return true;
 				}
 
-		catch (Cx ex)
+		catch (MessagingException ex)
 		{
 			ex.printStackTrace();
 			Log.d(TAG, ex.toString());
@@ -110,19 +110,19 @@ public class SimpleMailSender
 			authenticator = new MailAuthenticator(mailInfo.getUserName(), mailInfo.getPassword());
 		}
 		// 根据邮件会话属性和密码验证器构造一个发送邮件的session
-		Xx sendMailSession = Xx.a(pro, authenticator);
+		Session sendMailSession = Session.getInstance(pro, authenticator);
 		try
 		{
 			// 根据session创建一个邮件消息
-			zy mailMessage = new zy(sendMailSession);
+			MimeMessage mailMessage = new MimeMessage(sendMailSession);
 			// 创建邮件发送者地址
-			vy from = new vy(mailInfo.getFromAddress());
+			InternetAddress from = new InternetAddress(mailInfo.getFromAddress());
 			// 设置邮件消息的发送者
 			mailMessage.setFrom(from);
 			// 创建邮件的接收者地址，并设置到邮件消息中
-			vy to = new vy(mailInfo.getToAddress());
+			InternetAddress to = new InternetAddress(mailInfo.getToAddress());
 			// 接收者的类型为TO
-			mailMessage.setRecipient(yx.a.a, to);
+			mailMessage.setRecipient(Message.RecipientType.TO, to);
 			// 设置邮件消息的主题
 			mailMessage.setSubject(mailInfo.getSubject());
 			// 设置邮件消息发送的时间
@@ -133,10 +133,10 @@ public class SimpleMailSender
 			// HTML.
 			mailMessage.setText(mailContent);
 			// 发送邮件
-			ay.send(mailMessage);
+			Transport.send(mailMessage);
 			return true;
 		}
-		catch (Cx ex)
+		catch (MessagingException ex)
 		{
 			// Unlike the attachment variant, a failure here is only printed, not written through
 			// Log.

@@ -421,7 +421,7 @@ public class MessageListManager {
                 mark = (new String(deal, 0, 4));
                 if (mark.equals("mjpg")) {
                     Log.d(TAG, "[VIDEO]header mark");
-                } else if (mark.equals("end")) {
+                } else if (mark.equals("end ")) {
                     Log.d(TAG, "[VIDEO]end mark");
                 } else if (mark.equals("00dc")) {
                     fi.seek(front);
@@ -601,6 +601,16 @@ public class MessageListManager {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Settings' "clear messages": empties the staging list and deletes the messages of the current
+     * filter (all devices when none) from the database.
+     */
+    public synchronized void clearHMessage() {
+        messageListInAdvance.clear();
+        deleteAllMessagesInDB();
+        DataBaseChangedSubjectHolder.instance.notifyObserversDataBaseChanged(DataBaseTable.MESSAGE, Action.DELETE);
     }
 
     public void setDeviceFilter(Deviceinfo device) {

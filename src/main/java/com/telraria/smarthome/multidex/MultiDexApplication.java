@@ -2,6 +2,7 @@ package com.telraria.smarthome.multidex;
 
 import android.app.Application;
 import android.content.Context;
+import android.support.multidex.MultiDex;
 
 public class MultiDexApplication extends Application {
 

@@ -14,7 +14,7 @@ import unnamed.DataBaseNotifier;
  * the main thread, and through the main handler otherwise.
  */
 public class DataBaseChangedSubject {
-    private List<IDataBaseObserver> observerList;
+    public List<IDataBaseObserver> observerList;
 
     public static DataBaseChangedSubject getInstance() {
         return DataBaseChangedSubjectHolder.instance;
@@ -49,7 +49,13 @@ public class DataBaseChangedSubject {
      * The holder class delays creating the single instance until the first getInstance() call. JVM
      * class initialization makes that creation happen once.
      */
-    private static class DataBaseChangedSubjectHolder {
-        private static final DataBaseChangedSubject instance = new DataBaseChangedSubject();
+    public static class DataBaseChangedSubjectHolder {
+        public static final DataBaseChangedSubject instance = new DataBaseChangedSubject();
+    }
+
+    /** The same single instance under the other names callers use. */
+    public static class SingletonHolder {
+        public static final DataBaseChangedSubject INSTANCE = DataBaseChangedSubjectHolder.instance;
+        public static final DataBaseChangedSubject instance = INSTANCE;
     }
 }

@@ -36,7 +36,12 @@ public class StateMessageReceivedSubject {
     /**
      * The holder class delays creating the single instance until the first getInstance() call.
      */
-    private static class StateMessageReceivedSubjectHolder {
-        private static final StateMessageReceivedSubject instance = new StateMessageReceivedSubject();
+    public static class StateMessageReceivedSubjectHolder {
+        public static final StateMessageReceivedSubject instance = new StateMessageReceivedSubject();
+    }
+
+    /** The same single instance under the other name callers use. */
+    public static class SingletonHolder {
+        public static final StateMessageReceivedSubject INSTANCE = StateMessageReceivedSubjectHolder.instance;
     }
 }

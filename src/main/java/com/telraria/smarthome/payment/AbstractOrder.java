@@ -13,11 +13,11 @@ public abstract class AbstractOrder {
     /**
      * 30 minutes in milliseconds: 30 * 60 * 1000 = 1,800,000.
      */
-    protected final int EFFECTIVE_TIME = 30 * 60 * 1000;
+    public final int EFFECTIVE_TIME = 30 * 60 * 1000;
     protected final String commodityInfoSeparator = ",";
     protected String orderType;
-    protected String orderId;
-    protected String orderInfo;
+    public String orderId;
+    public String orderInfo;
     protected List<CommodityInOrderInfo> commodityList;
 
     /**

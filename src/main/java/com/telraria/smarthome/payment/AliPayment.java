@@ -39,7 +39,7 @@ public class AliPayment implements IPayment, AbstractOrder.OrderGenerateCallback
     private Handler mHandler = new Handler(new AliPayHandlerCallback(this));
     private Context mContext;
     private AbstractOrder order;
-    private PayResult payResult;
+    public PayResult payResult;
 
     public AliPayment(Context context) {
         this.mContext = context;

@@ -10,12 +10,12 @@ import unnamed.VideoCloudStorageCloseCallback;
 import unnamed.VideoCloudStorageGenerateCallback;
 
 public class VideoCloudStorageOrder extends AbstractOrder {
-    private AppMonitor.OnTimeOutListener onTimeOutListener;
-    private AppMonitor timeOutMonitor;
+    public AppMonitor.OnTimeOutListener onTimeOutListener;
+    public AppMonitor timeOutMonitor;
     /**
      * Starts false. close() makes no server call while it is false.
      */
-    private boolean orderEffectiveFlag = false;
+    public boolean orderEffectiveFlag = false;
 
     public VideoCloudStorageOrder(CommodityInOrderInfo commodityInOrderInfo) {
         commodityList = new ArrayList<>();

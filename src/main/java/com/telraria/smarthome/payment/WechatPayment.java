@@ -26,7 +26,7 @@ public class WechatPayment implements IPayment, AbstractOrder.OrderGenerateCallb
     private Handler mHandler = new Handler(new WechatHandlerCallback(this));
     private IWechatApi api;
     private AbstractOrder order;
-    private IPayment.PayResult payResult;
+    public IPayment.PayResult payResult;
 
     private String appId;
     private String partnerId;

@@ -5,7 +5,7 @@ package com.telraria.smarthome.payment;
  * clears it.
  */
 public class WechatPaymentResultUtils {
-    private static WechatPaymentResultUtils instance = new WechatPaymentResultUtils();
+    public static WechatPaymentResultUtils instance = new WechatPaymentResultUtils();
 
     private IPayment.PayResult payResult;
 

@@ -12,19 +12,21 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 
+import de.javawi.jstun.attribute.MessageAttributeInterface.MessageAttributeType;
+import de.javawi.jstun.header.MessageHeaderInterface.MessageHeaderType;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import unnamed.AddressAttributeBase;
-import unnamed.AddressType;
 import unnamed.AttributeBase;
 import unnamed.ChangeRequest;
 import unnamed.ChangedAddressMessage;
 import unnamed.ErrorCodeAttribute;
-import unnamed.Logger2;
-import unnamed.LoggerFactory;
 import unnamed.MappedAddressAttribute;
 import unnamed.ServerException;
 import unnamed.StringHelper;
 import unnamed.StunMessage;
-import unnamed.StunMessageType;
 
 /**
  * Classifies the NAT in front of this host by sending STUN Binding Requests from
@@ -37,7 +39,7 @@ public class DiscoveryTest {
 	 * Implementation of the STUN.
 	 * </P>
 	 */
-	public static final Logger2 LOGGER = LoggerFactory
+	public static final Logger LOGGER = LoggerFactory
 			.getLogger(DiscoveryTest.class);
 
 	public static final String TAG = "DiscoveryTest";
@@ -179,13 +181,13 @@ public class DiscoveryTest {
 				socketTest1.setSoTimeout(currentTimeoutValue);
 
 				StunMessage test1mh = new StunMessage(
-						StunMessageType.MessageKind.BindingRequest);
+						MessageHeaderType.BindingRequest);
 				test1mh.generateTransactionId();
 
 				ChangeRequest cr1 = new ChangeRequest();
 				cr1.enabled = true;
 				cr1.disabled = true;
-				test1mh.attributes.put(cr1.attributeType, cr1);
+				test1mh.attributes.put(cr1.type, cr1);
 
 				byte[] target = test1mh.toBytes();
 
@@ -278,13 +280,13 @@ public class DiscoveryTest {
 			return di;
 		} else {
 			ma = (MappedAddressAttribute) receiveMH
-					.getAttribute(AddressType.PacketType.MappedAddress);
+					.getAttribute(MessageAttributeType.MappedAddress);
 			printLog("reveive from A: mapped address is "
 					+ ma.address.getAddress().getHostAddress() + ":"
 					+ ma.port, "D");
 
 			ca = (ChangedAddressMessage) receiveMH
-					.getAttribute(AddressType.PacketType.ChangedAddress);
+					.getAttribute(MessageAttributeType.ChangedAddress);
 			printLog(
 					new StringBuilder("serverB Address:")
 							.append(ca.address.getAddress()
@@ -295,7 +297,7 @@ public class DiscoveryTest {
 		// An ErrorCode attribute takes precedence over the address checks. di gets the error and
 		// no NAT type.
 		ErrorCodeAttribute err = (ErrorCodeAttribute) receiveMH
-				.getAttribute(AddressType.PacketType.ErrorCode);
+				.getAttribute(MessageAttributeType.ErrorCode);
 		if (err != null) {
 			di.setError(err.responseCode, err.reason);
 			printLog("Message header contains an Errorcode message attribute.",
@@ -450,10 +452,10 @@ public class DiscoveryTest {
 				// ...and send a change request message
 				testsocket.setSoTimeout(currentTimeoutValue);
 				StunMessage seC = new StunMessage(
-						StunMessageType.MessageKind.BindingRequest);
+						MessageHeaderType.BindingRequest);
 				seC.generateTransactionId();
 				AttributeBase cr = new ChangeRequest();
-				seC.attributes.put(cr.attributeType, cr);
+				seC.attributes.put(cr.type, cr);
 				byte[] target = seC.toBytes();
 				testsocket.send(new DatagramPacket(target, target.length,
 						ca.address.getAddress(),
@@ -485,7 +487,7 @@ public class DiscoveryTest {
 
 				// parse the message
 				AddressAttributeBase mappedAddress_test1B = (MappedAddressAttribute) receiveSerC
-						.getAttribute(AddressType.PacketType.MappedAddress);
+						.getAttribute(MessageAttributeType.MappedAddress);
 
 				printLog(
 						"reveiveB mapped address is "
@@ -494,7 +496,7 @@ public class DiscoveryTest {
 								+ mappedAddress_test1B.port, "D");
 
 				ErrorCodeAttribute err = (ErrorCodeAttribute) receiveSerC
-						.getAttribute(AddressType.PacketType.ErrorCode);
+						.getAttribute(MessageAttributeType.ErrorCode);
 				if (err != null) {
 					// The error goes into the shared di, and the caller sees it through isError.
 					di.setError(err.responseCode, err.reason);
@@ -569,11 +571,11 @@ public class DiscoveryTest {
 				socket1.setSoTimeout(2000);
 
 				StunMessage sendMH = new StunMessage(
-						StunMessageType.MessageKind.BindingRequest);
+						MessageHeaderType.BindingRequest);
 				sendMH.generateTransactionId();
 
 				AttributeBase changeRequest = new ChangeRequest();
-				sendMH.attributes.put(changeRequest.attributeType,
+				sendMH.attributes.put(changeRequest.type,
 						changeRequest);
 				byte[] data = sendMH.toBytes();
 				socket1.send(new DatagramPacket(data, data.length));
@@ -588,12 +590,12 @@ public class DiscoveryTest {
 				}
 
 				ma = (MappedAddressAttribute) receiveMH
-						.getAttribute(AddressType.PacketType.MappedAddress);
+						.getAttribute(MessageAttributeType.MappedAddress);
 				ca = (ChangedAddressMessage) receiveMH
-						.getAttribute(AddressType.PacketType.ChangedAddress);
+						.getAttribute(MessageAttributeType.ChangedAddress);
 
 				ErrorCodeAttribute err = (ErrorCodeAttribute) receiveMH
-						.getAttribute(AddressType.PacketType.ErrorCode);
+						.getAttribute(MessageAttributeType.ErrorCode);
 				// No early return. If ma and ca are also present, the public endpoint is recorded
 				// alongside the error.
 				if (err != null) {

@@ -16,7 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import unnamed.SocketCloseReceiver;
+import unnamed.CloseSocketReceiver2;
 
 /**
  * thread for receiving picture continuously from TCP connection
@@ -55,7 +55,7 @@ public class ReceiveTCPThread extends Thread {
     public void run () {
     	mFilter = new IntentFilter();
     	mFilter.addAction("CLOSE_TCP_SOCKET");
-    	brReceiver = new SocketCloseReceiver(this);
+    	brReceiver = new CloseSocketReceiver2(this);
     	if (!isRegistered) {
     		AppContext.mAppContext.registerReceiver(brReceiver, mFilter);
     		isRegistered = true;

@@ -259,6 +259,10 @@ public class ReceiveUDPThread extends Thread {
 							System.arraycopy(data, 4, buffers[i], sliceId * 1024,
 									l - 4);
 							lastPacketId[i] = packetId;
+							if ((data[3] & 0x80) == 128) {
+								hasReceive[i][0] = (byte) sliceId;
+								appendFileBuff(i);
+							}
 
 							return;
 						}

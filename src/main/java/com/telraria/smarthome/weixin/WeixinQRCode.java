@@ -17,7 +17,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import unnamed.ScanException;
+import com.google.zxing.WriterException;
 import unnamed.JsonException;
 import unnamed.JsonObject;
 
@@ -58,7 +58,7 @@ public class WeixinQRCode {
         if(PicUrl!=null){
             try {
                 resultBitmap = DeviceFragment.createQRCode(PicUrl);
-            } catch (ScanException e) {
+            } catch (WriterException e) {
                 e.printStackTrace();
                 resultBitmap = null;
             }

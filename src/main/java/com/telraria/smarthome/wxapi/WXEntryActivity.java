@@ -35,6 +35,8 @@ public class WXEntryActivity extends Activity implements MessageListener {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // the response arrives in the new intent; getIntent() below must return it
+        setIntent(intent);
         api = ByteUtil.createWxApi(WXEntryActivity.this, "YOUR_WECHAT_APP_ID");
         ((WxApiImpl) api).handleIntent(getIntent(), this);
     }

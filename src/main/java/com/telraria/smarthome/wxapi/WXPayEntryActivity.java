@@ -42,6 +42,8 @@ public class WXPayEntryActivity extends Activity implements MessageListener{
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // the response arrives in the new intent; getIntent() below must return it
+        setIntent(intent);
         api = ByteUtil.createWxApi(WXPayEntryActivity.this, "YOUR_WECHAT_APP_ID");
         ((WxApiImpl) api).handleIntent(getIntent(), this);
     }

@@ -360,19 +360,19 @@ public class AlarmActivity extends UnifyTextSizeActivity implements View.OnClick
 					quitButton.setText(R.string.message_come);
 				}else{
 					switch(type){
-						case DOOR_OPEN_ALARMING:
+						case DOOR_OPEN_EVENT:
 							quitButton.setText(R.string.door_open_alarming);
 							break;
 						case GUEST_EVENT:
 							quitButton.setText(R.string.message_come);
 							break;
-						case CAMERA_ERROR:
+						case CAMERA_INIT_FAIL:
 							quitButton.setText(R.string.camera_init_fail);
 							break;
-						case RUNTIME_MONITOR:
+						case MONITOR_EVENT:
 							quitButton.setText(R.string.real_time_monitoring);
 							break;
-						case MOTION_DETECTED:
+						case MOTION_DETECT_EVENT:
 							quitButton.setText(R.string.motion_detect);
 							break;
 						default:
@@ -613,7 +613,7 @@ public class AlarmActivity extends UnifyTextSizeActivity implements View.OnClick
 		}
 	}
 
-	private void dismissNotification(boolean killed,boolean newAlarm){
+	public void dismissNotification(boolean killed,boolean newAlarm){
 		Log.i(TAG,"dismissNotification");
 		// killed keeps the notifications, newAlarm keeps this window open; a plain user dismissal
 		// does neither.
@@ -642,7 +642,7 @@ public class AlarmActivity extends UnifyTextSizeActivity implements View.OnClick
 	 * Postfix increment: returns true for counts 0 to 4, five checks in all, and keeps counting
 	 * after it turns false.
 	 */
-	private boolean checkRetryCount() {
+	public boolean checkRetryCount() {
 		return mKeyguardRetryCount++ < MAX_KEYGUARD_CHECKS;
 	}
 
@@ -667,8 +667,20 @@ public class AlarmActivity extends UnifyTextSizeActivity implements View.OnClick
 		return super.dispatchKeyEvent(event);
 	}
 
-	private void handleScreenOff(KeyguardManager km) {
+	public void handleScreenOff(KeyguardManager km) {
 		finish();
+	}
+
+	/**
+	 * Message 0 of mHandler (KeyguardHandler): closes the window once the keyguard is up, and
+	 * checks again every 500 ms while checkRetryCount allows.
+	 */
+	public void keyguardDismiss(KeyguardManager km) {
+		if (km.inKeyguardRestrictedInputMode()) {
+			finish();
+		} else if (checkRetryCount()) {
+			mHandler.sendMessageDelayed(mHandler.obtainMessage(0, km), 500);
+		}
 	}
 
 
@@ -701,16 +713,16 @@ public class AlarmActivity extends UnifyTextSizeActivity implements View.OnClick
 			case GUEST_EVENT:
 				resId = R.string.message_come;
 				break;
-			case MOTION_DETECTED:
+			case MOTION_DETECT_EVENT:
 				resId = R.string.motion_detect;
 				break;
-			case DOOR_OPEN_ALARMING:
+			case DOOR_OPEN_EVENT:
 				resId = R.string.door_open_alarming;
 				break;
-			case CAMERA_ERROR:
+			case CAMERA_INIT_FAIL:
 				resId = R.string.camera_init_fail;
 				break;
-			case RUNTIME_MONITOR:
+			case MONITOR_EVENT:
 				resId =  R.string.real_time_monitoring;
 				break;
 			default:

@@ -52,7 +52,7 @@ import java.util.TimerTask;
 
 import unnamed.DoorViewMessageHandler;
 import unnamed.DoorViewTimeOutListener;
-import unnamed.DoorViewTimeoutListener;
+import unnamed.ShowWaitingScreenListener;
 import unnamed.LockScreenRunnable;
 import unnamed.MusicLoopThread;
 import unnamed.StringHelper;
@@ -136,7 +136,7 @@ public class DoorViewActivity extends UnifyTextSizeActivity {
 	// 用于检测从播放视频到显示等待画面的延时监控器
 	public AppMonitor myMonitor;
 	public AppMonitor showLastPicMonitor;//用于延时显示结束画面
-	public AppMonitor.OnTimeOutListener lastPicShowEndMonitor = new DoorViewTimeoutListener(this);
+	public AppMonitor.OnTimeOutListener lastPicShowEndMonitor = new ShowWaitingScreenListener(this);
 	
 	public TimerTask taskChangeWaitingPicture; //启动换图定时器的相关变量
 	public Timer timerChangeWaitingPicture;
@@ -192,6 +192,7 @@ public class DoorViewActivity extends UnifyTextSizeActivity {
 		} catch(IOException e){
 			e.printStackTrace();
 		}
+		mHandler.sendEmptyMessage(UPDATE);
 	}
 	
 	/**
@@ -572,7 +573,7 @@ public class DoorViewActivity extends UnifyTextSizeActivity {
 	            if (size >= 0 && size <= BUFFER_SIZE - 8) {
 	            byte[] tempbuffer = buffer1;
 	            appendFileArrived(tempbuffer, size + 8);
-	            appendFile(videoFile.getAbsolutePath(), buffer1, 0, size + 8, RecvBroadCastRunnable.deviceId);
+	            appendFile(videoFile != null ? videoFile.getAbsolutePath() : null, buffer1, 0, size + 8, RecvBroadCastRunnable.deviceId);
 	            } else {
 	            	Log.i(TAG, "[VIDEO]invalid frame size = " + size);
 	            }
@@ -611,7 +612,7 @@ public class DoorViewActivity extends UnifyTextSizeActivity {
 	            if (size >= 0 && size <= BUFFER_SIZE - 8) {
 	            byte[] tempbuffer = buffer2;
 	            appendFileArrived(tempbuffer, size + 8);
-	            appendFile(videoFile.getAbsolutePath(), buffer2, 0, size + 8, RecvBroadCastRunnable.deviceId);
+	            appendFile(videoFile != null ? videoFile.getAbsolutePath() : null, buffer2, 0, size + 8, RecvBroadCastRunnable.deviceId);
 	            } else {
 	            	Log.i(TAG, "[VIDEO]invalid frame size = " + size);
 	            }
@@ -743,7 +744,7 @@ public class DoorViewActivity extends UnifyTextSizeActivity {
 			firstPictureArrived = true;
 			videoEndFlag = false;
 			long timeStamp = StringHelper.getTimestamp();
-			message = new DoorViewMessage(timeStamp,RecvBroadCastRunnable.deviceId,videoFile.getAbsolutePath());
+			message = new DoorViewMessage(timeStamp,RecvBroadCastRunnable.deviceId,videoFile != null ? videoFile.getAbsolutePath() : null);
 			// 标识正在接收视频数据
 			RecvBroadCastRunnable.isReceivingVideo = true;
 			

@@ -23,7 +23,7 @@ import com.telraria.smarthome.manager.DoorViewMessageListManager;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import unnamed.PtrHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 import unnamed.DoorViewDeleteClickListener;
 import unnamed.DoorViewPtrHandler;
 
@@ -71,7 +71,7 @@ public class DoorViewMessageActivity extends UnifyTextSizeAppCompatActivity impl
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            mPtrFrameLayout.i();
+            mPtrFrameLayout.refreshComplete();
             doorViewMessageAdapter.notifyDataSetChanged();
             // The format string takes two numbers in this order: the messages now showing, then
             // the total.

@@ -169,7 +169,7 @@ public class DoorViewVideoPlayActivity extends UnifyTextSizeAppCompatActivity {
 
         // This exact path text selects the bundled asset instead of a file. decodeFile returns
         // null when the file cannot be decoded.
-        if (picturePath.equals("camera init fail")) {
+        if ("camera init fail".equals(picturePath)) {
             try {
                 mPlayVideoView.myDraw(BitmapFactory.decodeStream(getResources().getAssets().open("camera_init_fail.png")));
             } catch (IOException e) {

@@ -62,7 +62,7 @@ public class HomeNetworkCheckActivity extends BeadFragmentActivity{
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b.b(this);
+		MobclickAgent.onPause(this);
 	}
 
 

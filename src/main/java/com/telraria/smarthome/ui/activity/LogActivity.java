@@ -104,7 +104,7 @@ public class LogActivity extends FragmentActivity implements View.OnClickListene
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b.b(this);
+		MobclickAgent.onPause(this);
 
 	}
 	

@@ -223,7 +223,7 @@ public class MainActivity extends BeadFragmentActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b.b(this);
+		MobclickAgent.onPause(this);
 		Log.i(TAG, "onPause");
 	}
 	

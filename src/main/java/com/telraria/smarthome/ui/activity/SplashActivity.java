@@ -32,7 +32,6 @@ import unnamed.ClientStatusThread;
 import unnamed.DeviceUpdateThread;
 import unnamed.JsonException;
 import unnamed.JsonObject;
-import unnamed.OpenSettingsListener;
 import unnamed.OpenSettingsListener2;
 import unnamed.SplashAnimationListener;
 import unnamed.SplashExitListener;
@@ -233,9 +232,9 @@ public class SplashActivity extends FragmentActivity {
 		mDeviceListManager = DeviceListManager._instance;
 		mDeviceListManager.RegisterUpdateListener(this.getUpdateListener());
 		new ClientStatusThread(this).start();
-		MobclickAgent.b.d(true);
-		MobclickAgent.b.e(true);
-		MobclickAgent.b.b(false);
+		MobclickAgent.setCheckDevice(true);
+		MobclickAgent.setDebugMode(true);
+		MobclickAgent.setEnableEventBuffer(false);
 		AppContext.splash=this;
 		dialog = Wait4aWhileFragment.newInstance(PREOARE_OK);
 
@@ -308,7 +307,7 @@ public class SplashActivity extends FragmentActivity {
 					dialog.setTitle(R.string.permission_request);
 					dialog.setMessage(R.string.no_phone_permission_info);
 					dialog.setNegativeButton(R.string.cancel,new SplashExitListener(this));
-					dialog.setPositiveButton(R.string.go_setting,new OpenSettingsListener(this));
+					dialog.setPositiveButton(R.string.go_setting,new OpenSettingsListener2(this));
 					dialog.show();
 				}
 				break;

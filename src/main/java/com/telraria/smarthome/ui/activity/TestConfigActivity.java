@@ -317,6 +317,7 @@ public class TestConfigActivity extends UnifyTextSizeActivity {
      */
     @SuppressLint("HandlerLeak")
     public class ConfigHandler extends Handler {
+        public final TestConfigActivity outer = TestConfigActivity.this;
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case WIFI_DISCONNECTED:

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.telraria.smarthome.R;
 import com.telraria.smarthome.adapter.HMessageAdapter;
-import com.telraria.smarthome.common.LocalDisplay;
+import in.srain.cube.util.LocalDisplay;
 import com.telraria.smarthome.common.Log;
 import com.telraria.smarthome.constant.EnumDeviceType;
 import com.telraria.smarthome.db.bean.Deviceinfo;
@@ -156,7 +156,7 @@ public class AllMessageFragment extends BeadFragment implements
 		top_bk = (FrameLayout) parentView.findViewById(R.id.top_bk);
 
 		loadMoreListViewContainer = (LoadMoreListViewContainer) parentView.findViewById(R.id.load_more_list_view_container1);
-		loadMoreListViewContainer.c();
+		loadMoreListViewContainer.useDefaultHeader();
 		loadMoreListViewContainer.setAutoLoadMore(false);
 
 		ll_loading = (LinearLayout) parentView.findViewById(R.id.loading);
@@ -239,7 +239,7 @@ public class AllMessageFragment extends BeadFragment implements
 		@Override
 		public void onPostExecute(Object result)
 		{
-			mPtrFrameLayout.i();
+			mPtrFrameLayout.refreshComplete();
 			loadMoreListViewContainer.loadMoreFinish(mHMessageManager.isEmpty(), false);
 
 			if (loadMore)

@@ -44,9 +44,9 @@ public abstract class BeadFragment extends Fragment implements IBeadFragment
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		// These overrides skip super, so they set mCalled themselves. Fragment checks it after
-		// each callback and throws SuperNotCalledException when it is unset.
-		mCalled = true;
+		// Fragment checks after each callback that super ran, and throws SuperNotCalledException
+		// when it did not.
+		super.onActivityCreated(savedInstanceState);
 		showStatus("onActivityCreated");
 	}
 
@@ -87,14 +87,14 @@ public abstract class BeadFragment extends Fragment implements IBeadFragment
 	@Override
 	public void onDestroyView()
 	{
-		mCalled = true;
+		super.onDestroyView();
 		showStatus("onDestroyView");
 	}
 
 	@Override
 	public void onDetach()
 	{
-		mCalled = true;
+		super.onDetach();
 		showStatus("onDetach");
 	}
 
@@ -114,14 +114,14 @@ public abstract class BeadFragment extends Fragment implements IBeadFragment
 	@Override
 	public void onPause()
 	{
-		mCalled = true;
+		super.onPause();
 		showStatus("onPause");
 	}
 
 	@Override
 	public void onResume()
 	{
-		mCalled = true;
+		super.onResume();
 		// onBack fires on every resume except the first.
 		if (!mFirstResume) onBack();
 		if (mFirstResume) mFirstResume = false;
@@ -138,7 +138,7 @@ public abstract class BeadFragment extends Fragment implements IBeadFragment
 	@Override
 	public void onStop()
 	{
-		mCalled = true;
+		super.onStop();
 		showStatus("onStop");
 		// Every stop is also reported as onLeave.
 		onLeave();

@@ -56,7 +56,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.PullRefreshHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 import unnamed.StringHelper;
 import unnamed.JsonArrayUtils;
 import unnamed.HandlerCallback;
@@ -94,7 +94,7 @@ public class CloudStorageMessageFragment extends BeadFragment
 	public TextView tv_turn_on_cloud_stroage;
 	
 	public PtrFrameLayout mPtrFrameLayout;
-	public PullRefreshHandler myPtrHandler;
+	public PtrHandler myPtrHandler;
 	
 	//Action Bar组件
 	public ActionBar actionBar;
@@ -664,7 +664,7 @@ public class CloudStorageMessageFragment extends BeadFragment
 					// Header and end marks have no payload, so the cursor moves past the 10-byte
 					// record head only.
 					front = front + 10;
-				} else if (word.equals("end")) {
+				} else if (word.equals("end ")) {
 					Log.d(TAG, "[VIDEO]end mark");
 					front = front + 10;
 				} else if (word.equals("00dc")) {

@@ -86,8 +86,8 @@ import unnamed.WifiStateReceiver2;
 import unnamed.ServerAddressThread;
 import unnamed.WifiConfigHelper;
 import unnamed.JsonArrayUtils;
-import unnamed.ApiException;
-import unnamed.ApiResult;
+import unnamed.JsonException;
+import unnamed.JsonObject;
 import unnamed.FinishOnClickListener;
 import unnamed.WifiDialogEnableListener;
 import unnamed.UdpReceiveTask;
@@ -253,6 +253,7 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 
 	@SuppressLint("HandlerLeak")
 	public class MessageHandler extends Handler {
+		public final ConfigConnectFragment fragment = ConfigConnectFragment.this;
 		@Override
 		public void handleMessage(Message msg) {
 			Log.d(TAG, "receive msg: " + msg);
@@ -1285,12 +1286,12 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 				hint.delete(0, hint.length());
 			}
 
-			ApiResult init_tcp_apiresult = new ApiResult();
+			JsonObject init_tcp_apiresult = new JsonObject();
 			try {
 				init_tcp_apiresult.put("cmd", "42");
 				init_tcp_apiresult.put("wifiname", comparedSSID);
 				init_tcp_apiresult.put("password", mEtPassword.getText().toString());
-			} catch (ApiException e) {
+			} catch (JsonException e) {
 				e.printStackTrace();
 			}
 
@@ -1349,17 +1350,17 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 	}
 
 	public final byte[] getServerConfig() {
-		ApiResult main_result = new ApiResult();
+		JsonObject main_result = new JsonObject();
 		synchronized (finishGetWorkServer) {
 			String SDomain;
 			String SIp;
 			int SPort;
 			try {
-				ApiResult wifi_cfg = new ApiResult();
+				JsonObject wifi_cfg = new JsonObject();
 				wifi_cfg.put("ssid", mTvSSID.getText().toString());
 				wifi_cfg.put("passwd", mEtPassword.getText().toString());
 
-				ApiResult server1 = new ApiResult();
+				JsonObject server1 = new JsonObject();
 				SDomain = AppConfig.config_defaultManageServerURI;
 				SIp = InetAddress.getByName(SDomain).getHostAddress();
 				SPort = 80;
@@ -1367,7 +1368,7 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 				server1.put("ip", SIp);
 				server1.putInt("port", SPort);
 
-				ApiResult server2 = new ApiResult();
+				JsonObject server2 = new JsonObject();
 				SDomain = AppConfig.config_defaultBackupManageServerURI;
 				SIp = InetAddress.getByName(AppConfig.config_defaultManageServerURI).getHostAddress();
 				SPort = 80;
@@ -1375,7 +1376,7 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 				server2.put("ip", SIp);
 				server2.putInt("port", SPort);
 
-				ApiResult work_server = new ApiResult();
+				JsonObject work_server = new JsonObject();
 				if (!startGetServerAddress) {
 					Log.d(TAG, "get work server ip failed");
 					handler.sendEmptyMessage(GET_WORK_SERVER_FAIL);
@@ -1419,7 +1420,7 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 				work_server.put("mqtt_password", work_server_password);
 				Log.d(TAG, "[CFG]work ip is " + work_server_ip);
 
-				ApiResult ota_cfg = new ApiResult();
+				JsonObject ota_cfg = new JsonObject();
 				String fwPath = "/firmware/trst.bin";
 				ota_cfg.put("fw_path", fwPath);
 
@@ -1482,10 +1483,10 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 				byte[] data = Utils.readStream(is);
 				String json = new String(data);
 				Log.d(TAG, "[CFG]json=" + json);
-				ApiResult jsonObject = new ApiResult(json);
+				JsonObject jsonObject = new JsonObject(json);
 				error_code = jsonObject.getInt("error_code");
 				if ((error_code) == 0) {
-					ApiResult broker = jsonObject.getApiResult("broker");
+					JsonObject broker = jsonObject.getJsonObject("broker");
 					int port = broker.getInt("port");
 					int id = broker.getInt("id");
 					String domain = broker.get("domainName").toString();
@@ -1625,7 +1626,7 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 				byte[] recv_buf = new byte[1024];
 				int recvLen = dis.read(recv_buf);
 				String recvMsg = new String(recv_buf, 0, recvLen, "utf-8");
-				ApiResult apiresult = new ApiResult(recvMsg);
+				JsonObject apiresult = new JsonObject(recvMsg);
 				String result = apiresult.get("result").toString();
 				battery = apiresult.optInt("battery_cap", -10);
 				wifiSignal = apiresult.optInt("wifi_rssi", 0);
@@ -1641,7 +1642,7 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d(TAG, "[CFG]receive device info error");
-			} catch (ApiException e) {
+			} catch (JsonException e) {
 				e.printStackTrace();
 				Log.d(TAG, "[CFG]receive device info error");
 			} catch (StringIndexOutOfBoundsException e) {
@@ -1672,7 +1673,7 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 				byte[] recv_buf = new byte[1024];
 				int recvLen = dis.read(recv_buf);
 				String recvMsg = new String(recv_buf, 0, recvLen, "utf-8");
-				ApiResult apiresult = new ApiResult(recvMsg);
+				JsonObject apiresult = new JsonObject(recvMsg);
 				String deviceID = apiresult.get("deviceId").toString();
 				currentDeviceID = deviceID;
 				TimesupFlag_cfg = true;
@@ -1683,7 +1684,7 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d(TAG, "[CFG]receive cfg error");
-			} catch (ApiException e) {
+			} catch (JsonException e) {
 				e.printStackTrace();
 				Log.d(TAG, "[CFG]receive cfg error");
 			} catch (StringIndexOutOfBoundsException e) {
@@ -1899,7 +1900,7 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 							} catch (InterruptedException e1) {
 								e1.printStackTrace();
 							}
-							if (AppContext.pingServerResult("www.baidu.com")) {
+							if (AppContext.pingServerResult(ConfigStep3Fragment.PING_HOST)) {
 								Log.d(TAG, "network is ok");
 								break;
 							}

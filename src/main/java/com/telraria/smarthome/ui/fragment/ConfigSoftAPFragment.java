@@ -80,7 +80,7 @@ import unnamed.ConfigSoftAPFinishListener;
 import unnamed.WifiScanClickListener;
 import unnamed.SoftApUdpReceiver;
 import unnamed.SoftApBroadcastTask;
-import unnamed.QueryRegisterTask;
+import unnamed.SoftApQueryRegisterTask;
 import unnamed.ServerAddressThread2;
 import unnamed.JsonArrayUtils;
 import unnamed.JsonException;
@@ -205,7 +205,7 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
 
     public Runnable sendUDP = new SoftApBroadcastTask(this);
 
-    public Runnable queryRegister = new QueryRegisterTask(this);
+    public Runnable queryRegister = new SoftApQueryRegisterTask(this);
 
     public View.OnClickListener stopConfig = new StopConfigClickListener2(this);
 
@@ -586,7 +586,7 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
                         e.printStackTrace();
                     }
 
-                    if (AppContext.pingServerResult("www.baidu.com")) {
+                    if (AppContext.pingServerResult(ConfigStep3Fragment.PING_HOST)) {
                         Log.d(TAG, "network is ok");
                         break;
                     }
@@ -737,7 +737,7 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
         intent.setPackage("com.telraria.smarthome");
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, 0);
 
-        NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         Notification notification = builder.setContentText(context.getString(R.string.back_to_app))
                 .setContentIntent(pendingIntent)
@@ -756,6 +756,7 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
 
     @SuppressLint("HandlerLeak")
     public class ConfigSoftAPHandler extends Handler{
+        public final ConfigSoftAPFragment fragment = ConfigSoftAPFragment.this;
         @Override
         public void handleMessage(Message msg) {
             Log.d(TAG, "receive msg: " + msg);

@@ -80,10 +80,10 @@ import unnamed.WifiConfigClickListener;
 import unnamed.ConfigStepClickListener;
 import unnamed.ConfigStep3TimeoutListener;
 import unnamed.UnknownWifiOkListener;
-import unnamed.WifiStateReceiver;
+import unnamed.WifiStateReceiver4;
 import unnamed.ExitConfigListener;
 import unnamed.TurnOnWifiListener;
-import unnamed.UdpReceiveTask;
+import unnamed.UdpReceiveTask2;
 import unnamed.GetServerAddressThread;
 
 public class ConfigStep3Fragment extends BeadFragment {
@@ -204,6 +204,8 @@ public class ConfigStep3Fragment extends BeadFragment {
     public static final int SET_DEVICE_BROKER_ERROR = 0x105;
     public static final int GET_IP_8266_SUCCESS = 0x107;//获取设备IP成功
     public static final int SET_BUTTON_CLICKABLE = 0x108;//允许点击按钮
+    /** The host pinged to see that the home network reaches the internet again; a run points it at this machine. */
+    public static String PING_HOST = "www.baidu.com";
     public static final int CHANGE_CONFIG_STATUS = 0x10B;//update config status text
     public static final int GET_WORK_SERVER_ERROR = 0x109;//获取工作服务器错误信息
     public static final int GET_WORK_SERVER_FAIL = 0x10A;//获取工作服务器失败
@@ -212,6 +214,7 @@ public class ConfigStep3Fragment extends BeadFragment {
 
     @SuppressLint({"HandlerLeak", "ResourceAsColor"})
     public class ConfigMessageHandler extends Handler {
+        public final ConfigStep3Fragment fragment = ConfigStep3Fragment.this;
 
         @Override
         public void handleMessage(Message msg) {
@@ -1217,13 +1220,13 @@ public class ConfigStep3Fragment extends BeadFragment {
 
     // receive UDP messages
 
-    public Runnable receiveUDP = new UdpReceiveTask(this);
+    public Runnable receiveUDP = new UdpReceiveTask2(this);
 
     // query device register info
 
     public Runnable queryRegister = new QueryRegisterTask(this);
 
-    public BroadcastReceiver mReceiver = new WifiStateReceiver(this);
+    public BroadcastReceiver mReceiver = new WifiStateReceiver4(this);
 
     @SuppressLint("StringFormatInvalid")
     public void StartConfig() {
@@ -1375,7 +1378,7 @@ public class ConfigStep3Fragment extends BeadFragment {
                                 e1.printStackTrace();
                             }
                             waitNetworkAvailable++;
-                            if (AppContext.pingServerResult("www.baidu.com")) {
+                            if (AppContext.pingServerResult(PING_HOST)) {
                                 Log.d(TAG, "network is ok");
                                 break;
                             }

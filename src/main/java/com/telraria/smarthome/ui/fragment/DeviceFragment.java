@@ -52,7 +52,7 @@ import com.telraria.smarthome.app.AppConfig;
 import com.telraria.smarthome.app.AppContext;
 import com.telraria.smarthome.app.MainHandler;
 import com.telraria.smarthome.app.Utils;
-import com.telraria.smarthome.common.LocalDisplay;
+import in.srain.cube.util.LocalDisplay;
 import com.telraria.smarthome.common.Log;
 import com.telraria.smarthome.common.SharedPreferencesUtils;
 import com.telraria.smarthome.common.StringUtils;
@@ -94,7 +94,7 @@ import unnamed.ScrollToBottomTask;
 import unnamed.SharedClientsFetchThread;
 import unnamed.DeleteWechatUserClickListener;
 import unnamed.ChooseBatteryClickListener;
-import unnamed.ScanException;
+import com.google.zxing.WriterException;
 import unnamed.DeleteWechatUserListener;
 import unnamed.MultiChoiceListener;
 import unnamed.DeleteMessageConfirmListener;
@@ -102,7 +102,7 @@ import unnamed.DeleteMessageCancelListener;
 import unnamed.DeviceCancelListener;
 import unnamed.OpenInputMethodTask;
 import unnamed.MonitorModeConfirmListener;
-import unnamed.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 import unnamed.DoorOpenClickListener;
 import unnamed.DoorOpenSettingsListener;
 import unnamed.RegularMonitorTimeListener;
@@ -123,16 +123,16 @@ import unnamed.DeviceMenuClickListener;
 import unnamed.JsonObject;
 import unnamed.DeviceExpandListener;
 import unnamed.DeviceResultListener;
-import unnamed.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 import unnamed.DeviceResultListener2;
 import unnamed.SwitchIconClickListener;
 import unnamed.DeviceClickListener;
 import unnamed.UpdateFirmwareConfirmListener;
 import unnamed.DeleteDeviceClickListener;
-import unnamed.EncodeHintType;
+import com.google.zxing.EncodeHintType;
 import unnamed.OpenLockClickListener;
 import unnamed.TalkBackOnClickListener;
-import unnamed.QrCodeWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
 import unnamed.DialogDismissListener;
 import unnamed.CameraParametersListener;
 
@@ -214,6 +214,7 @@ public class DeviceFragment extends BeadFragment implements View.OnClickListener
      */
     public class SharedClientsAdapter extends BaseAdapter {
         public List<String> clients = new ArrayList<>();
+        public DeviceFragment deviceFragment = DeviceFragment.this;
 
         public SharedClientsAdapter(String[] clients) {
             Collections.addAll(this.clients, clients);
@@ -475,15 +476,15 @@ public class DeviceFragment extends BeadFragment implements View.OnClickListener
      * so any size change in the encoder carries through here.
      */
     public static Bitmap createQRCode(String str)
-            throws ScanException {
+            throws WriterException {
         HashMap<EncodeHintType, Object> hints = new HashMap<>();
         hints.put(EncodeHintType.MARGIN, 2);
-        BitMatrix bitMatrix = new QrCodeWriter().encode(str, BarcodeFormat.QR_CODE,
+        BitMatrix bitMatrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE,
                 LocalDisplay.designedDP2px(QRCODE_WIDTH_DP), LocalDisplay.designedDP2px(QRCODE_HEIGHT_DP), hints);
 
         int[] validRegion = bitMatrix.getEnclosingRectangle();
-        int validWidth = bitMatrix.width;
-        int validHeight = bitMatrix.height;
+        int validWidth = bitMatrix.getWidth();
+        int validHeight = bitMatrix.getHeight();
 
         Log.i(TAG, "qrcode width = " + validWidth);
         Log.i(TAG, "qrcode height = " + validHeight);
@@ -1539,7 +1540,7 @@ public class DeviceFragment extends BeadFragment implements View.OnClickListener
             // Six values are read in the order brightness, contrast, saturation, tone, gamma,
             // gain, with the defaults shown. The gain key is spelled "_canera_", and it must be
             // read and written with that same spelling.
-            AlertDialog cameraDayParameterDialog = dialog.getCameraDayParametersDialog(new int[]{
+            AlertDialog.Builder cameraDayParameterDialog = dialog.getCameraDayParametersDialog(new int[]{
                     SharedPreferencesUtils.getInt(mContext, deviceId + "_camera_day_brightness", 12),
                     SharedPreferencesUtils.getInt(mContext, deviceId + "_camera_day_contrast_ratio", 18),
                     SharedPreferencesUtils.getInt(mContext, deviceId + "_camera_day_saturation", 60),
@@ -1550,7 +1551,7 @@ public class DeviceFragment extends BeadFragment implements View.OnClickListener
             cameraDayParameterDialog.show();
         } else if (i == R.id.camera_night_parameters) {
             CameraParametersSettingDialog dialog = new CameraParametersSettingDialog(mContext);
-            AlertDialog cameraNightParameterDialog = dialog.getCameraNightParametersDialog(new int[]{
+            AlertDialog.Builder cameraNightParameterDialog = dialog.getCameraNightParametersDialog(new int[]{
                     SharedPreferencesUtils.getInt(mContext, deviceId + "_camera_night_brightness", 20),
                     SharedPreferencesUtils.getInt(mContext, deviceId + "_camera_night_contrast_ratio", 16),
                     SharedPreferencesUtils.getInt(mContext, deviceId + "_camera_night_saturation", 0),

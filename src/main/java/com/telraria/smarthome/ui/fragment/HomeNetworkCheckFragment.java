@@ -52,9 +52,9 @@ public class HomeNetworkCheckFragment extends BeadFragment implements
 	public static final String TAG = "HomeNetworkCheckFragment";
 	/**
 	 * Also matched against each device's work server and used to build the MQTT client handle
-	 * removed in onDestroy.
+	 * removed in onDestroy. The work-server (MQTT broker) setting, so runs can point it here.
 	 */
-	public static final String workServer = "203.0.113.10";
+	public static String workServer = AppConfig.config_defaultWorkServerURI;
 	public boolean isManageServerActive;
 	public boolean isTimerServerActive;
 	public boolean isPushServerActive;

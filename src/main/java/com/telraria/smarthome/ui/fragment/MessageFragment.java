@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.telraria.smarthome.R;
 import com.telraria.smarthome.adapter.HMessageAdapter;
-import com.telraria.smarthome.common.LocalDisplay;
+import in.srain.cube.util.LocalDisplay;
 import com.telraria.smarthome.common.Log;
 import com.telraria.smarthome.constant.EnumDeviceType;
 import com.telraria.smarthome.db.bean.Deviceinfo;
@@ -167,7 +167,7 @@ public class MessageFragment extends BeadFragment implements IDataBaseObserver,
 		ivDeviceIcon = (ImageView) parentView.findViewById(R.id.ivDeviceIcon);
 		loadMoreListViewContainer = (LoadMoreListViewContainer) parentView
 				.findViewById(R.id.load_more_list_view_container1);
-		loadMoreListViewContainer.c();
+		loadMoreListViewContainer.useDefaultHeader();
 		loadMoreListViewContainer.setAutoLoadMore(false);
 		new LoadMessagesTask().execute(true);
 		updateWarning();
@@ -196,7 +196,7 @@ public class MessageFragment extends BeadFragment implements IDataBaseObserver,
 			return;
 		}
 		mHMessageManager.updateDataSet(mHMessageAdapter);
-		loadMoreListViewContainer.a(mHMessageManager.isEmpty(), false);
+		loadMoreListViewContainer.loadMoreFinish(mHMessageManager.isEmpty(), false);
 		// For the first two actions, scroll to the last message
 		int ordinal = action.ordinal();
 		// This depends on the declaration order of Action: reordering its constants changes which
@@ -240,8 +240,8 @@ public class MessageFragment extends BeadFragment implements IDataBaseObserver,
 
 		@Override
 		public void onPostExecute(Void paramVoid) {
-			mPtrFrameLayout.i();
-			loadMoreListViewContainer.a(
+			mPtrFrameLayout.refreshComplete();
+			loadMoreListViewContainer.loadMoreFinish(
 					mHMessageManager.isEmpty(), false);
 			if (isLoadMore) {
 				// A load-more that returns 0 messages tells the user nothing new came in.

@@ -72,14 +72,14 @@ import java.util.Map;
 import unnamed.ActivateScreenLockListener;
 import unnamed.AlarmCloseConfirmListener;
 import unnamed.ApkDownloadThread;
-import unnamed.BarcodeFormat;
-import unnamed.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
 import unnamed.ClearMessagesClickListener;
 import unnamed.DeviceDetailOpenListener;
-import unnamed.EncodeHintType;
+import com.google.zxing.EncodeHintType;
 import unnamed.HiddenLogClickListener;
 import unnamed.UpdateController;
-import unnamed.yc;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
  * 设置
@@ -373,6 +373,9 @@ public class SettingsFragment extends BeadFragment implements IDataBaseObserver,
                 case UPDATE_MESSAGE_COUNT:
                     updateMessageSize();
 
+                    break;
+                case APP_UPDATE_FAIL:
+                    Toast.makeText(mContext, msg.arg1, Toast.LENGTH_SHORT).show();
                     break;
 
                 default:
@@ -669,14 +672,14 @@ public class SettingsFragment extends BeadFragment implements IDataBaseObserver,
         // Margin hint of 2 passed to the encoder.
         hst.put(EncodeHintType.MARGIN, 2);
 
-        BitMatrix matrix2 = new yc().encode(contents,
+        BitMatrix matrix2 = new QRCodeWriter().encode(contents,
                 BarcodeFormat.QR_CODE, QRCODE_WIDTH, QRCODE_HEIGHT, hst);// 生成二维码矩阵信息
 
-        int[] newarea = matrix2.c();
+        int[] newarea = matrix2.getEnclosingRectangle();
 
 
-        int width = matrix2.width;
-        int height = matrix2.height;
+        int width = matrix2.getWidth();
+        int height = matrix2.getHeight();
 
         Log.i(TAG, "create qrcode width = " + width);
         Log.i(TAG, "create qrcode height = " + height);

@@ -69,7 +69,7 @@ public class Wait4aWhileFragment extends DialogFragment {
         Log.i(TAG, "dismiss");
         synchronized (this.isShowing) {
             if (this.isShowing) {
-                this.dismissInternal(false);
+                super.dismiss();
                 this.isShowing = false;
             }
 
@@ -122,11 +122,9 @@ public class Wait4aWhileFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialogInterface)
     {
-        // Skipped once the view is destroyed, so a dismiss that is already in progress is not run
-        // a second time.
-        if (!this.mViewDestroyed) {
-            this.dismissInternal(true);
-        }
+        // DialogFragment's own onDismiss skips this once the view is destroyed, so a dismiss that
+        // is already in progress is not run a second time.
+        super.onDismiss(dialogInterface);
 
         Log.i(TAG, "onDismiss");
     }

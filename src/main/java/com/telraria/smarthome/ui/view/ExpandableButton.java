@@ -240,6 +240,7 @@ public class ExpandableButton extends LinearLayout{
                     titleLayout.setBackgroundResource(R.drawable.selector_expandable_button_unexpand);
                 }
             }
+            requestLayout();
         } else {
             updateUi = true;
         }

@@ -133,6 +133,7 @@ public class SingleChoiceDialog extends DialogFragment {
     }
 
     public class IntChoiceAdapter extends BaseAdapter {
+        public final SingleChoiceDialog singleChoiceDialog = SingleChoiceDialog.this;
         public int[] contents1;
         public int[] contents2;
         public boolean[] enabled;

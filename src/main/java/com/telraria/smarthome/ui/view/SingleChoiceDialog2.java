@@ -133,6 +133,7 @@ public class SingleChoiceDialog2 extends DialogFragment {
     }
 
     public class StringChoiceAdapter extends BaseAdapter {
+        public final SingleChoiceDialog2 singleChoiceDialog = SingleChoiceDialog2.this;
         public String[] contents1;
         public String[] contents2;
         public boolean[] enabled;

@@ -4,11 +4,11 @@ import com.telraria.smarthome.app.AppConfig;
 import com.telraria.smarthome.app.AppMonitor;
 import com.telraria.smarthome.ui.activity.DoorViewActivity;
 
-public class DoorViewTimeoutListener implements AppMonitor.OnTimeOutListener {
+public class ShowWaitingScreenListener implements AppMonitor.OnTimeOutListener {
 
     public final DoorViewActivity activity;
 
-    public DoorViewTimeoutListener(DoorViewActivity activity) {
+    public ShowWaitingScreenListener(DoorViewActivity activity) {
         this.activity = activity;
     }
 

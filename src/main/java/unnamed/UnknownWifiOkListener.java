@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+
+import com.telraria.smarthome.ui.fragment.ConfigStep3Fragment;
+
+/**
+ * OK of the "unknown SSID" note (API 27+, the SSID needs location): opens the location settings.
+ */
+public class UnknownWifiOkListener implements DialogInterface.OnClickListener {
+    public final ConfigStep3Fragment owner;
+
+    public UnknownWifiOkListener(ConfigStep3Fragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        owner.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+    }
+}

@@ -1,0 +1,197 @@
+package com.telraria.smarthome.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.realtek.simpleconfiglib.SCLibrary;
+import com.telraria.smarthome.R;
+import com.telraria.smarthome.app.AppConfig;
+import com.telraria.smarthome.app.AppContext;
+import com.telraria.smarthome.app.ConfigTestApp;
+import com.telraria.smarthome.db.bean.Deviceinfo;
+import com.telraria.smarthome.manager.DeviceListManager;
+import com.telraria.smarthome.stub.DeviceConfigStub;
+import com.telraria.smarthome.ui.fragment.BeadFragment;
+import com.telraria.smarthome.ui.fragment.ConfigConnectFragment;
+import com.telraria.smarthome.ui.fragment.ConfigStep3Fragment;
+import com.telraria.smarthome.ui.fragment.ConfigSuccessFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Issue 13, the flows from AddDeviceActivity: the 3-step soft-AP flow (Step1 → Step2 → Step3 →
+ * ConfigSuccess) and the one-screen flow in normal (SimpleConfig) mode (ConfigPrepare →
+ * ConfigConnect → ConfigSuccess),
+ * with the phone's Wi-Fi simulated (PhoneWifi), the device stand-in on 127.0.0.2:8864 and the
+ * manage-server stand-in on 127.0.0.1:80 (ConfigTestApp). The ui packages are instrumented so
+ * that the SimpleConfig library's System.loadLibrary is a no-op.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ConfigTestApp.class,
+        instrumentedPackages = {"com.telraria.smarthome.ui.activity", "com.telraria.smarthome.ui.fragment"})
+public class AddDeviceWifiFlowTest {
+    static final String SN = "B0000000ABCD1234";
+
+    PhoneWifi wifi;
+    DeviceConfigStub device;
+
+    @Before
+    public void setUp() throws Exception {
+        wifi = new PhoneWifi(RuntimeEnvironment.getApplication());
+        device = new DeviceConfigStub("127.0.0.2", SN);
+        device.mac = "1C:CA:E3:C0:00:05";   // old firmware: acknowledges through SimpleConfig
+        device.ackDelayMillis = 1500;
+        device.start();
+        SCLibrary.DeviceHost = "127.0.0.2";
+        SCLibrary.SoftApAnswerTimeoutMs = 300;
+        ConfigStep3Fragment.PING_HOST = "127.0.0.1";
+    }
+
+    @After
+    public void tearDown() {
+        device.close();
+        wifi.close();
+    }
+
+    static ConfigStep3Fragment toStep3(AddDeviceActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.input_wifi_code)).setText("secret88");
+        activity.findViewById(R.id.next_step).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.indicator_flash).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ConfigStep3Fragment) activity.getCurrentFragment();
+    }
+
+    /** Idles the main looper until the success/failure screen is on top, at most seconds. */
+    static ConfigSuccessFragment awaitResult(AddDeviceActivity activity, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            BeadFragment top = activity.getCurrentFragment();
+            if (top instanceof ConfigSuccessFragment && top.getView() != null) {
+                return (ConfigSuccessFragment) top;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    @Test
+    public void threeStepFlowSavesAndRegistersTheDevice() throws Exception {
+        AddDeviceActivity activity = Robolectric.buildActivity(AddDeviceActivity.class, new Intent()).setup().get();
+        ConfigStep3Fragment step3 = toStep3(activity);
+        activity.findViewById(R.id.start_config).performClick();
+
+        ConfigSuccessFragment result = awaitResult(activity, 60);
+        assertNotNull(result);
+        assertNotNull(result.currentDevice);
+        assertEquals(SN, result.currentDevice.getFeedId());
+        assertEquals(View.VISIBLE, result.getView().findViewById(R.id.config_success).getVisibility());
+        Deviceinfo saved = DeviceListManager._instance.getDeviceBySn(SN);
+        assertNotNull(saved);
+        assertEquals(87, saved.getBattery());
+        assertNotNull(AppContext.mMqttConnectionManager.getConnection(AppConfig.getClientHandle(saved)));
+
+        String softAp = null;
+        String cfg = null;
+        for (String r; (r = device.requests.poll(10, TimeUnit.MILLISECONDS)) != null; ) {
+            if (r.startsWith("softap:")) softAp = r;
+            if (r.startsWith("cfg:")) cfg = r;
+        }
+        assertTrue(softAp.contains("\"ssid\":\"HomeNet\""));
+        JSONObject json = new JSONObject(cfg.substring(4));
+        assertEquals("secret88", json.getJSONObject("wifi_cfg").getString("passwd"));
+        assertEquals("127.0.0.1", json.getJSONObject("mqtt_server").getString("ip"));
+        assertTrue(wifi.onHome());
+    }
+
+    @Test
+    public void oneScreenFlowInNormalModeSavesTheDevice() throws Exception {
+        Intent intent = new Intent().putExtra(AddDeviceActivity.EXTRA_FLOW, AddDeviceActivity.FLOW_ONE_SCREEN);
+        AddDeviceActivity activity = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.prepare_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfigConnectFragment connect = (ConfigConnectFragment) activity.getCurrentFragment();
+        connect.configMode = ConfigConnectFragment.ConfigMode.NORMAL_CONFIG_MODE;
+        connect.mEtPassword.setText("secret88");
+        connect.mBtnConfig.performClick();
+
+        ConfigSuccessFragment result = awaitResult(activity, 60);
+        assertNotNull(result);
+        assertNotNull(result.currentDevice);
+        assertNotNull(DeviceListManager._instance.getDeviceBySn(SN));
+        String profile = device.await("sc:", 10);
+        String cfg = device.await("cfg:", 10);
+        assertTrue(profile.contains("\"password\":\"secret88\""));
+        assertEquals("HomeNet", new JSONObject(cfg.substring(4)).getJSONObject("wifi_cfg").getString("ssid"));
+    }
+
+    @Test
+    public void silentDeviceEndsInTheFailureViewWithItsLog() throws Exception {
+        device.silent = true;
+        SCLibrary.SoftApAnswerTimeoutMs = 100;
+        File info = new File(AppConfig.DEFAULT_APP_ROOT_PATH + "info.txt");
+        info.getParentFile().mkdirs();
+        info.delete();
+        AddDeviceActivity activity = Robolectric.buildActivity(AddDeviceActivity.class, new Intent()).setup().get();
+        toStep3(activity);
+        activity.findViewById(R.id.start_config).performClick();
+
+        ConfigSuccessFragment result = awaitResult(activity, 90);
+        assertNotNull(result);
+        assertNull(result.currentDevice);
+        assertEquals(View.VISIBLE, result.getView().findViewById(R.id.config_failded).getVisibility());
+        assertTrue(((TextView) result.getView().findViewById(R.id.config_ing)).getText().toString()
+                .contains(activity.getString(R.string.stepInfoFailed2)));
+        assertTrue(info.exists());
+        assertNull(DeviceListManager._instance.getDeviceBySn(SN));
+        assertTrue(wifi.onHome());
+    }
+
+    @Test
+    public void forbiddenDeviceIdIsRefused() throws Exception {
+        device.close();
+        device = new DeviceConfigStub("127.0.0.2", "B00011C01001ABCD").start();
+        device.mac = "1C:CA:E3:C0:00:05";
+        device.ackDelayMillis = 100;
+        AddDeviceActivity activity = Robolectric.buildActivity(AddDeviceActivity.class, new Intent()).setup().get();
+        ConfigStep3Fragment step3 = toStep3(activity);
+
+        // the device acknowledges through SimpleConfig after the soft-AP command
+        assertEquals("1C:CA:E3:C0:00:05", step3.SCLib.softAP_cmd_send("HomeNet", "secret88", PhoneWifi.HOME_BSSID, "", 0,
+                PhoneWifi.AP_BSSID, 0));
+        Dialog dialog = null;
+        for (int i = 0; i < 50 && dialog == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertNotNull(dialog);
+        assertEquals("B00011C01001ABCD", step3.currentDeviceID);
+        assertNull(DeviceListManager._instance.getDeviceBySn("B00011C01001ABCD"));
+    }
+}

@@ -1,0 +1,61 @@
+package com.telraria.smarthome.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+
+import com.telraria.smarthome.R;
+import com.telraria.smarthome.common.Notify;
+import com.telraria.smarthome.constant.EnumDeviceType;
+import com.telraria.smarthome.db.DataLayerTestApp;
+import com.telraria.smarthome.db.bean.Deviceinfo;
+import com.telraria.smarthome.db.bean.MessageAbstract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/** Issue 8, alarm: a doorbell picture message rings and shows the alarm screen; "I know" stops it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DataLayerTestApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlarmActivityTest {
+    private static final String ALARM_ALERT = "com.telraria.smarthome.common.ALARM_ALERT";
+
+    @Test
+    public void pictureMessageShowsDeviceAndEventAndIKnowStopsTheRing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Deviceinfo bell = MessagesTestFixtures.device("Front door", "B00000000007", EnumDeviceType.DOOR_BELL);
+        File picture = MessagesTestFixtures.writeFile(MessagesTestFixtures.dir(), "press.jpg",
+                MessagesTestFixtures.jpeg(Color.BLUE));
+        MessageAbstract press = MessagesTestFixtures.press(bell, System.currentTimeMillis(),
+                picture.getAbsolutePath(), null);
+
+        Notify.alarm(app, "B00000000007/picture", press.getId());
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlarmActivity.class.getName(), shown.getComponent().getClassName());
+
+        AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class, shown).setup().get();
+        assertEquals("Front door", alarm.deviceView.getText().toString());
+        assertEquals("B00000000007", alarm.serialNoView.getText().toString());
+        assertEquals(app.getString(R.string.message_come), alarm.quitButton.getText().toString());
+        assertNotNull(alarm.alarmPhotoView.getDrawable());
+        assertEquals(ALARM_ALERT, shadowOf(app).getNextStartedService().getAction());
+
+        alarm.clearButton.performClick();
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(ALARM_ALERT, stopped.getAction());
+        assertTrue(alarm.isFinishing());
+    }
+}

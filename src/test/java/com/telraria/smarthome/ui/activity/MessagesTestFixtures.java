@@ -1,0 +1,112 @@
+package com.telraria.smarthome.ui.activity;
+
+import android.graphics.Bitmap;
+
+import com.telraria.smarthome.app.AppContext;
+import com.telraria.smarthome.constant.EnumAlarmingEventType;
+import com.telraria.smarthome.constant.EnumDeviceType;
+import com.telraria.smarthome.db.bean.Deviceinfo;
+import com.telraria.smarthome.db.bean.MessageAbstract;
+import com.telraria.smarthome.db.bean.MessagePeepHoleDoorBell;
+import com.telraria.smarthome.manager.DeviceListManager;
+import com.telraria.smarthome.manager.MessageListManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Date;
+import java.util.List;
+
+import unnamed.ConnectionManager;
+
+/**
+ * Data for the message, alarm, replay and door-viewer tests: real JPEG frames (native graphics),
+ * stored .data videos in the app's record format, and stored doorbell messages. Used with
+ * DataLayerTestApp.
+ */
+public final class MessagesTestFixtures {
+    private MessagesTestFixtures() {
+    }
+
+    /** A plain JPEG of one colour; needs @GraphicsMode(NATIVE). */
+    public static byte[] jpeg(int width, int height, int color) {
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** A JPEG of random pixels (several kilobytes, so it spans several 1024-byte segments). */
+    public static byte[] noisyJpeg(int width, int height) {
+        java.util.Random random = new java.util.Random(1);
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        }
+        Bitmap b = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    public static byte[] jpeg(int color) {
+        return jpeg(64, 48, color);
+    }
+
+    /** One record of a stored video: 2-byte big-endian gap in ms, tag, little-endian size, data. */
+    private static byte[] record(int gapMs, String tag, byte[] data) {
+        ByteBuffer b = ByteBuffer.allocate(10 + data.length);
+        b.put((byte) (gapMs >> 8)).put((byte) gapMs).put(tag.getBytes());
+        b.order(ByteOrder.LITTLE_ENDIAN).putInt(data.length).put(data);
+        return b.array();
+    }
+
+    /** A stored video (as MqttCallbackHandler.appendFile writes it): header, frames 100 ms apart, end mark. */
+    public static File dataFile(File dir, String name, List<byte[]> frames) throws IOException {
+        File f = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(record(0, "mjpg", new byte[0]));
+        for (byte[] frame : frames) {
+            out.write(record(100, "00dc", frame));
+        }
+        out.write(record(100, "end ", new byte[0]));
+        out.close();
+        return f;
+    }
+
+    public static File writeFile(File dir, String name, byte[] content) throws IOException {
+        File f = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(content);
+        out.close();
+        return f;
+    }
+
+    /** A fresh folder whose path has no dot (the MP4 export names its file from the path). */
+    public static File dir() throws IOException {
+        return java.nio.file.Files.createTempDirectory("messages").toFile();
+    }
+
+    /** A device on this machine's broker address; no connection is made. */
+    public static Deviceinfo device(String name, String sn, EnumDeviceType type) {
+        AppContext.mMqttConnectionManager = ConnectionManager.getInstance(RuntimeEnvironment.getApplication());
+        DeviceListManager.getInstance().addDevice(new Deviceinfo(name, sn, type, "127.0.0.1", 80,
+                0L, "1.0", -50));
+        return DeviceListManager.getInstance().getDeviceBySn(sn);
+    }
+
+    /** A doorbell press as MqttMsgArrived stores it; returns the stored message. */
+    public static MessageAbstract press(Deviceinfo device, long time, String picture, String video) {
+        MessageAbstract messageAbstract = new MessageAbstract(device.getFeedId() + "/picture",
+                new Date(time), false, device);
+        MessageListManager.getInstance(null).addNewMessage(new MessagePeepHoleDoorBell(messageAbstract,
+                picture, video, time, time + 5000, EnumAlarmingEventType.GUEST_EVENT));
+        return messageAbstract;
+    }
+}
