@@ -2,7 +2,8 @@
  * Stand-in for a doorbell / peephole device (not the device's firmware): a plain MQTT client that
  * connects to the broker with the device serial as client id, publishes state, info and picture
  * frames laid out the way the app's cmdFormat classes parse them, and answers each command frame the
- * app publishes on <sn>/cmd with an ACK frame on <sn>/state.
+ * app publishes on <sn>/cmd with an ACK frame on <sn>/state. The talk-back sound the app sends on
+ * <sn>/AudioAPP is kept as received bytes.
  *
  * Frame: 0x5B, 4-byte big-endian seconds, 0x5D, 6-byte MAC, 4-byte big-endian content length with
  * bit 31 set (checksum present), 2-byte checksum (low 16 bits of the sum of every other byte), then
@@ -33,6 +34,7 @@ public class DeviceStub implements MqttCallback, AutoCloseable {
     public final String sn;
     private final MqttClient client;
     private final LinkedBlockingQueue<byte[]> commands = new LinkedBlockingQueue<byte[]>();
+    private final LinkedBlockingQueue<byte[]> audio = new LinkedBlockingQueue<byte[]>();
 
     public String firmwareVersion = "1.0.0";
     public boolean answerCommands = true;
@@ -49,7 +51,13 @@ public class DeviceStub implements MqttCallback, AutoCloseable {
         client.setCallback(this);
         client.connect(options);
         client.subscribe(sn + "/cmd", 0);
+        client.subscribe(sn + "/AudioAPP", 0);
         return this;
+    }
+
+    /** Next piece of the app's talk-back sound (PCM on <sn>/AudioAPP), or null after the timeout. */
+    public byte[] awaitAudio(long timeoutMillis) throws InterruptedException {
+        return audio.poll(timeoutMillis, TimeUnit.MILLISECONDS);
     }
 
     /** Next command frame the app published on <sn>/cmd, or null after the timeout. */
@@ -213,6 +221,10 @@ public class DeviceStub implements MqttCallback, AutoCloseable {
     @Override
     public void messageArrived(String topic, MqttMessage message) throws Exception {
         byte[] f = message.getPayload();
+        if (topic.equals(sn + "/AudioAPP")) {
+            audio.add(f);
+            return;
+        }
         if (!topic.equals(sn + "/cmd") || !isValidFrame(f) || f.length < 24) {
             return;
         }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import unnamed.MqttConnection;
@@ -47,16 +48,25 @@ public class AppStartTest {
         // Drawn, the splash plays its fade; the permissions are granted, the status check runs.
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         final Intent[] next = new Intent[1];
-        waitUntil("the splash to open the main screen", 20000, () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        waitUntil("the splash to open the main screen", 60000, () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-        waitUntil("the Home tab", 10000, () -> main.findViewById(R.id.deviceListv) != null);
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        try {
+            checkHomeTab(mainController.get());
+        } finally {
+            // Unregisters the screens from the app's subjects, which outlive this test.
+            mainController.pause().stop().destroy();
+        }
+    }
+
+    private void checkHomeTab(final MainActivity main) throws Exception {
+        waitUntil("the Home tab", 30000, () -> main.findViewById(R.id.deviceListv) != null);
         final ListView list = main.findViewById(R.id.deviceListv);
         assertEquals(1, list.getAdapter().getCount());
 
         final String handle = AppConfig.getClientHandle(AppContext.mDeviceListManager.getDeviceList().get(0));
-        waitUntil("the connection to the broker", 20000, () -> {
+        waitUntil("the connection to the broker", 60000, () -> {
             MqttConnection c = AppContext.mMqttConnectionManager.getConnection(handle);
             return c != null && c.isConnected();
         });

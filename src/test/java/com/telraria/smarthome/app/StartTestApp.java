@@ -63,7 +63,9 @@ public class StartTestApp extends AppContext {
         }
         mAppContext = this;
         AppConfig.appConfig = null;
-        AppConfig.clientId = "";
+        // A client id of its own, so test runs sharing this machine's broker don't take over each
+        // other's MQTT session.
+        AppConfig.clientId = "start-" + java.util.UUID.randomUUID().toString().substring(0, 8);
         AppConfig.getAppConfig(this);
         // The app ran on this phone before: its one-time "delete all devices" is done.
         AppConfig.getAppConfig(this).setNotDeleteAllDevice();

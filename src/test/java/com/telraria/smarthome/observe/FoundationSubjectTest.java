@@ -9,12 +9,17 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** One database-change subject under every name, delivering on the main thread. */
+/**
+ * One database-change subject under every name, delivering on the main thread. A plain
+ * Application: the app's start-up loads the device list on a worker and posts DEVICE/UPDATE.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class FoundationSubjectTest {
 
     @Test

@@ -100,6 +100,7 @@ public class AllMessageFragment extends BeadFragment implements
 		mDeviceListManager = DeviceListManager._instance;
 		mHMessageManager = MessageListManager.getInstance(null);
 		mHMessageAdapter = HMessageAdapter.createHMessageAdapter(getContext());
+		parentActivity = (MainActivity) getActivity();
 		DataBaseChangedSubject.DataBaseChangedSubjectHolder.instance.addObserver(this);
 
 		setHasOptionsMenu(true);

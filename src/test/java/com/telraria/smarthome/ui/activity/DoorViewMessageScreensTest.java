@@ -55,6 +55,7 @@ public class DoorViewMessageScreensTest {
         manager.setMessageSelected(manager.getDoorViewMessage().get(0).getId(), true);
         shadowOf(screen).clickMenuItem(R.id.menu_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();     // the dialog hands the click on through its handler
 
         assertEquals(1, screen.doorViewMessageAdapter.getCount());
         assertEquals(1, manager.getTotalMessageCount());

@@ -101,8 +101,14 @@ public final class MessagesTestFixtures {
         return DeviceListManager.getInstance().getDeviceBySn(sn);
     }
 
-    /** A doorbell press as MqttMsgArrived stores it; returns the stored message. */
+    /**
+     * A doorbell press as MqttMsgArrived stores it (always with a picture path); a null picture
+     * stands for a picture file that is not on disk. Returns the stored message.
+     */
     public static MessageAbstract press(Deviceinfo device, long time, String picture, String video) {
+        if (picture == null) {
+            picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), time + ".jpg").getPath();
+        }
         MessageAbstract messageAbstract = new MessageAbstract(device.getFeedId() + "/picture",
                 new Date(time), false, device);
         MessageListManager.getInstance(null).addNewMessage(new MessagePeepHoleDoorBell(messageAbstract,

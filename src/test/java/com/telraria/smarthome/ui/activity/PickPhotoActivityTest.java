@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -19,10 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboCursor;
 
-import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 /** Issue 15, waiting pictures: choosing an album stores its pictures' paths and folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,13 +33,19 @@ public class PickPhotoActivityTest {
 
     @Test
     public void choosingAnAlbumStoresItsPicturePaths() {
-        RoboCursor images = new RoboCursor();
-        images.setColumnNames(Arrays.asList(PhotoAlbumFragment.STORE_IMAGES));
-        images.setResults(new Object[][]{
-                {"a.jpg", "/sdcard/Door/a.jpg", null, "1", "10", "Door"},
-                {"b.jpg", "/sdcard/Door/b.jpg", null, "2", "10", "Door"}});
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Set<String> paths = new HashSet<>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
+            Cursor c = resolver.query(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values),
+                    new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            c.moveToFirst();
+            paths.add(c.getString(0));
+            c.close();
+        }
 
         PickPhotoActivity picker = Robolectric.buildActivity(PickPhotoActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -47,9 +55,9 @@ public class PickPhotoActivityTest {
         grid.performItemClick(null, 0, 0);
 
         AppConfig config = AppConfig.getAppConfig(picker);
-        assertEquals(new HashSet<>(Arrays.asList("/sdcard/Door/a.jpg", "/sdcard/Door/b.jpg")),
-                new HashSet<>(config.getDoorViewWaitingPicturePaths()));
-        assertEquals("Door", config.getDoorViewWaitingPictureDirectory());
+        assertEquals(2, paths.size());
+        assertEquals(paths, new HashSet<>(config.getDoorViewWaitingPicturePaths()));
+        assertEquals("DCIM", config.getDoorViewWaitingPictureDirectory());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertTrue(picker.isFinishing());
     }

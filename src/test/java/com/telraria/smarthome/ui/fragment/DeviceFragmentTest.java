@@ -6,10 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -52,7 +54,13 @@ public class DeviceFragmentTest {
 
     private DeviceFragment openConnected(String prefix) throws Exception {
         Deviceinfo device = DeviceScreenSupport.addDevice(DeviceScreenSupport.newSerial(prefix));
-        stub = new DeviceStub(LocalBroker.URI, device.getFeedId()).start();
+        stub = new DeviceStub(LocalBroker.URI, device.getFeedId()) {
+            @Override
+            public byte[] answerFor(int cmd, byte[] payload) {
+                // a peephole with the door-open hardware answers the door-open setting with 1, set
+                return cmd == 133 ? new byte[]{1} : super.answerFor(cmd, payload);
+            }
+        }.start();
         handle = DeviceScreenSupport.connect(device);
         DeviceActivity activity = DeviceScreenSupport.open(device, 0);
         return (DeviceFragment) activity.getCurrentFragment();
@@ -70,7 +78,11 @@ public class DeviceFragmentTest {
 
     /** The next command frame the device received with this command number. */
     private byte[] awaitCommand(int cmd) throws Exception {
-        for (byte[] f = stub.awaitCommand(10000); f != null; f = stub.awaitCommand(10000)) {
+        return awaitCommand(cmd, 10000);
+    }
+
+    private byte[] awaitCommand(int cmd, long timeoutMillis) throws Exception {
+        for (byte[] f = stub.awaitCommand(timeoutMillis); f != null; f = stub.awaitCommand(timeoutMillis)) {
             if (DeviceStub.commandOf(f) == cmd) {
                 return f;
             }
@@ -80,6 +92,8 @@ public class DeviceFragmentTest {
 
     private static void clickPositive() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the dialog hands the click on through a message to the main looper
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -108,7 +122,7 @@ public class DeviceFragmentTest {
 
     @Test
     public void settingADoorOpenWindowSendsIt() throws Exception {
-        DeviceFragment fragment = openConnected("M");
+        final DeviceFragment fragment = openConnected("M");
         fragment.getDoorOpenSettingsDialog("9:0:18:0", true, (byte) 0x41).show();
         clickPositive();
 
@@ -118,7 +132,10 @@ public class DeviceFragmentTest {
         assertEquals(1, payload[0]);
         assertEquals(1, payload[1]);
         assertEquals(0x41, payload[6]);
-        assertTrue(AppConfig.getAppConfig(fragment.mContext).getDoorOpenAlarming(fragment.deviceId));
+        // the alarm counts as on once the device has answered that it is set
+        final AppConfig config = AppConfig.getAppConfig(fragment.mContext);
+        idleUntil(() -> config.getDoorOpenAlarming(fragment.deviceId));
+        assertTrue(config.getDoorOpenAlarming(fragment.deviceId));
     }
 
     @Test
@@ -131,12 +148,15 @@ public class DeviceFragmentTest {
         fragment.getDoorOpenSettingsDialog("9:0:18:0", false, (byte) 0).show();
         clickPositive();
         assertEquals(fragment.getString(R.string.no_select_data), ShadowToast.getTextOfLatestToast());
-        assertNull(awaitCommand(133));
+        // a refused window sends nothing: the clicks above ran on the main looper already
+        assertNull(awaitCommand(133, 1000));
     }
 
     @Test
     public void startingMonitoringSends136AndShowsTheCountdown() throws Exception {
         DeviceFragment fragment = openConnected("B");
+        // the device answers 136 once it is done, which ends the countdown: here it is still busy
+        stub.answerCommands = false;
         AppConfig.getAppConfig(fragment.mContext).setMonitorTimeBucket(fragment.deviceId, "00:00:24:00");
         fragment.startMonitor.performClick();
 

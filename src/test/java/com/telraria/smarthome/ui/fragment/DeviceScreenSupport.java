@@ -61,6 +61,7 @@ public final class DeviceScreenSupport {
         AppContext.MAC = "020000A1B2C3";
         AppConfig.setConfig_defaultWorkServerURI(LocalBroker.HOST);
         AppContext.mMqttConnectionManager = ConnectionManager.getInstance(AppContext.mAppContext);
+        AppContext.mDeviceListManager = DeviceListManager.getInstance();
         DeviceListManager.getInstance().addDevice(new Deviceinfo("door " + sn, sn, type, LocalBroker.HOST, -10,
                 System.currentTimeMillis() - 60000, "1.0.0", -50));
         DeviceListManager.getInstance().updateDeviceList(sn);
@@ -79,6 +80,8 @@ public final class DeviceScreenSupport {
         MeiBellMsgFormat.instance = null;
         AppConfig.clientId = "app-" + UUID.randomUUID().toString().substring(0, 8);
         AppContext.mMqttConnectionManager.attachContext(AppContext.mAppContext);
+        // AppContext.onCreate listens for the connection: once connected it subscribes the devices' topics
+        AppContext.mMqttConnectionManager.addStatusListener(AppContext.mAppContext);
         AppContext.connect(AppConfig.getClientId(), LocalBroker.HOST, LocalBroker.PORT, false);
         final String handle = AppConfig.getClientHandle(device);
         idleUntil(new Callable<Boolean>() {
@@ -103,7 +106,10 @@ public final class DeviceScreenSupport {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceActivity.class);
         intent.putExtra("device_fragment", which);
         intent.putExtra("device_fragment_device", device);
-        return Robolectric.buildActivity(DeviceActivity.class, intent).setup().get();
+        DeviceActivity activity = Robolectric.buildActivity(DeviceActivity.class, intent).setup().get();
+        // the options menu (and with it the fragment's action bar) is built by a posted runnable
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return activity;
     }
 
     /** Runs the main looper until done (at most about 15 s). */

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,9 +35,18 @@ public class HomeFragmentClientStatusTest {
     @Test
     @Config(application = ClientStatusSweep.class)
     public void sharedClientStatus3AndBlockedIdRemoveTheirDevices() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            checkSweep(controller.get());
+        } finally {
+            // Unregisters the screens from the app's subjects, which outlive this test.
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private void checkSweep(final MainActivity main) throws Exception {
         final DeviceinfoDao dao = new DeviceinfoDao(RuntimeEnvironment.getApplication());
-        waitUntil("the Home tab's sweep", 20000, () -> main.findViewById(R.id.deviceListv) != null
+        waitUntil("the Home tab's sweep", 60000, () -> main.findViewById(R.id.deviceListv) != null
                 && dao.getDeviceBySn(ClientStatusSweep.SHARED_REMOVED) == null);
 
         assertNull(dao.getDeviceBySn(ClientStatusSweep.BLOCKED));

@@ -1,0 +1,102 @@
+package com.telraria.smarthome;
+
+import static com.telraria.smarthome.app.StartTestSupport.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telraria.smarthome.app.StartTestApp;
+import com.telraria.smarthome.mqtt.LocalBroker;
+import com.telraria.smarthome.stub.DeviceStub;
+import com.telraria.smarthome.ui.activity.MainActivity;
+import com.telraria.smarthome.ui.activity.SplashActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * README's start command (not part of the test suite): starts the app the way Android does, in
+ * Robolectric, from the manifest's launcher activity, with mosquitto, the manage-server stand-in and
+ * a device stand-in on this machine. It prints what each screen shows and saves a PNG of the main
+ * screen to target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    @ClassRule
+    public static LocalBroker broker = new LocalBroker();
+
+    @Test
+    @Config(application = StartTestApp.OneDevice.class)
+    public void start() throws Exception {
+        try (DeviceStub device = new DeviceStub(LocalBroker.URI, StartTestApp.OneDevice.FEED_ID).start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+            print("Splash", splash.getWindow().getDecorView());
+            final Intent[] next = new Intent[1];
+            waitUntil("the splash to open the main screen", 60000,
+                    () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+
+            final MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+            waitUntil("the Home tab", 30000, () -> main.findViewById(R.id.deviceListv) != null);
+            device.publishInfo(80, -55);
+            waitUntil("the device to show as connected", 60000,
+                    () -> main.findViewById(R.id.note_device_disconnect).getVisibility() != View.VISIBLE);
+            print("Main", main.getWindow().getDecorView());
+            ListView list = main.findViewById(R.id.deviceListv);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                print("Home row " + i, list.getAdapter().getView(i, null, list));
+            }
+            save(main.getWindow().getDecorView(), new File("target/start-screen.png"));
+        }
+    }
+
+    /** Prints the texts a screen shows, in layout order. */
+    private static void print(String screen, View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        System.out.println("[" + screen + "]" + out);
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(" | ").append(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void save(View root, File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[Screenshot] " + file.getAbsolutePath());
+    }
+}
