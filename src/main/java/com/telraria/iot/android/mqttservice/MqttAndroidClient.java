@@ -148,18 +148,8 @@ public class MqttAndroidClient extends BroadcastReceiver {
 
     public IMqttToken disconnect(long quiesceTimeout, Object userContext, IMqttActionListener callback) {
         MqttTokenBase token = new MqttTokenBase(this, userContext, callback, null);
-        MqttAsyncClient c = client;
-        if (c == null) {
-            token.notifyFailure(null, new MqttException(MqttException.REASON_CODE_CLIENT_ALREADY_DISCONNECTED));
-            return token;
-        }
-        try {
-            c.disconnect(quiesceTimeout, null, token);
-        } catch (MqttException e) {
-            traceException(TAG, "disconnect failed: " + clientHandle, e);
-            token.notifyFailure(null, e);
-        }
-        return token;
+        return call(token, MqttException.REASON_CODE_CLIENT_ALREADY_DISCONNECTED, "disconnect failed: " + clientHandle,
+                c -> c.disconnect(quiesceTimeout, null, token));
     }
 
     public IMqttDeliveryToken publish(String topic, byte[] payload, int qos, boolean retained,
@@ -168,47 +158,38 @@ public class MqttAndroidClient extends BroadcastReceiver {
         message.setQos(qos);
         message.setRetained(retained);
         DeliveryToken token = new DeliveryToken(this, userContext, callback, message);
-        MqttAsyncClient c = client;
-        if (c == null) {
-            token.notifyFailure(null, new MqttException(MqttException.REASON_CODE_CLIENT_NOT_CONNECTED));
-            return token;
-        }
-        try {
-            c.publish(topic, message, null, token);
-        } catch (MqttException e) {
-            traceException(TAG, "publish failed: " + topic, e);
-            token.notifyFailure(null, e);
-        }
-        return token;
+        return call(token, MqttException.REASON_CODE_CLIENT_NOT_CONNECTED, "publish failed: " + topic,
+                c -> c.publish(topic, message, null, token));
     }
 
     public IMqttToken subscribe(String topic, int qos, Object userContext, IMqttActionListener callback) {
         MqttTokenBase token = new MqttTokenBase(this, userContext, callback, new String[]{topic});
-        MqttAsyncClient c = client;
-        if (c == null) {
-            token.notifyFailure(null, new MqttException(MqttException.REASON_CODE_CLIENT_NOT_CONNECTED));
-            return token;
-        }
-        try {
-            c.subscribe(topic, qos, null, token);
-        } catch (MqttException e) {
-            traceException(TAG, "subscribe failed: " + topic, e);
-            token.notifyFailure(null, e);
-        }
-        return token;
+        return call(token, MqttException.REASON_CODE_CLIENT_NOT_CONNECTED, "subscribe failed: " + topic,
+                c -> c.subscribe(topic, qos, null, token));
     }
 
     public IMqttToken unsubscribe(String topic, Object userContext, IMqttActionListener callback) {
         MqttTokenBase token = new MqttTokenBase(this, userContext, callback, new String[]{topic});
+        return call(token, MqttException.REASON_CODE_CLIENT_NOT_CONNECTED, "unsubscribe failed: " + topic,
+                c -> c.unsubscribe(topic, null, token));
+    }
+
+    /** The Paho call a public method hands on to the client. */
+    private interface ClientCall {
+        void run(MqttAsyncClient c) throws MqttException;
+    }
+
+    /** Runs the call on the current client; with no client, or when it throws, the token fails. */
+    private <T extends MqttTokenBase> T call(T token, int reasonIfNoClient, String failure, ClientCall call) {
         MqttAsyncClient c = client;
         if (c == null) {
-            token.notifyFailure(null, new MqttException(MqttException.REASON_CODE_CLIENT_NOT_CONNECTED));
+            token.notifyFailure(null, new MqttException(reasonIfNoClient));
             return token;
         }
         try {
-            c.unsubscribe(topic, null, token);
+            call.run(c);
         } catch (MqttException e) {
-            traceException(TAG, "unsubscribe failed: " + topic, e);
+            traceException(TAG, failure, e);
             token.notifyFailure(null, e);
         }
         return token;
