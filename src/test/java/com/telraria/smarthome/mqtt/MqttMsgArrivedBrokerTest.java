@@ -207,25 +207,24 @@ public class MqttMsgArrivedBrokerTest {
             waitFor("connection lost", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return AppContext.mMqttConnectionManager.getStatus(handle) == 3;
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return AppContext.mMqttConnectionManager.getStatus(handle) == 3 && states.contains("disconnected");
                 }
             });
             intruder.disconnect();
             intruder.close();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(states.toString(), states.contains("disconnected"));
 
             app.checkMqttConnection();
 
             waitFor("reconnected and subscribed", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
+                    shadowOf(Looper.getMainLooper()).idle();
                     MqttConnection now = AppContext.mMqttConnectionManager.getConnection(handle);
-                    return now != null && now.isConnected() && now.isSubscribed(sn + "/info");
+                    return now != null && now.isConnected() && now.isSubscribed(sn + "/info")
+                            && "connected".equals(states.get(states.size() - 1));
                 }
             });
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("connected", states.get(states.size() - 1));
             stub.publishInfo(66, -50);
             waitFor("reports flow again", new Callable<Boolean>() {
                 @Override
