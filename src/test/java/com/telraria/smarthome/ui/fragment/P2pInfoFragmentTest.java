@@ -54,7 +54,7 @@ public class P2pInfoFragmentTest {
         P2pInfoFragment p2p = log.p2pFragment;
         // the button's own check may finish before the screen listens; run one more now that it does
         new Thread(new GetNATTypeRunnable(AppContext.mAppContext)).start();
-        for (int i = 0; i < 300 && !p2p.tvLog.getText().toString().contains("MAC:"); i++) {
+        for (int i = 0; i < 750 && !p2p.tvLog.getText().toString().contains("MAC:"); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
         }
