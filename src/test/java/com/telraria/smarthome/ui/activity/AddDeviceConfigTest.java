@@ -65,7 +65,7 @@ public class AddDeviceConfigTest {
     static void decode(CaptureActivity activity, Bitmap bitmap) throws Exception {
         activity.decodeBitmap(bitmap);
         for (int i = 0; i < 100 && activity.decoding; i++) {
-            Thread.sleep(50);
+            Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

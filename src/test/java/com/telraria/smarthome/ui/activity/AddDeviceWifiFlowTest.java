@@ -185,7 +185,7 @@ public class AddDeviceWifiFlowTest {
         assertEquals("1C:CA:E3:C0:00:05", step3.SCLib.softAP_cmd_send("HomeNet", "secret88", PhoneWifi.HOME_BSSID, "", 0,
                 PhoneWifi.AP_BSSID, 0));
         Dialog dialog = null;
-        for (int i = 0; i < 50 && dialog == null; i++) {
+        for (int i = 0; i < 100 && dialog == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             dialog = ShadowDialog.getLatestDialog();

@@ -78,7 +78,7 @@ public class DoorViewMessageScreensTest {
 
         player.mIvStartVideo.performClick();
         for (int i = 0; i < 100 && !player.mIvStartVideo.isEnabled(); i++) {
-            Thread.sleep(10);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
 

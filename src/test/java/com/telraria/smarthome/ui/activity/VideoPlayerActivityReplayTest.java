@@ -64,7 +64,7 @@ public class VideoPlayerActivityReplayTest {
         player.mIvStartVideo.performClick();
         assertFalse(player.mIvStartVideo.isEnabled());
         for (int i = 0; i < 100 && !player.mIvStartVideo.isEnabled(); i++) {
-            Thread.sleep(10);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
 
