@@ -2,7 +2,9 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.widget.TextView;
 
 import com.telraria.smarthome.R;
 import com.telraria.smarthome.ui.fragment.NetworkCheckFragment;
@@ -25,62 +27,43 @@ public class CheckResultHandlerCallback implements Handler.Callback {
         }
         switch (msg.what) {
             case 1:
-                if (fragment.isManageServerActive) {
-                    fragment.tvManageServer.setText(fragment.getString(R.string.normal));
-                    fragment.tvManageServer.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.black));
-                    fragment.tvManageServerDelay.setText(String.valueOf(fragment.endManageServer - fragment.startManageServer) + "ms");
-                } else {
-                    fragment.tvManageServer.setText(fragment.getString(R.string.abnormal));
-                    fragment.tvManageServer.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.red));
-                }
-                fragment.checkCount++;
-                if (fragment.checkCount == 4) {
-                    fragment.checkNetworkSpeed();
-                }
+                showResult(fragment, fragment.tvManageServer, fragment.tvManageServerDelay,
+                        fragment.isManageServerActive, fragment.endManageServer - fragment.startManageServer);
                 break;
             case 2:
-                if (fragment.isWorkServerActive) {
-                    fragment.tvWorkServer.setText(fragment.getString(R.string.normal));
-                    fragment.tvWorkServer.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.black));
-                    fragment.tvWorkServerDelay.setText(String.valueOf(fragment.endWorkServer - fragment.startWorkServer) + "ms");
-                } else {
-                    fragment.tvWorkServer.setText(fragment.getString(R.string.abnormal));
-                    fragment.tvWorkServer.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.red));
-                }
-                fragment.checkCount++;
-                if (fragment.checkCount == 4) {
-                    fragment.checkNetworkSpeed();
-                }
+                showResult(fragment, fragment.tvWorkServer, fragment.tvWorkServerDelay,
+                        fragment.isWorkServerActive, fragment.endWorkServer - fragment.startWorkServer);
                 break;
             case 3:
-                if (fragment.isTimerServerActive) {
-                    fragment.tvTimer.setText(fragment.getString(R.string.normal));
-                    fragment.tvTimer.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.black));
-                    fragment.tvTimerDelay.setText(String.valueOf(fragment.endTime - fragment.startTime) + "ms");
-                } else {
-                    fragment.tvTimer.setText(fragment.getString(R.string.abnormal));
-                    fragment.tvTimer.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.red));
-                }
-                fragment.checkCount++;
-                if (fragment.checkCount == 4) {
-                    fragment.checkNetworkSpeed();
-                }
+                showResult(fragment, fragment.tvTimer, fragment.tvTimerDelay,
+                        fragment.isTimerServerActive, fragment.endTime - fragment.startTime);
                 break;
             case 4:
-                if (fragment.isPushServerActive) {
-                    fragment.tvPush.setText(fragment.getString(R.string.normal));
-                    fragment.tvPush.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.black));
-                    fragment.tvPushDelay.setText(String.valueOf(fragment.endPush - fragment.startPush) + "ms");
-                } else {
-                    fragment.tvPush.setText(fragment.getString(R.string.abnormal));
-                    fragment.tvPush.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.red));
-                }
-                fragment.checkCount++;
-                if (fragment.checkCount == 4) {
-                    fragment.checkNetworkSpeed();
-                }
+                showResult(fragment, fragment.tvPush, fragment.tvPushDelay,
+                        fragment.isPushServerActive, fragment.endPush - fragment.startPush);
                 break;
+            default:
+                return false;
+        }
+        fragment.checkCount++;
+        if (fragment.checkCount == 4) {
+            fragment.checkNetworkSpeed();
         }
         return false;
+    }
+
+    /**
+     * Shows one check's result: "normal" in black with its delay, or "abnormal" in red. The Home
+     * tab's NetworkCheckHandler shows its checks the same way.
+     */
+    public static void showResult(Fragment fragment, TextView status, TextView delay, boolean active, long delayMillis) {
+        if (active) {
+            status.setText(fragment.getString(R.string.normal));
+            status.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.black));
+            delay.setText(String.valueOf(delayMillis) + "ms");
+        } else {
+            status.setText(fragment.getString(R.string.abnormal));
+            status.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.red));
+        }
     }
 }

@@ -2,9 +2,7 @@ package unnamed;
 
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
 
-import com.telraria.smarthome.R;
 import com.telraria.smarthome.ui.fragment.HomeNetworkCheckFragment;
 
 public class NetworkCheckHandler implements Handler.Callback {
@@ -21,61 +19,27 @@ public class NetworkCheckHandler implements Handler.Callback {
         }
         switch (msg.what) {
             case 1:
-                if (fragment.isManageServerActive) {
-                    fragment.tvManageServer.setText(fragment.getString(R.string.normal));
-                    fragment.tvManageServer.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.black));
-                    fragment.tvManageServerDelay.setText(String.valueOf(fragment.endManageServer - fragment.startManageServer) + "ms");
-                } else {
-                    fragment.tvManageServer.setText(fragment.getString(R.string.abnormal));
-                    fragment.tvManageServer.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.red));
-                }
-                fragment.checkCount++;
-                if (fragment.checkCount == 4) {
-                    fragment.checkNetworkSpeed();
-                }
+                CheckResultHandlerCallback.showResult(fragment, fragment.tvManageServer, fragment.tvManageServerDelay,
+                        fragment.isManageServerActive, fragment.endManageServer - fragment.startManageServer);
                 break;
             case 2:
-                if (fragment.isManageServerAccess) {
-                    fragment.tvAccess.setText(fragment.getString(R.string.normal));
-                    fragment.tvAccess.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.black));
-                    fragment.tvAccessDelay.setText(String.valueOf(fragment.endManageServerAccess - fragment.startManageServerAccess) + "ms");
-                } else {
-                    fragment.tvAccess.setText(fragment.getString(R.string.abnormal));
-                    fragment.tvAccess.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.red));
-                }
-                fragment.checkCount++;
-                if (fragment.checkCount == 4) {
-                    fragment.checkNetworkSpeed();
-                }
+                CheckResultHandlerCallback.showResult(fragment, fragment.tvAccess, fragment.tvAccessDelay,
+                        fragment.isManageServerAccess, fragment.endManageServerAccess - fragment.startManageServerAccess);
                 break;
             case 3:
-                if (fragment.isTimerServerActive) {
-                    fragment.tvTimer.setText(fragment.getString(R.string.normal));
-                    fragment.tvTimer.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.black));
-                    fragment.tvTimerDelay.setText(String.valueOf(fragment.endTime - fragment.startTime) + "ms");
-                } else {
-                    fragment.tvTimer.setText(fragment.getString(R.string.abnormal));
-                    fragment.tvTimer.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.red));
-                }
-                fragment.checkCount++;
-                if (fragment.checkCount == 4) {
-                    fragment.checkNetworkSpeed();
-                }
+                CheckResultHandlerCallback.showResult(fragment, fragment.tvTimer, fragment.tvTimerDelay,
+                        fragment.isTimerServerActive, fragment.endTime - fragment.startTime);
                 break;
             case 4:
-                if (fragment.isPushServerActive) {
-                    fragment.tvPush.setText(fragment.getString(R.string.normal));
-                    fragment.tvPush.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.black));
-                    fragment.tvPushDelay.setText(String.valueOf(fragment.endPush - fragment.startPush) + "ms");
-                } else {
-                    fragment.tvPush.setText(fragment.getString(R.string.abnormal));
-                    fragment.tvPush.setTextColor(ContextCompat.getColor(fragment.getActivity(), R.color.red));
-                }
-                fragment.checkCount++;
-                if (fragment.checkCount == 4) {
-                    fragment.checkNetworkSpeed();
-                }
+                CheckResultHandlerCallback.showResult(fragment, fragment.tvPush, fragment.tvPushDelay,
+                        fragment.isPushServerActive, fragment.endPush - fragment.startPush);
                 break;
+            default:
+                return false;
+        }
+        fragment.checkCount++;
+        if (fragment.checkCount == 4) {
+            fragment.checkNetworkSpeed();
         }
         return false;
     }

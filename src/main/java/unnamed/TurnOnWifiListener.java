@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
-
-import com.telraria.smarthome.ui.fragment.ConfigStep3Fragment;
+import android.support.v4.app.Fragment;
 
 /**
  * "Turn on Wi-Fi" of the Wi-Fi-off dialog: switches Wi-Fi on, or opens the Wi-Fi settings where the app may not.
+ * WifiDialogEnableListener and WifiSettingsListener are this listener under the names their screens use.
  */
 public class TurnOnWifiListener implements DialogInterface.OnClickListener {
-    public final ConfigStep3Fragment owner;
+    public final Fragment owner;
 
-    public TurnOnWifiListener(ConfigStep3Fragment owner) {
+    public TurnOnWifiListener(Fragment owner) {
         this.owner = owner;
     }
 

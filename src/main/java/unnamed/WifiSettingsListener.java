@@ -1,28 +1,13 @@
 package unnamed;
 
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.wifi.WifiManager;
-import android.provider.Settings;
-
 import com.telraria.smarthome.ui.fragment.ConfigStep1Fragment;
 
 /**
- * "Turn on Wi-Fi" of the Wi-Fi-off dialog: switches Wi-Fi on, or opens the Wi-Fi settings where the app may not.
+ * ConfigStep1Fragment's "Turn on Wi-Fi" listener: the same as TurnOnWifiListener.
  */
-public class WifiSettingsListener implements DialogInterface.OnClickListener {
-    public final ConfigStep1Fragment owner;
+public class WifiSettingsListener extends TurnOnWifiListener {
 
     public WifiSettingsListener(ConfigStep1Fragment owner) {
-        this.owner = owner;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        WifiManager wifiManager = (WifiManager) owner.getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (wifiManager != null && !wifiManager.setWifiEnabled(true)) {
-            owner.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
-        }
+        super(owner);
     }
 }
