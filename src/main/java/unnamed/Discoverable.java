@@ -1,4 +1,6 @@
 package unnamed;
 
-public interface Discoverable extends Logger2 {
+import org.slf4j.Logger;
+
+public interface Discoverable extends Logger {
 }

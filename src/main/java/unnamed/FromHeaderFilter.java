@@ -1,11 +1,19 @@
 package unnamed;
 
+import javax.mail.Address;
+import javax.mail.Message;
+import javax.mail.search.AddressTerm;
+
 /**
  * Matches messages whose From header contains the filter's address.
  */
-public final class FromHeaderFilter extends FilterBase {
+public final class FromHeaderFilter extends AddressTerm {
 
 	public static final long serialVersionUID = 5214730291502658665L;
+
+	public FromHeaderFilter(Address address) {
+		super(address);
+	}
 	
 	@Override
 	public boolean equals(Object rhs) {
@@ -13,14 +21,14 @@ public final class FromHeaderFilter extends FilterBase {
 			return false;
 		}
 		// Two filters are equal when their addresses are equal.
-		return rhs instanceof FilterBase ?
-				((FilterBase)(rhs)).address.equals(address) :
+		return rhs instanceof AddressTerm ?
+				((AddressTerm)(rhs)).getAddress().equals(address) :
 				false;
 	}
 
 	@Override
-	public boolean match(MailMessage msg) {
-		MailAddress[] msgHdr;
+	public boolean match(Message msg) {
+		Address[] msgHdr;
 		try {
 			msgHdr = msg.getFrom();
 

@@ -2,9 +2,17 @@ package unnamed;
 
 import java.util.Locale;
 
-public final class HeaderMatcher extends SearchTerm {
+import javax.mail.Message;
+import javax.mail.search.StringTerm;
+
+public final class HeaderMatcher extends StringTerm {
     public String headerName;
     public static final long serialVersionUID = 8342514650333389122L;
+
+    public HeaderMatcher(String headerName, String pattern) {
+        super(pattern);
+        this.headerName = headerName;
+    }
 
     @Override
     public boolean equals(Object obj) {
@@ -24,7 +32,7 @@ public final class HeaderMatcher extends SearchTerm {
     }
 
     @Override
-    public boolean match(MailMessage mailMessage) {
+    public boolean match(Message mailMessage) {
         String[] val;
         try {
             // Any exception while reading the header counts as no match.
@@ -38,7 +46,7 @@ public final class HeaderMatcher extends SearchTerm {
         }
         // A repeated header matches if any one of its values matches.
         for (int i = 0; i < val.length; i++) {
-            if (super.matchString(val[i])) {
+            if (super.match(val[i])) {
                 return true;
             }
         }

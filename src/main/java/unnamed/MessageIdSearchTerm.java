@@ -1,7 +1,14 @@
 package unnamed;
 
-public final class MessageIdSearchTerm extends SearchTerm {
+import javax.mail.Message;
+import javax.mail.search.StringTerm;
+
+public final class MessageIdSearchTerm extends StringTerm {
     public static final long serialVersionUID = -2121096296454691963L;
+
+    public MessageIdSearchTerm(String messageId) {
+        super(messageId);
+    }
 
     @Override
     public boolean equals(Object obj) {
@@ -12,7 +19,7 @@ public final class MessageIdSearchTerm extends SearchTerm {
     }
 
     @Override
-    public boolean match(MailMessage message) {
+    public boolean match(Message message) {
         String[] messageIdHeaders;
         try {
             messageIdHeaders = message.getHeader("Message-ID");
@@ -23,7 +30,7 @@ public final class MessageIdSearchTerm extends SearchTerm {
             return false;
         }
         for (int i = 0; i < messageIdHeaders.length; i++) {
-            if (super.matchString(messageIdHeaders[i])) {
+            if (super.match(messageIdHeaders[i])) {
                 return true;
             }
         }

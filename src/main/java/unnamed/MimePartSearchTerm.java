@@ -2,12 +2,22 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Multipart;
+import javax.mail.Part;
+import javax.mail.search.StringTerm;
+
 /**
  * A search term that matches the text content of parts.
  */
-public final class MimePartSearchTerm extends SearchTerm {
+public final class MimePartSearchTerm extends StringTerm {
 
     public static final long serialVersionUID = -4888862527916911385L;
+
+    public MimePartSearchTerm(String pattern) {
+        super(pattern);
+    }
 
     /**
      * The match method.
@@ -15,7 +25,7 @@ public final class MimePartSearchTerm extends SearchTerm {
      * @param p The Part to be searched
      * @return true if the search matches, false otherwise
      */
-    public final boolean matchPart(Element p) {
+    public final boolean matchPart(Part p) {
 
         /*
          * Match the substring search term with all TEXT parts and Message parts
@@ -31,21 +41,21 @@ public final class MimePartSearchTerm extends SearchTerm {
                     // p.getContent() could have returned an InputStream
                     return false;
                 }
-                return super.matchString(s);
+                return super.match(s);
 
             } else if (p.isMimeType("multipart/*")) {
-                Container mp = (Container) p.getContent();
+                Multipart mp = (Multipart) p.getContent();
                 int count = mp.getCount();
                 // Stops at the first child that matches.
                 for (int i = 0; i < count; i++) {
-                    if (matchPart(mp.getPart(i))) {
+                    if (matchPart(mp.getBodyPart(i))) {
                         return true;
                     }
                 }
             } else if (p.isMimeType("message/rfc822")) {
-                return matchPart((Element) p.getContent());
+                return matchPart((Part) p.getContent());
             }
-        } catch (ElementException | IOException | RuntimeException e) {
+        } catch (MessagingException | IOException | RuntimeException e) {
         }
         // Any failure while reading content counts as no match, as does any other MIME type.
         return false;
@@ -64,7 +74,7 @@ public final class MimePartSearchTerm extends SearchTerm {
     }
 
     @Override
-    public boolean match(MailMessage from) {
+    public boolean match(Message from) {
         // The whole message is searched as one top-level part.
         return matchPart(from);
     }

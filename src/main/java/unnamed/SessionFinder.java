@@ -1,37 +1,43 @@
 package unnamed;
 
+import javax.mail.BodyPart;
+import javax.mail.Message;
+import javax.mail.Multipart;
+import javax.mail.Part;
+import javax.mail.Session;
+
 public class SessionFinder
 {
-	public Element start;
+	public Part start;
 	
-	public SessionFinder(Element aElement)
+	public SessionFinder(Part aElement)
 	{
 		this.start = aElement;
 	}
 	
 	public Session findSession()
 	{
-		MailMessage mailMessage = null;
+		Message mailMessage = null;
 		try
 		{
-			Element aElement = this.start;
+			Part aElement = this.start;
 			// Walk up the element tree until a message is found
 			while(aElement!=null)
 			{
-				if(aElement instanceof MailMessage)
+				if(aElement instanceof Message)
 				{
-					mailMessage = (MailMessage)aElement;
+					mailMessage = (Message)aElement;
 					break;
 				}
-				ElementContainer parent = ((ChildElement)aElement).getParent();
+				Multipart parent = ((BodyPart)aElement).getParent();
 				if(parent == null)
 				{
 					break;
 				}
-				aElement = parent.getOwner();
+				aElement = parent.getParent();
 			}
 		}
-		catch(ElementException elementException) {}
+		catch(ClassCastException elementException) {}
 		if(mailMessage != null)
 		{
 			return mailMessage.getSession();

@@ -1,20 +1,27 @@
 package unnamed;
 
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.ByteString;
+
 /**
  * The length and the written bytes both come from the same content, so they agree.
  */
-public class TypedOutgoingBody extends OutgoingBody {
+public class TypedOutgoingBody extends RequestBody {
     public final MediaType contentType;
-    public final SizedContent content;
+    public final ByteString content;
 
-    public TypedOutgoingBody(MediaType contentType, SizedContent sizedContent) {
+    public TypedOutgoingBody(MediaType contentType, ByteString sizedContent) {
         this.contentType = contentType;
         this.content = sizedContent;
     }
 
     @Override
     public long contentLength() {
-        return this.content.length();
+        return this.content.size();
     }
 
     @Override
@@ -23,7 +30,7 @@ public class TypedOutgoingBody extends OutgoingBody {
     }
 
     @Override
-    public void writeTo(BodySink bodySink) {
+    public void writeTo(BufferedSink bodySink) throws IOException {
         bodySink.write(this.content);
     }
 }

@@ -1,14 +1,23 @@
 package unnamed;
 
-public abstract class TypedValueMap extends SearchTerm
+import javax.mail.Address;
+import javax.mail.internet.InternetAddress;
+import javax.mail.search.StringTerm;
+
+public abstract class TypedValueMap extends StringTerm
 {
   public static final long serialVersionUID = 3086821234204980368L;
 
-  public boolean matches(Element paramElement)
+  protected TypedValueMap(String pattern)
   {
-    if ((paramElement instanceof AddressBase))
+    super(pattern);
+  }
+
+  public boolean matches(Address paramElement)
+  {
+    if ((paramElement instanceof InternetAddress))
     {
-      String str = ((AddressBase)paramElement).toDisplayString();
+      String str = ((InternetAddress)paramElement).toUnicodeString();
       return super.match(str);
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Handles the data of the services that ServiceProxyFactory creates.
+ */
+public interface DataHandler {
+}

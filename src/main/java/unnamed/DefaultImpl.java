@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The implementation that Defaults.instance holds.
+ */
+public class DefaultImpl implements Defaults {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Receives a list result from a ListResultDispatcher.
+ */
+public interface ListResultCallback {
+}
