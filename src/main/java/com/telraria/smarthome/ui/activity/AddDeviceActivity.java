@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import com.telraria.smarthome.R;
 import com.telraria.smarthome.ui.fragment.BeadFragment;
@@ -14,18 +16,12 @@ import com.telraria.smarthome.ui.fragment.ConfigStep1Fragment;
 import com.telraria.smarthome.ui.fragment.ConfigSuccessFragment;
 
 /**
- * Adds a device. EXTRA_FLOW picks the flow: FLOW_STEPS (default) the 3-step soft-AP flow from
- * ConfigStep1Fragment, FLOW_ONE_SCREEN ConfigPrepareFragment then ConfigConnectFragment,
- * FLOW_HAND_SOFT_AP the hand-mode ConfigSoftAPFragment (EXTRA_PASSWORD: the home Wi-Fi password).
- * The action_scan menu item opens the QR scan of a shared device. The result is OK when a
- * device was added.
+ * Adds a device. It opens the 3-step soft-AP flow (ConfigStep1Fragment); its menu picks the
+ * one-screen flow (ConfigPrepareFragment then ConfigConnectFragment), hand mode
+ * (ConfigSoftAPFragment, given the home Wi-Fi password typed on the current screen) or the QR
+ * scan of a shared device. The result is OK when a device was added.
  */
 public class AddDeviceActivity extends BeadFragmentActivity {
-    public static final String EXTRA_FLOW = "config_flow";
-    public static final String EXTRA_PASSWORD = "config_password";
-    public static final int FLOW_STEPS = 0;
-    public static final int FLOW_ONE_SCREEN = 1;
-    public static final int FLOW_HAND_SOFT_AP = 2;
     public static final int REQUEST_SCAN = 3;
 
     @Override
@@ -42,18 +38,7 @@ public class AddDeviceActivity extends BeadFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_device);
-        Intent intent = getIntent();
-        switch (intent.getIntExtra(EXTRA_FLOW, FLOW_STEPS)) {
-            case FLOW_ONE_SCREEN:
-                pushFragmentToBackStack(ConfigPrepareFragment.class, null);
-                break;
-            case FLOW_HAND_SOFT_AP:
-                pushFragmentToBackStack(ConfigSoftAPFragment.class, intent.getStringExtra(EXTRA_PASSWORD));
-                break;
-            default:
-                pushFragmentToBackStack(ConfigStep1Fragment.class, null);
-                break;
-        }
+        pushFragmentToBackStack(ConfigStep1Fragment.class, null);
     }
 
     @Override
@@ -66,6 +51,16 @@ public class AddDeviceActivity extends BeadFragmentActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_scan) {
             startActivityForResult(new Intent(this, CaptureActivity.class), REQUEST_SCAN);
+            return true;
+        }
+        if (item.getItemId() == R.id.action_one_screen) {
+            ChangeFragment(ConfigPrepareFragment.class, null);
+            return true;
+        }
+        if (item.getItemId() == R.id.action_hand_mode) {
+            View screen = getCurrentFragment().getView();
+            TextView password = screen == null ? null : (TextView) screen.findViewById(R.id.input_wifi_code);
+            ChangeFragment(ConfigSoftAPFragment.class, password == null ? null : password.getText().toString());
             return true;
         }
         return super.onOptionsItemSelected(item);

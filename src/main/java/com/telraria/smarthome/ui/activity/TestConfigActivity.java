@@ -212,7 +212,7 @@ public class TestConfigActivity extends UnifyTextSizeActivity {
             ConnectedIP = SCLib.WifiGetIpInt();
         }
         if (0 == ConnectedIP) {
-            Toast.makeText(this, "Allocating IP, please wait a moment", Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "Allocating IP, please wait a moment", Toast.LENGTH_SHORT).show());
             return;
         }
 
@@ -250,8 +250,8 @@ public class TestConfigActivity extends UnifyTextSizeActivity {
         if (!AppSettings.debugMode) {
             if (AppSettings.deviceId == null || AppSettings.deviceId.equals("")) {
                 Log.d(TAG, "[CFG]Password is null");
-                Toast.makeText(TestConfigActivity.this, "Please Enter Password",
-                        Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(TestConfigActivity.this, "Please Enter Password",
+                        Toast.LENGTH_SHORT).show());
                 return;
             }
             SCLib.rtk_sc_set_password(AppSettings.deviceId);

@@ -1,5 +1,6 @@
 package com.telraria.smarthome.ui.activity;
 
+import static com.telraria.smarthome.app.StartTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +14,12 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.realtek.simpleconfiglib.SCLibrary;
 import com.telraria.smarthome.R;
+import com.telraria.smarthome.app.AppConfig;
 import com.telraria.smarthome.app.StartTestApp;
 import com.telraria.smarthome.stub.DeviceConfigStub;
 import com.telraria.smarthome.ui.fragment.ConfigStep1Fragment;
@@ -30,12 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 
 /**
- * Issue 13, the add-device screens run from AddDeviceActivity / TestConfigActivity with the phone
+ * Issues 13 and 22, the add-device screens run from AddDeviceActivity (the factory test
+ * TestConfigActivity behind the one-screen flow's hidden clicks) with the phone
  * on a home Wi-Fi and the device stand-in (DeviceConfigStub) on 127.0.0.2. The ui packages are
  * instrumented so that the SimpleConfig library's System.loadLibrary is a no-op, as the vendor
  * library's native part is not on this machine.
@@ -86,12 +91,20 @@ public class AddDeviceFlowTest {
     }
 
     @Test
-    public void factoryTestSendsTestPacketToEachAcknowledgingDevice() throws Exception {
+    public void factoryTestBehindHiddenClicksSendsTestPacketToEachAcknowledgingDevice_emptyPasswordToast() throws Exception {
+        AppConfig.setDebugMode(true);   // a developer's build, as with the debugger attached
         try (DeviceConfigStub device = new DeviceConfigStub(DeviceConfigStubHost.HOST, SN).start()) {
-            TestConfigActivity activity = Robolectric.buildActivity(TestConfigActivity.class).setup().get();
+            AddDeviceActivity add = Robolectric.buildActivity(AddDeviceActivity.class, new Intent()).setup().get();
+            shadowOf(add).clickMenuItem(R.id.action_one_screen);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 5; i++) {
+                add.findViewById(R.id.config_indicator).performClick();
+            }
+            Intent next = shadowOf(add).getNextStartedActivity();
+            assertEquals(TestConfigActivity.class.getName(), next.getComponent().getClassName());
+            TestConfigActivity activity = Robolectric.buildActivity(TestConfigActivity.class, next).setup().get();
             activity.pwdEv.setText("secret88");
             activity.mConfigConnectButton.performClick();
-
             String profile = null;
             boolean tested = false;
             for (int i = 0; i < 200 && !tested; i++) {
@@ -111,6 +124,10 @@ public class AddDeviceFlowTest {
 
             activity.mConfigConnectButton.performClick();
             assertTrue(activity.bCancel);
+            waitUntil("the start button", 5000, () -> activity.mConfigConnectButton.getVisibility() == View.VISIBLE);
+            activity.pwdEv.setText("");
+            activity.mConfigConnectButton.performClick();
+            waitUntil("the toast", 5000, () -> ShadowToast.showedToast("Please Enter Password"));
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.telraria.smarthome.ui.activity;
 
+import static com.telraria.smarthome.app.StartTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.realtek.simpleconfiglib.SCLibrary;
@@ -23,7 +25,7 @@ import com.telraria.smarthome.db.bean.Deviceinfo;
 import com.telraria.smarthome.manager.DeviceListManager;
 import com.telraria.smarthome.stub.DeviceConfigStub;
 import com.telraria.smarthome.ui.fragment.BeadFragment;
-import com.telraria.smarthome.ui.fragment.ConfigConnectFragment;
+import com.telraria.smarthome.ui.fragment.ConfigSoftAPFragment;
 import com.telraria.smarthome.ui.fragment.ConfigStep3Fragment;
 import com.telraria.smarthome.ui.fragment.ConfigSuccessFragment;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,10 +45,11 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 13, the flows from AddDeviceActivity: the 3-step soft-AP flow (Step1 → Step2 → Step3 →
- * ConfigSuccess) and the one-screen flow in normal (SimpleConfig) mode (ConfigPrepare →
- * ConfigConnect → ConfigSuccess),
- * with the phone's Wi-Fi simulated (PhoneWifi), the device stand-in on 127.0.0.2:8864 and the
+ * Issues 13 and 22, the flows a user picks on AddDeviceActivity, opened by the Home tab's add
+ * button: the 3-step soft-AP flow (Step1 → Step2 → Step3 → ConfigSuccess), the one-screen flow
+ * (menu; ConfigPrepare → ConfigConnect → ConfigSuccess) and hand mode (menu; ConfigSoftAP, where
+ * the user joins the device hotspot in the Wi-Fi settings), each ending on the Home tab, with
+ * the phone's Wi-Fi simulated (PhoneWifi), the device stand-in on 127.0.0.2:8864 and the
  * manage-server stand-in on 127.0.0.1:80 (ConfigTestApp). The ui packages are instrumented so
  * that the SimpleConfig library's System.loadLibrary is a no-op.
  */
@@ -57,6 +61,7 @@ public class AddDeviceWifiFlowTest {
 
     PhoneWifi wifi;
     DeviceConfigStub device;
+    ActivityController<MainActivity> home;
 
     @Before
     public void setUp() throws Exception {
@@ -74,6 +79,31 @@ public class AddDeviceWifiFlowTest {
     public void tearDown() {
         device.close();
         wifi.close();
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+    }
+
+    /** The Home tab's add button opens the add-device screen. */
+    AddDeviceActivity fromHomeTab() throws Exception {
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil("the Home tab", 30000, () -> home.get().findViewById(R.id.deviceListv) != null);
+        shadowOf(home.get()).clickMenuItem(R.id.action_add);
+        Intent add = shadowOf(home.get()).getNextStartedActivity();
+        AddDeviceActivity activity = Robolectric.buildActivity(AddDeviceActivity.class, add).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Names the added device on the result screen, which closes it; the Home tab lists it. */
+    void nameItAndFindItOnHomeTab(AddDeviceActivity activity, ConfigSuccessFragment result, String name) throws Exception {
+        assertNotNull(result.currentDevice);
+        ((EditText) result.getView().findViewById(R.id.devNameInput)).setText(name);
+        result.getView().findViewById(R.id.add_config).performClick();
+        assertTrue(activity.isFinishing());
+        ListView list = home.get().findViewById(R.id.deviceListv);
+        waitUntil("the device on the Home tab", 10000, () -> list.getAdapter().getCount() == 1 && name.equals(
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.device_name)).getText().toString()));
     }
 
     static ConfigStep3Fragment toStep3(AddDeviceActivity activity) {
@@ -101,8 +131,8 @@ public class AddDeviceWifiFlowTest {
 
     @Test
     public void threeStepFlowSavesAndRegistersTheDevice() throws Exception {
-        AddDeviceActivity activity = Robolectric.buildActivity(AddDeviceActivity.class, new Intent()).setup().get();
-        ConfigStep3Fragment step3 = toStep3(activity);
+        AddDeviceActivity activity = fromHomeTab();
+        toStep3(activity);
         activity.findViewById(R.id.start_config).performClick();
 
         ConfigSuccessFragment result = awaitResult(activity, 60);
@@ -126,28 +156,42 @@ public class AddDeviceWifiFlowTest {
         assertEquals("secret88", json.getJSONObject("wifi_cfg").getString("passwd"));
         assertEquals("127.0.0.1", json.getJSONObject("mqtt_server").getString("ip"));
         assertTrue(wifi.onHome());
+        nameItAndFindItOnHomeTab(activity, result, "Front door");
     }
 
     @Test
-    public void oneScreenFlowInNormalModeSavesTheDevice() throws Exception {
-        Intent intent = new Intent().putExtra(AddDeviceActivity.EXTRA_FLOW, AddDeviceActivity.FLOW_ONE_SCREEN);
-        AddDeviceActivity activity = Robolectric.buildActivity(AddDeviceActivity.class, intent).setup().get();
+    public void oneScreenFlowFromTheMenuAddsTheDevice() throws Exception {
+        AddDeviceActivity activity = fromHomeTab();
+        shadowOf(activity).clickMenuItem(R.id.action_one_screen);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.prepare_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ConfigConnectFragment connect = (ConfigConnectFragment) activity.getCurrentFragment();
-        connect.configMode = ConfigConnectFragment.ConfigMode.NORMAL_CONFIG_MODE;
-        connect.mEtPassword.setText("secret88");
-        connect.mBtnConfig.performClick();
+        View connect = activity.getCurrentFragment().getView();
+        ((EditText) connect.findViewById(R.id.input_wifi_code)).setText("secret88");
+        connect.findViewById(R.id.start_config).performClick();
 
         ConfigSuccessFragment result = awaitResult(activity, 60);
-        assertNotNull(result);
-        assertNotNull(result.currentDevice);
-        assertNotNull(DeviceListManager._instance.getDeviceBySn(SN));
-        String profile = device.await("sc:", 10);
-        String cfg = device.await("cfg:", 10);
-        assertTrue(profile.contains("\"password\":\"secret88\""));
-        assertEquals("HomeNet", new JSONObject(cfg.substring(4)).getJSONObject("wifi_cfg").getString("ssid"));
+        assertTrue(device.await("softap:", 10).contains("\"password\":\"secret88\""));
+        assertEquals("HomeNet", new JSONObject(device.await("cfg:", 10).substring(4)).getJSONObject("wifi_cfg").getString("ssid"));
+        nameItAndFindItOnHomeTab(activity, result, "Porch");
+    }
+
+    @Test
+    public void handModeFromTheMenuAddsTheDeviceOnceTheUserJoinsItsHotspot() throws Exception {
+        AddDeviceActivity activity = fromHomeTab();
+        ((EditText) activity.findViewById(R.id.input_wifi_code)).setText("secret88");
+        shadowOf(activity).clickMenuItem(R.id.action_hand_mode);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.switch_wifi).performClick();
+        Intent[] next = new Intent[1];
+        waitUntil("the Wi-Fi settings", 10000, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, next[0].getAction());
+        wifi.joinByHand(ConfigSoftAPFragment.DEVICE_SOFT_AP_SSID);
+
+        ConfigSuccessFragment result = awaitResult(activity, 60);
+        assertTrue(device.await("softap:", 10).contains("\"password\":\"secret88\""));
+        assertEquals("secret88", new JSONObject(device.await("cfg:", 10).substring(4)).getJSONObject("wifi_cfg").getString("passwd"));
+        nameItAndFindItOnHomeTab(activity, result, "Back door");
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.telraria.smarthome.ui.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -22,13 +23,15 @@ import java.net.InetAddress;
  * The phone's Wi-Fi for the configuration tests: starts on the home network "HomeNet" (WPA-PSK)
  * and joins (again) whatever network the app enables (the device's "@RSC-…" soft AP, or home),
  * with a DHCP lease whose server is the device stand-in's address (127.0.0.2) on the soft AP and
- * 127.0.0.1 at home. A removed network falls back to home, as a phone does.
+ * 127.0.0.1 at home. A removed network falls back to home, as a phone does. The user can also
+ * join a network by hand (joinByHand).
  */
 public class PhoneWifi implements AutoCloseable {
     public static final String HOME_SSID = "HomeNet";
     public static final String HOME_BSSID = "02:00:00:00:00:01";
     public static final String AP_BSSID = "02:00:00:00:00:09";
 
+    final Context context;
     final WifiManager wifi;
     final ShadowWifiManager shadow;
     final ConnectivityManager connectivity;
@@ -39,6 +42,7 @@ public class PhoneWifi implements AutoCloseable {
     final Thread thread;
 
     public PhoneWifi(Context context) throws Exception {
+        this.context = context;
         wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         shadow = shadowOf(wifi);
         connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -108,6 +112,15 @@ public class PhoneWifi implements AutoCloseable {
                 return;
             }
         }
+    }
+
+    /** The user joins the network in the phone's Wi-Fi settings; Android tells the apps. */
+    public void joinByHand(String ssid) throws Exception {
+        WifiConfiguration c = new WifiConfiguration();
+        c.SSID = "\"" + ssid + "\"";
+        join(wifi.addNetwork(c), c.SSID);
+        context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
     }
 
     public boolean onHome() {
