@@ -1,9 +1,13 @@
 /*
  * Stand-in for a doorbell / peephole device (not the device's firmware): a plain MQTT client that
- * connects to the broker with the device serial as client id, publishes state, info and picture
- * frames laid out the way the app's cmdFormat classes parse them, and answers each command frame the
- * app publishes on <sn>/cmd with an ACK frame on <sn>/state. The talk-back sound the app sends on
- * <sn>/AudioAPP is kept as received bytes.
+ * connects to the broker with the device serial as client id and plays the device. It keeps its
+ * settings in memory and answers each command frame the app publishes on <sn>/cmd with an ACK frame
+ * on <sn>/state, laid out the way the app's cmdFormat classes parse it and made from that state.
+ * After "keep streaming" (129) it streams its camera picture as JPEG records ("00dc", 4-byte
+ * little-endian size, JPEG) until "stop streaming" (130) or close(): over UDP to the address the app
+ * reported with "NAT info" (5), in the segments ReceiveUDPThread joins, else on <sn>/video. Its
+ * pictures are JPEGs drawn and encoded with javax.imageio. While the app listens (151 [1]), the
+ * talk-back sound it receives on <sn>/AudioAPP is played back on <sn>/AudioDev as received.
  *
  * Frame: 0x5B, 4-byte big-endian seconds, 0x5D, 6-byte MAC, 4-byte big-endian content length with
  * bit 31 set (checksum present), 2-byte checksum (low 16 bits of the sum of every other byte), then
@@ -14,10 +18,31 @@
  */
 package com.telraria.smarthome.stub;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -30,18 +55,38 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 public class DeviceStub implements MqttCallback, AutoCloseable {
 
     public static final byte[] BROADCAST_MAC = {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
+    /** A "key":value pair of the app's JSON, at any depth; the value quoted or a bare number/word. */
+    private static final Pattern JSON_PAIR = Pattern.compile("\"(\\w+)\"\\s*:\\s*(?:\"([^\"]*)\"|(-?[\\w.]+))");
 
     public final String sn;
+    /** This device's MAC, 12 hex digits made from its serial. */
+    private final String mac;
     private final MqttClient client;
+    private final DatagramSocket udp;
+    private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private final LinkedBlockingQueue<byte[]> commands = new LinkedBlockingQueue<byte[]>();
     private final LinkedBlockingQueue<byte[]> audio = new LinkedBlockingQueue<byte[]>();
 
-    public String firmwareVersion = "1.0.0";
+    /** The firmware's integer version code, which the app compares with the server's version_code. */
+    public int firmwareVersion = 100;
     public boolean answerCommands = true;
 
-    public DeviceStub(String brokerUri, String sn) throws MqttException {
+    // ---- the device's state ----------------------------------------------------------------
+    /** Wi-Fi (command 2) and the settings of command 134, as the app last sent them. */
+    private final Map<String, String> settings = new ConcurrentHashMap<String, String>();
+    /** Payloads of door open (133), monitor (135), motion detect (137) and regular monitor (138). */
+    private final Map<Integer, byte[]> schedules = new LinkedHashMap<Integer, byte[]>();
+    private volatile InetSocketAddress appAddress;
+    private volatile boolean streaming, listening, lockOpen;
+    private Thread stream;
+
+    public DeviceStub(String brokerUri, String sn) throws MqttException, SocketException {
         this.sn = sn;
+        this.mac = String.format("%012X", sn.hashCode() & 0xFFFFFFFFL);
         this.client = new MqttClient(brokerUri, sn, new MemoryPersistence());
+        this.udp = new DatagramSocket();
+        settings.put("videoResolution", "0");
+        settings.put("videoFrameRate", "10");
     }
 
     public DeviceStub start() throws MqttException {
@@ -144,6 +189,22 @@ public class DeviceStub implements MqttCallback, AutoCloseable {
         return (int) (System.currentTimeMillis() / 1000);
     }
 
+    /** The "key":value pairs of the app's JSON payload (nested objects flattened). */
+    private static Map<String, String> pairs(byte[] json) {
+        Map<String, String> m = new LinkedHashMap<String, String>();
+        Matcher p = JSON_PAIR.matcher(new String(json, StandardCharsets.UTF_8));
+        while (p.find()) {
+            m.put(p.group(1), p.group(2) != null ? p.group(2) : p.group(3));
+        }
+        return m;
+    }
+
+    /** A record as the app stores and draws it: 4-char tag, 4-byte little-endian size, data. */
+    private static byte[] record(String tag, int size, byte[] data) {
+        return ByteBuffer.allocate(8 + data.length).order(ByteOrder.LITTLE_ENDIAN)
+                .put(tag.getBytes(StandardCharsets.US_ASCII)).putInt(size).put(data).array();
+    }
+
     // ---- what the device sends -------------------------------------------------------------
 
     /** Battery and RSSI report on <sn>/info (DD 00 00 01, JSON battery_cap / wifi_rssi). */
@@ -174,55 +235,154 @@ public class DeviceStub implements MqttCallback, AutoCloseable {
         client.publish(sn + "/picture", p, 1, retained);
     }
 
-    /** One MJPEG video frame on <sn>/video. */
-    public void publishVideo(byte[] jpegFrame) throws MqttException {
-        client.publish(sn + "/video", jpegFrame, 0, false);
+    /**
+     * What the camera sees now, as a JPEG of the set resolution (videoResolution 0: 320x240, 1:
+     * 640x480): a door on a wall, with a bar along the bottom that grows with the seconds.
+     */
+    public byte[] picture() throws IOException {
+        boolean large = "1".equals(settings.get("videoResolution"));
+        int w = large ? 640 : 320;
+        int h = large ? 480 : 240;
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(70, 110, 160));
+        g.fillRect(0, 0, w, h);
+        g.setColor(new Color(120, 70, 30));
+        g.fillRect(w / 3, h / 6, w / 3, h * 5 / 6);
+        g.setColor(Color.YELLOW);
+        g.fillRect(0, h - h / 20, (int) (System.currentTimeMillis() / 1000 % 60) * w / 60, h / 20);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
     }
 
-    /** 16-bit little-endian PCM on <sn>/AudioDev. */
-    public void publishAudio(byte[] pcm) throws MqttException {
-        client.publish(sn + "/AudioDev", pcm, 0, false);
-    }
-
-    /** A small JPEG-looking picture: SOI marker, some bytes, EOI marker. */
-    public static byte[] jpeg(int size) {
-        byte[] j = new byte[Math.max(size, 4)];
-        j[0] = (byte) 0xFF;
-        j[1] = (byte) 0xD8;
-        for (int i = 2; i < j.length - 2; i++) {
-            j[i] = (byte) (i * 7);
+    /** Streams records until 130 or close(): the header and frames over UDP, or frames on <sn>/video. */
+    private void streamVideo() {
+        int fps = Math.max(1, Integer.parseInt(settings.get("videoFrameRate")));
+        InetSocketAddress to = appAddress;
+        try {
+            int id = 0;
+            if (to != null) {
+                send(to, id++, record("mjpg", fps, new byte[0]));
+            }
+            while (streaming) {
+                byte[] jpeg = picture();
+                byte[] r = record("00dc", jpeg.length, jpeg);
+                if (to != null) {
+                    send(to, id++ & 0xFFFF, r);
+                } else {
+                    client.publish(sn + "/video", r, 0, false);
+                }
+                Thread.sleep(1000 / fps);
+            }
+        } catch (Exception e) {
+            streaming = false;
         }
-        j[j.length - 2] = (byte) 0xFF;
-        j[j.length - 1] = (byte) 0xD9;
-        return j;
     }
 
-    /** The ACK payload this device gives for a command. */
-    public byte[] answerFor(int cmd, byte[] payload) {
+    /** One record as datagrams: frame id and segment (little-endian, top bit = last), then up to 1024 bytes. */
+    private void send(InetSocketAddress to, int id, byte[] r) throws IOException {
+        for (int seg = 0; seg * 1024 < r.length; seg++) {
+            int n = Math.min(1024, r.length - seg * 1024);
+            boolean last = (seg + 1) * 1024 >= r.length;
+            byte[] d = new byte[4 + n];
+            d[0] = (byte) id;
+            d[1] = (byte) (id >> 8);
+            d[2] = (byte) seg;
+            d[3] = (byte) ((seg >> 8) | (last ? 0x80 : 0));
+            System.arraycopy(r, seg * 1024, d, 4, n);
+            udp.send(new DatagramPacket(d, d.length, to));
+        }
+    }
+
+    /** The ACK payload for a command, after the command has changed the device's state; null: no ACK. */
+    private synchronized byte[] answer(int cmd, byte[] payload) throws IOException {
+        String address = InetAddress.getLoopbackAddress().getHostAddress();
+        Map<String, Object> json = new LinkedHashMap<String, Object>();
         switch (cmd) {
-            case 0x01: // read device info
-                return ("{\"ver\":\"" + firmwareVersion + "\",\"date\":\"2026-01-01\",\"ssid\":\"stub\",\"passwd\":\"\","
-                        + "\"mac_addr\":\"020000000001\",\"ip_addr\":\"127.0.0.1\"}").getBytes(StandardCharsets.UTF_8);
-            case 0x03: // OTA: command accepted
-                return "{\"result\":0}".getBytes(StandardCharsets.UTF_8);
-            case 0x05: // NAT info of a device on this machine
-                return ("{\"NATInfo\":{\"NATType\":0,\"NATPort\":0,\"NATIP\":\"127.0.0.1\",\"NetMask\":\"255.0.0.0\","
-                        + "\"localPort\":0,\"localIp\":\"127.0.0.1\",\"MAC\":\"020000000001\",\"networkType\":1}}")
-                        .getBytes(StandardCharsets.UTF_8);
-            case 0x81: // keep streaming: video goes through the broker on <sn>/video
-                return new byte[]{1};
-            default: // 0 = done
+            case 0x01: // device info
+                json.put("ver", String.valueOf(firmwareVersion));
+                json.put("date", "");
+                json.put("ssid", settings.getOrDefault("ssid", ""));
+                json.put("passwd", settings.getOrDefault("passwd", ""));
+                json.put("mac_addr", mac);
+                json.put("ip_addr", address);
+                break;
+            case 0x02: // Wi-Fi to use: 0 = taken
+            case 0x86: // settings: each key 0 = applied
+                Map<String, String> sent = pairs(payload);
+                settings.putAll(sent);
+                if (cmd == 0x02) {
+                    return new byte[]{0};
+                }
+                json.putAll(sent);
+                json.replaceAll((k, v) -> 0);
+                break;
+            case 0x03: // OTA: the command is taken
+                json.put("result", 0);
+                break;
+            case 0x05: // NAT info: keep where the app is, give where this device is (not behind a NAT)
+                Map<String, String> app = pairs(payload);
+                int port = Integer.parseInt(app.getOrDefault("NATPort", "0"));
+                String ip = app.getOrDefault("NATIP", "0.0.0.0");
+                appAddress = port > 0 && !ip.equals("0.0.0.0") ? new InetSocketAddress(ip, port) : null;
+                Map<String, Object> nat = new LinkedHashMap<String, Object>();
+                nat.put("NATType", 500);
+                nat.put("NATPort", udp.getLocalPort());
+                nat.put("NATIP", address);
+                nat.put("NetMask", "255.0.0.0");
+                nat.put("localPort", udp.getLocalPort());
+                nat.put("localIp", address);
+                nat.put("MAC", mac);
+                nat.put("networkType", "WIFI");
+                json.put("NATInfo", nat);
+                break;
+            case 0x81: // keep streaming: 2 = over UDP to the app's address, 1 = through the broker
+                if (!streaming) {
+                    streaming = true;
+                    stream = new Thread(this::streamVideo, sn + " video");
+                    stream.start();
+                }
+                return new byte[]{(byte) (appAddress != null ? 2 : 1)};
+            case 0x82: // stop streaming
+                streaming = false;
                 return new byte[]{0};
+            case 0x85: // door open alarm: 1 = set
+                schedules.put(cmd, payload);
+                return new byte[]{1};
+            case 0x87: // monitor mode, motion detect, regular monitor: 0 = set
+            case 0x89:
+            case 0x8A:
+                schedules.put(cmd, payload);
+                return new byte[]{0};
+            case 0x8B: // lock [1] open / [0] close: 2 = opened, 0 = closed
+                lockOpen = payload.length > 0 && payload[0] == 1;
+                return new byte[]{(byte) (lockOpen ? 2 : 0)};
+            case 0x97: // listen [1/0]: 0 = done
+                listening = payload.length > 0 && payload[0] == 1;
+                return new byte[]{0};
+            case 0x83: // video parameters, start monitoring, talk [1/0]: 0 = done
+            case 0x88:
+            case 0x96:
+                return new byte[]{0};
+            default:
+                return null;
         }
+        return ManageServerStub.json(json).getBytes(StandardCharsets.UTF_8);
     }
 
     // ---- MqttCallback ----------------------------------------------------------------------
 
     @Override
     public void messageArrived(String topic, MqttMessage message) throws Exception {
-        byte[] f = message.getPayload();
+        final byte[] f = message.getPayload();
         if (topic.equals(sn + "/AudioAPP")) {
             audio.add(f);
+            if (listening) {
+                // Published off the callback thread: Paho does not allow a blocking publish inside it.
+                sender.execute(() -> publish(sn + "/AudioDev", f));
+            }
             return;
         }
         if (!topic.equals(sn + "/cmd") || !isValidFrame(f) || f.length < 24) {
@@ -230,20 +390,20 @@ public class DeviceStub implements MqttCallback, AutoCloseable {
         }
         commands.add(f);
         if (answerCommands && (f[18] & 0xFF) == 0xBB) {
-            final byte[] mac = Arrays.copyOfRange(f, 6, 12);
+            final byte[] appMac = Arrays.copyOfRange(f, 6, 12);
             final int cmd = commandOf(f);
-            final byte[] answer = answerFor(cmd, payloadOf(f));
-            // Published off the callback thread: Paho does not allow a blocking publish inside it.
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        publishState(mac, cmd, answer);
-                    } catch (MqttException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }).start();
+            final byte[] answer = answer(cmd, payloadOf(f));
+            if (answer != null) {
+                sender.execute(() -> publish(sn + "/state", frame(appMac, now(), block(0xAA, cmd, answer))));
+            }
+        }
+    }
+
+    private void publish(String topic, byte[] payload) {
+        try {
+            client.publish(topic, payload, 0, false);
+        } catch (MqttException e) {
+            e.printStackTrace();
         }
     }
 
@@ -256,7 +416,14 @@ public class DeviceStub implements MqttCallback, AutoCloseable {
     }
 
     @Override
-    public void close() throws MqttException {
+    public void close() throws Exception {
+        streaming = false;
+        if (stream != null) {
+            stream.join(2000);
+        }
+        sender.shutdown();
+        sender.awaitTermination(2, TimeUnit.SECONDS);
+        udp.close();
         if (client.isConnected()) {
             client.disconnect(1000);
         }
@@ -267,7 +434,7 @@ public class DeviceStub implements MqttCallback, AutoCloseable {
         String broker = args.length > 0 ? args[0] : "tcp://127.0.0.1:1883";
         String sn = args.length > 1 ? args[1] : "B0000001";
         DeviceStub device = new DeviceStub(broker, sn).start();
-        device.publishInfo(80, -50);
+        device.publishInfo(80, -55);
         System.out.println("device " + sn + " on " + broker + ": answering " + sn + "/cmd (Ctrl-C to stop)");
         Thread.sleep(Long.MAX_VALUE);
     }

@@ -185,8 +185,6 @@ public class DiscoveryTest {
 				test1mh.generateTransactionId();
 
 				ChangeRequest cr1 = new ChangeRequest();
-				cr1.enabled = true;
-				cr1.disabled = true;
 				test1mh.attributes.put(cr1.type, cr1);
 
 				byte[] target = test1mh.toBytes();

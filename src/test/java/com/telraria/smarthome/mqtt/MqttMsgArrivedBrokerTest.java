@@ -103,7 +103,7 @@ public class MqttMsgArrivedBrokerTest {
     @Test
     public void doorbellPictureIsStoredUnreadOnceAndTheAlarmIsStopped() throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        stub.publishPicture(now, ']', DeviceStub.jpeg(3000), false);
+        stub.publishPicture(now, ']', stub.picture(), false);
 
         final MessageAbstractDao dao = new MessageAbstractDao(app);
         waitFor("message stored", new Callable<Boolean>() {
@@ -124,7 +124,7 @@ public class MqttMsgArrivedBrokerTest {
         assertArrayEquals(APP_MAC, Arrays.copyOfRange(stop, 6, 12));
 
         // The same picture again adds no message.
-        stub.publishPicture(now, ']', DeviceStub.jpeg(3000), false);
+        stub.publishPicture(now, ']', stub.picture(), false);
         assertNotNull(stub.awaitCommand(10000));
         assertEquals(1, dao.countOfTotalMessages(device));
     }
@@ -132,8 +132,8 @@ public class MqttMsgArrivedBrokerTest {
     @Test
     public void pictureFromBeforeTheDeviceWasAddedIsDroppedAndAStaleRetainedOneCleared() throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        stub.publishPicture(now - 3600, ']', DeviceStub.jpeg(500), false);
-        stub.publishPicture(now - 7 * 3600, ']', DeviceStub.jpeg(500), true);
+        stub.publishPicture(now - 3600, ']', stub.picture(), false);
+        stub.publishPicture(now - 7 * 3600, ']', stub.picture(), true);
 
         // The retained picture older than 6 h is removed from the broker.
         waitFor("retained picture cleared", new Callable<Boolean>() {
@@ -241,28 +241,20 @@ public class MqttMsgArrivedBrokerTest {
     public void streamingOverTheBrokerWritesVideoFramesToTheVideoFile() throws Exception {
         MqttCallbackHandler.isfirst = true;
         MqttCallbackHandler.videoPath = null;
-        // The device answers "keep streaming" with 1: the video goes through the broker.
+        // The device answers "keep streaming" with 1 and streams its camera through the broker.
         DoorBellMsgFormat.getInstance(app).publish(PeepHoleMsgFormat.CMD_KEEP_STREAMING, sn, null);
-        waitFor("video subscribed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppContext.mMqttConnectionManager.getConnection(handle).isSubscribed(sn + "/video");
-            }
-        });
-        final byte[] frame = DeviceStub.jpeg(1200);
-
-        stub.publishVideo(frame);
-
-        waitFor("frame written", new Callable<Boolean>() {
+        waitFor("frames written", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 String path = MqttCallbackHandler.videoPath;
-                return path != null && new File(path).length() == 2 + 8 + 2 + frame.length;
+                return path != null && new File(path).length() > 2 + 8 + 2 + 8 + 100;
             }
         });
         byte[] data = Files.readAllBytes(new File(MqttCallbackHandler.videoPath).toPath());
         assertArrayEquals(new byte[]{0x6d, 0x6a, 0x70, 0x67, 0x0a, 0, 0, 0}, Arrays.copyOfRange(data, 2, 10));
-        assertArrayEquals(frame, Arrays.copyOfRange(data, 12, data.length));
+        // then the device's records: "00dc", a little-endian size, a JPEG
+        assertEquals("00dc", new String(data, 12, 4, "US-ASCII"));
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, Arrays.copyOfRange(data, 20, 22));
     }
 
     /** The retained message the broker holds on <sn>/picture, or null. */

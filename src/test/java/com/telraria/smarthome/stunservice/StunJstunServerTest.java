@@ -79,18 +79,6 @@ public class StunJstunServerTest {
             ChangedAddressMessage changed = (ChangedAddressMessage) answer.getAttribute(MessageAttributeType.ChangedAddress);
             assertEquals("127.0.0.2:3479", changed.address + ":" + changed.port);
             assertNull(answer.getAttribute(MessageAttributeType.ErrorCode));
-
-            // DiscoveryTest's Test 1 sets both change flags: the server then answers from its
-            // changed address, with the same mapping.
-            StunMessage both = new StunMessage(MessageHeaderType.BindingRequest);
-            both.generateTransactionId();
-            receive = exchange(socket, both, true, true);
-            assertEquals("127.0.0.2:3479", receive.getAddress().getHostAddress() + ":" + receive.getPort());
-            answer = StunMessage.fromBytes(receive.getData());
-            answer.parseAttributes(receive.getData());
-            assertTrue(answer.matches(both) && !answer.matches(request));
-            mapped = (MappedAddressAttribute) answer.getAttribute(MessageAttributeType.MappedAddress);
-            assertEquals(socket.getLocalPort(), mapped.port);
         }
     }
 

@@ -2,6 +2,7 @@ package com.telraria.smarthome.ui.activity;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import com.telraria.smarthome.cmdFormat.DoorBellMsgFormat;
 import com.telraria.smarthome.cmdFormat.MeiBellMsgFormat;
 import com.telraria.smarthome.cmdFormat.PeepHoleMsgFormat;
 import com.telraria.smarthome.app.AppMonitor;
+import com.telraria.smarthome.app.Utils;
 import com.telraria.smarthome.common.Log;
 import com.telraria.smarthome.db.MessageAbstractDao;
 import com.telraria.smarthome.db.bean.Deviceinfo;
@@ -161,6 +164,13 @@ public class VideoPlayerActivity extends UnifyTextSizeAppCompatActivity implemen
         mTvStartListen = (TextView) findViewById(R.id.start_listen);
         mTvStartTalk = (TextView) findViewById(R.id.start_talk);
         mLlLockAndTalk = findViewById(R.id.ll_lock_and_talk);
+        // Sized as DoorViewVideoPlayActivity does: the screen's width, 4:3.
+        int[] screen = Utils.getScreenSize(this);
+        ViewGroup.LayoutParams params = mPlayVideoView.getLayoutParams();
+        params.width = screen[0];
+        params.height = (int) ((float) screen[0] / 4 * 3);
+        mPlayVideoView.setLayoutParams(params);
+        mPlayVideoView.setPix(params.width, params.height);
 
         Bundle bundle = getIntent().getBundleExtra("message");
         deviceID = bundle.getString("deviceid");
@@ -241,6 +251,10 @@ public class VideoPlayerActivity extends UnifyTextSizeAppCompatActivity implemen
         videoPlayMonitor = new AppMonitor(LIVE_VIDEO_TIMEOUT);
         videoPlayMonitor.setOnTimeOutListener(new VideoPlayerTimeOutListener(this));
         videoPlayMonitor.update();
+        // The device's NAT answer may have come before this screen listened: ask for the stream now.
+        if (MqttCallbackHandler.isGetNetInfoOk) {
+            videoPlayerReceiver.onReceive(this, new Intent(MqttCallbackHandler.GET_DEVICE_NET_INFO_OK));
+        }
 
         if (deviceID.startsWith("J") || deviceID.startsWith("H")) {
             mLlLockAndTalk.setVisibility(View.VISIBLE);
@@ -249,10 +263,6 @@ public class VideoPlayerActivity extends UnifyTextSizeAppCompatActivity implemen
             mTvStartListen.setOnClickListener(new SpeakerToggleListener(this));
             findViewById(R.id.open_lock).setOnClickListener(new BellClickListener(this));
             findViewById(R.id.close_lock).setOnClickListener(new BellFormatClickListener(this));
-            if (webrtcNS == null) {
-                webrtcNS = new WebrtcNoiseSuppressor();
-                createStatus = webrtcNS.create(AUDIO_SAMPLE_RATE);
-            }
         } else {
             mLlLockAndTalk.setVisibility(View.GONE);
         }

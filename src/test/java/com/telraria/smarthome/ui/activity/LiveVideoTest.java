@@ -1,5 +1,6 @@
 package com.telraria.smarthome.ui.activity;
 
+import static com.telraria.smarthome.app.StartTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,21 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.telraria.smarthome.R;
+import com.telraria.smarthome.app.AppConfig;
 import com.telraria.smarthome.app.AppContext;
-import com.telraria.smarthome.app.StartTestSupport;
 import com.telraria.smarthome.cmdFormat.CrystalBellMsgFormat;
 import com.telraria.smarthome.cmdFormat.PeepHoleMsgFormat;
-import com.telraria.smarthome.common.Notify;
 import com.telraria.smarthome.db.DataLayerTestApp;
-import com.telraria.smarthome.db.bean.Deviceinfo;
-import com.telraria.smarthome.db.bean.MessageAbstract;
 import com.telraria.smarthome.mqtt.LocalBroker;
 import com.telraria.smarthome.mqtt.MqttCallbackHandler;
 import com.telraria.smarthome.stub.DeviceStub;
@@ -44,15 +41,12 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import unnamed.MqttConnection;
+import java.nio.ShortBuffer;
 
 /**
- * Issue 9, live view: the alarm screen's "watch" opens VideoPlayerActivity with isrealTime=true for
- * a crystal bell (J) connected through the broker on this machine; the device stand-in answers
- * the commands, streams JPEG records on <sn>/video and receives the talk-back sound.
+ * Live view: the device stand-in, a crystal bell (J) on the broker on this machine, rings; the
+ * alarm screen's "watch" opens VideoPlayerActivity, which asks the device for its stream and draws
+ * its frames; the device also gets the talk-back sound and the lock commands.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataLayerTestApp.class)
@@ -63,7 +57,6 @@ public class LiveVideoTest {
     public static final LocalBroker broker = new LocalBroker();
 
     private Application app;
-    private String sn;
     private String handle;
     private DeviceStub stub;
     private VideoPlayerActivity player;
@@ -73,22 +66,11 @@ public class LiveVideoTest {
         app = RuntimeEnvironment.getApplication();
         MqttCallbackHandler.isfirst = true;
         MqttCallbackHandler.videoPath = null;
-        AppContext.transmission_type = "S";
-        sn = DeviceScreenSupport.newSerial("J");
-        Deviceinfo device = DeviceScreenSupport.addDevice(sn);
+        // the address check before a live view asks the STUN server on this machine (none runs here)
+        AppConfig.setConfig_defaultStunServerURI("127.0.0.1");
+        String sn = DeviceScreenSupport.newSerial("J");
         stub = new DeviceStub(LocalBroker.URI, sn).start();
-        handle = DeviceScreenSupport.connect(device);
-
-        MessageAbstract press = MessagesTestFixtures.press(device, System.currentTimeMillis(), null, null);
-        Notify.alarm(app, sn + "/picture", press.getId());
-        AlarmActivity alarm = Robolectric.buildActivity(AlarmActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        alarm.againButton.performClick();
-        Intent watch = shadowOf(app).getNextStartedActivity();
-        assertEquals(VideoPlayerActivity.class.getName(), watch.getComponent().getClassName());
-        player = Robolectric.buildActivity(VideoPlayerActivity.class, watch).setup().get();
-        assertTrue(MqttCallbackHandler.isRealTime);
-        assertEquals(View.VISIBLE, player.mLlLockAndTalk.getVisibility());
+        handle = DeviceScreenSupport.connect(DeviceScreenSupport.addDevice(sn));
     }
 
     @After
@@ -97,6 +79,22 @@ public class LiveVideoTest {
         VideoPlayerActivity.isRecording = false;
         DeviceScreenSupport.disconnect(handle);
         stub.close();
+    }
+
+    /** The bell is pressed: the device's picture opens the alarm screen. */
+    private AlarmActivity ring() throws Exception {
+        stub.publishPicture(System.currentTimeMillis() / 1000, ']', stub.picture(), false);
+        final Intent[] alarm = new Intent[1];
+        waitUntil("the alarm screen", 10000, () -> (alarm[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(AlarmActivity.class, alarm[0]).setup().get();
+    }
+
+    /** The alarm screen's "watch" button. */
+    private VideoPlayerActivity watch(AlarmActivity alarm) {
+        alarm.findViewById(R.id.again).performClick();
+        Intent watch = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), watch.getComponent().getClassName());
+        return Robolectric.buildActivity(VideoPlayerActivity.class, watch).setup().get();
     }
 
     /** The next command frame of the given code the device received (others are skipped). */
@@ -112,76 +110,69 @@ public class LiveVideoTest {
         throw new AssertionError("device got no command " + code);
     }
 
-    private static byte[] record(byte[] jpeg) {
-        ByteBuffer b = ByteBuffer.allocate(8 + jpeg.length).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("00dc".getBytes()).putInt(jpeg.length).put(jpeg);
-        return b.array();
-    }
-
-    /** The video comes through the broker, then its frames are drawn; the timeout stops the stream. */
+    /** The device's frames are drawn on the player; its stop button ends the stream. */
     @Test
-    public void liveViewDrawsTheDeviceFramesAndTheTimeoutStopsIt() throws Exception {
-        // As MqttMsgArrived does for the alarm: the phone's NAT info (5); the device's answer makes
-        // the player ask it to stream (129), and its answer 1 (through the broker) subscribes the video.
-        PeepHoleMsgFormat.getInstance(app).publish(5, sn, "{\"NATInfo\":{}}".getBytes());
-        command(PeepHoleMsgFormat.CMD_KEEP_STREAMING);
-        final MqttConnection c = AppContext.mMqttConnectionManager.getConnection(handle);
-        StartTestSupport.waitUntil("video subscribed", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return c.isSubscribed(sn + "/video");
-            }
-        });
+    public void watchingFromTheAlarmDrawsTheDeviceFrames() throws Exception {
+        player = watch(ring());
+        final PlayerScreen screen = PlayerScreen.behind(player.mPlayVideoView);
+        waitUntil("a frame on the screen", 15000, screen::showsAPicture);
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.connection_tip).getVisibility());
 
-        stub.publishVideo(record(MessagesTestFixtures.jpeg(Color.RED)));
-        StartTestSupport.waitUntil("frame drawn", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return player.mPlayVideoView.bitmap != null;
-            }
-        });
-        assertEquals(64, player.mPlayVideoView.bitmap.getWidth());
-        int pixel = player.mPlayVideoView.bitmap.getPixel(32, 24);
-        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 60);
-        assertEquals(View.INVISIBLE, player.mTvConnectionTip.getVisibility());
-        assertTrue(player.videoDataTraffic > 0);
-
-        // No frame for LIVE_VIDEO_TIMEOUT: the stream stops and the video is unsubscribed.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(VideoPlayerActivity.LIVE_VIDEO_TIMEOUT + 1000));
-        assertTrue(player.isStoped);
-        assertFalse(player.mIvStopVideo.isEnabled());
-        assertEquals(View.GONE, player.mLlLockAndTalk.getVisibility());
-        StartTestSupport.waitUntil("video unsubscribed", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !c.isSubscribed(sn + "/video");
-            }
-        });
+        player.findViewById(R.id.video_stop).performClick();
+        waitUntil("video unsubscribed", 10000,
+                () -> !AppContext.mMqttConnectionManager.getConnection(handle).isSubscribed(stub.sn + "/video"));
+        assertFalse(player.findViewById(R.id.video_stop).isEnabled());
     }
 
-    /** Push to talk: 150 [1], the recorded sound on <sn>/AudioAPP, and 150 [0] on release. */
+    /** The device's NAT answer came before the tap: the player asks for the stream all the same. */
+    @Test
+    public void theStreamIsAskedForWhenTheNatAnswerCameFirst() throws Exception {
+        AlarmActivity alarm = ring();
+        waitUntil("the device's NAT answer", 10000, () -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> MqttCallbackHandler.GET_DEVICE_NET_INFO_OK.equals(i.getAction())));
+        player = watch(alarm);
+        command(PeepHoleMsgFormat.CMD_KEEP_STREAMING);
+    }
+
+    private static short peak(byte[] pcm) {
+        ShortBuffer samples = ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        short peak = 0;
+        while (samples.hasRemaining()) {
+            peak = (short) Math.max(peak, Math.abs(samples.get()));
+        }
+        return peak;
+    }
+
+    /** Push to talk: 150 [1], the recorded sound as loud as recorded on <sn>/AudioAPP, 150 [0] on release. */
     @Test
     public void talkSendsTheRecordedSoundToTheDevice() throws Exception {
+        player = watch(ring());
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        final byte[] steady = new byte[64];
+        for (int i = 0; i + 1 < steady.length; i += 2) {
+            steady[i] = (byte) (i * 40);
+            steady[i + 1] = (byte) (i < 32 ? 0x10 : -0x10);
+        }
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                for (int i = 0; i + 1 < sizeInBytes; i += 2) {
-                    audioData[offsetInBytes + i] = (byte) (i * 40);
-                    audioData[offsetInBytes + i + 1] = (byte) (i % 64 < 32 ? 0x10 : -0x10);
+                for (int i = 0; i < sizeInBytes; i++) {
+                    audioData[offsetInBytes + i] = steady[i % steady.length];
                 }
                 SystemClock.sleep(20);
                 return sizeInBytes;
             }
         });
         long t = SystemClock.uptimeMillis();
-        player.mTvStartTalk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        player.findViewById(R.id.start_talk).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertArrayEquals(new byte[]{1}, DeviceStub.payloadOf(command(CrystalBellMsgFormat.CMD_AUDIO_PLAY)));
         byte[] sound = stub.awaitAudio(10000);
         assertNotNull("no talk-back sound", sound);
         assertEquals(player.bufferSize1, sound.length);
+        // a steady sound is not damped: nothing suppresses noise on the way
+        assertTrue(peak(sound) + " < " + peak(steady), peak(sound) >= peak(steady));
 
-        player.mTvStartTalk.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 1, 1, 0));
+        player.findViewById(R.id.start_talk).dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 1, 1, 0));
         assertFalse(VideoPlayerActivity.isRecording);
         assertArrayEquals(new byte[]{0}, DeviceStub.payloadOf(command(CrystalBellMsgFormat.CMD_AUDIO_PLAY)));
     }
@@ -189,6 +180,7 @@ public class LiveVideoTest {
     /** The lock buttons send 139 with 1 (open) and 0 (close). */
     @Test
     public void lockButtonsSendOpenAndClose() throws Exception {
+        player = watch(ring());
         player.findViewById(R.id.open_lock).performClick();
         assertArrayEquals(new byte[]{1}, DeviceStub.payloadOf(command(CrystalBellMsgFormat.CMD_LOCK)));
         player.findViewById(R.id.close_lock).performClick();

@@ -2,8 +2,6 @@ package com.telraria.smarthome.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +57,7 @@ public class VideoPlayerActivityReplayTest {
         VideoPlayerActivity player = open(peephole, message, video.getAbsolutePath());
         assertFalse(MqttCallbackHandler.isRealTime);
         assertTrue(player.mIvStartVideo.isEnabled());
-        assertNull(player.mPlayVideoView.bitmap);
+        PlayerScreen screen = PlayerScreen.behind(player.mPlayVideoView);
 
         player.mIvStartVideo.performClick();
         assertFalse(player.mIvStartVideo.isEnabled());
@@ -70,8 +68,8 @@ public class VideoPlayerActivityReplayTest {
 
         assertTrue("the replay ended", player.mIvStartVideo.isEnabled());
         assertFalse(player.mIvStopVideo.isEnabled());
-        assertNotNull(player.mPlayVideoView.bitmap);
-        assertEquals(64, player.mPlayVideoView.bitmap.getWidth());
+        // the last frame fills the screen
+        assertTrue(Integer.toHexString(screen.middle()), Color.blue(screen.middle()) > 200 && Color.red(screen.middle()) < 60);
         assertEquals(100, player.videoPlayProgressBar.getProgress());
     }
 

@@ -54,13 +54,7 @@ public class DeviceFragmentTest {
 
     private DeviceFragment openConnected(String prefix) throws Exception {
         Deviceinfo device = DeviceScreenSupport.addDevice(DeviceScreenSupport.newSerial(prefix));
-        stub = new DeviceStub(LocalBroker.URI, device.getFeedId()) {
-            @Override
-            public byte[] answerFor(int cmd, byte[] payload) {
-                // a peephole with the door-open hardware answers the door-open setting with 1, set
-                return cmd == 133 ? new byte[]{1} : super.answerFor(cmd, payload);
-            }
-        }.start();
+        stub = new DeviceStub(LocalBroker.URI, device.getFeedId()).start();
         handle = DeviceScreenSupport.connect(device);
         DeviceActivity activity = DeviceScreenSupport.open(device, 0);
         return (DeviceFragment) activity.getCurrentFragment();
