@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.telraria.smarthome.app.AppContext;
+import com.telraria.smarthome.stunservice.DiscoveryInfo;
 import com.telraria.smarthome.ui.fragment.P2pInfoFragment;
 
 /**
@@ -26,7 +27,7 @@ public class P2pInfoReceiver extends BroadcastReceiver {
             fragment.tvLocalPort.setText(String.valueOf(AppContext.localPort));
             fragment.tvInternetIP.setText(String.valueOf(AppContext.ExtraNetIp));
             fragment.tvInternetPort.setText(String.valueOf(AppContext.ExtraNetPort));
-            fragment.tvNATStyle.setText(natTypeName(AppContext.NATType));
+            fragment.tvNATStyle.setText(natTypeName(AppContext.NATType, AppContext.di));
             fragment.tvNetType.setText(String.valueOf(AppContext.networkType));
             fragment.tvMAC.setText(String.valueOf(AppContext.MAC));
             fragment.tvNetMask.setText(String.valueOf(AppContext.NetMask));
@@ -39,8 +40,11 @@ public class P2pInfoReceiver extends BroadcastReceiver {
         }
     }
 
-    /** The codes GetNATTypeRunnable stores in AppContext.NATType (500 to 504). */
-    public static String natTypeName(int natType) {
+    /**
+     * The codes GetNATTypeRunnable stores in AppContext.NATType (500 to 504); a finding it stores no
+     * code for (a UDP firewall, blocked UDP) by the check's own name.
+     */
+    public static String natTypeName(int natType, DiscoveryInfo di) {
         switch (natType) {
             case 500:
                 return "500 Open Access";
@@ -53,7 +57,7 @@ public class P2pInfoReceiver extends BroadcastReceiver {
             case 504:
                 return "504 Symmetric";
             default:
-                return String.valueOf(natType);
+                return di == null || di.natType == null ? String.valueOf(natType) : String.valueOf((Object) di.natType);
         }
     }
 }

@@ -26,7 +26,7 @@ import java.net.InetAddress;
 
 /**
  * P2P info in the log viewer: the STUN check against JSTUN's server on 127.0.0.1:3478 (changed
- * address 127.0.0.2:3479) shows its NAT finding and the phone's mapped address.
+ * address 127.0.0.2:3479) shows its NAT type and the phone's mapped address.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataLayerTestApp.class)
@@ -55,6 +55,8 @@ public class P2pInfoFragmentTest {
         waitUntil("the check's result", 15000, () -> shown(log, R.id.tvNATStyle).length() > 0);
         // nothing translates between the phone and the server here: the mapped address is the phone's own
         assertTrue(shown(log, R.id.tvLog), shown(log, R.id.tvLog).contains("Node is not natted."));
+        // no NAT, and the server's answer to test I comes from its own address: the check's NAT type is a UDP firewall
+        assertEquals("SYMMETRIC_UDP_FIREWALL", shown(log, R.id.tvNATStyle));
         assertEquals(shown(log, R.id.tvLocalIP), shown(log, R.id.tvInternetIP));
         assertEquals(shown(log, R.id.tvLocalPort), shown(log, R.id.tvInternetPort));
     }
