@@ -12,7 +12,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telraria.smarthome.app.AppConfig;
+import com.telraria.smarthome.app.AppContext;
 import com.telraria.smarthome.app.StartTestApp;
+import com.telraria.smarthome.manager.DeviceListManager;
 import com.telraria.smarthome.mqtt.LocalBroker;
 import com.telraria.smarthome.stub.DeviceStub;
 import com.telraria.smarthome.ui.activity.MainActivity;
@@ -30,11 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import unnamed.MqttConnection;
+
 /**
  * README's start command (not part of the test suite): starts the app the way Android does, in
  * Robolectric, from the manifest's launcher activity, with mosquitto, the manage-server stand-in and
- * a device stand-in on this machine. It prints what each screen shows and saves a PNG of the main
- * screen to target/start-screen.png.
+ * a device stand-in on this machine, and the WeChat API stand-in (StartTestApp). The host plays a
+ * phone (StartTestApp.onAPhone). Once the app's connection for the device is up, it prints what each
+ * screen shows and saves a PNG of the main screen to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,8 +64,11 @@ public class AppLauncher {
             final MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
             waitUntil("the Home tab", 30000, () -> main.findViewById(R.id.deviceListv) != null);
             device.publishInfo(80, -55);
-            waitUntil("the device to show as connected", 60000,
-                    () -> main.findViewById(R.id.note_device_disconnect).getVisibility() != View.VISIBLE);
+            final String handle = AppConfig.getClientHandle(DeviceListManager.getInstance().getDeviceList().get(0));
+            waitUntil("the app's connection to the device's broker", 60000, () -> {
+                MqttConnection connection = AppContext.mMqttConnectionManager.getConnection(handle);
+                return connection != null && connection.isConnected();
+            });
             print("Main", main.getWindow().getDecorView());
             ListView list = main.findViewById(R.id.deviceListv);
             for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -4,8 +4,9 @@
  * scene QR code of WeixinQRCode.getPicUrl. It checks the token is present and the body names
  * action QR_SCENE with a numeric scene_id, and answers a new ticket with the QR's url and expiry
  * (errcode 40001 / 40007 otherwise, as WeChat does). HTTPS only, like the real host.
- * The code calls the fixed host name: the run maps api.weixin.qq.com to 127.0.0.1 (a hosts entry,
- * or -Djdk.net.hosts.file for a test JVM) and starts this on port 443. The certificate (SAN
+ * The code calls the fixed host name: the run maps api.weixin.qq.com to 127.0.0.1 (a hosts entry;
+ * the test JVMs get -Djdk.net.hosts.file=src/test/resources/hosts from surefire) and starts this
+ * on port 443 (StartTestApp does, for the start command and the tests). The certificate (SAN
  * api.weixin.qq.com) is made by keytool in java.io.tmpdir/weixin-api-stub/; its trust store also
  * holds the manage-server stand-in's certificate when that one exists, so one JVM can trust both
  * (-Djavax.net.ssl.trustStore=<trustStorePath()> -Djavax.net.ssl.trustStorePassword=stubpass).
@@ -46,14 +47,14 @@ public final class WeixinApiStub {
     /** ticket -> scene id of every QR code made. */
     public final Map<String, Integer> tickets = new ConcurrentHashMap<>();
 
-    private final File storeDir = new File(System.getProperty("java.io.tmpdir"), "weixin-api-stub");
+    private static final File storeDir = new File(System.getProperty("java.io.tmpdir"), "weixin-api-stub");
     private final SecureRandom random = new SecureRandom();
     private HttpsServer https;
 
     public static void main(String[] args) throws Exception {
         WeixinApiStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 443);
         System.out.println("WeChat API stand-in on 127.0.0.1:" + stub.port() + " (map " + HOST + " to 127.0.0.1)");
-        System.out.println("trust it with -Djavax.net.ssl.trustStore=" + stub.trustStorePath()
+        System.out.println("trust it with -Djavax.net.ssl.trustStore=" + trustStorePath()
                 + " -Djavax.net.ssl.trustStorePassword=" + STORE_PASSWORD);
     }
 
@@ -71,7 +72,7 @@ public final class WeixinApiStub {
         return https.getAddress().getPort();
     }
 
-    public String trustStorePath() {
+    public static String trustStorePath() {
         return new File(storeDir, "truststore.p12").getAbsolutePath();
     }
 

@@ -1,6 +1,11 @@
 package com.telraria.smarthome.app;
 
 import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Process;
+import android.provider.MediaStore;
 
 import com.j256.ormlite.dao.DaoManager;
 import com.telraria.smarthome.constant.EnumDeviceType;
@@ -11,14 +16,20 @@ import com.telraria.smarthome.manager.DeviceListManager;
 import com.telraria.smarthome.manager.MessageListManager;
 import com.telraria.smarthome.observe.DataBaseChangedSubject;
 import com.telraria.smarthome.stub.ManageServerStub;
+import com.telraria.smarthome.stub.MediaProviderStub;
+import com.telraria.smarthome.stub.WeixinApiStub;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+
+import java.net.BindException;
 
 /**
  * The app's own AppContext, started the way Android starts the process, after the settings point
  * it at this machine: the manage-server stand-in (127.0.0.1), STUN and the MQTT broker on
  * 127.0.0.1. Each variant stores its devices before the start. Singletons of an earlier test in
- * the same sandbox are dropped first.
+ * the same sandbox are dropped first. The host plays a phone (onAPhone), and the WeChat API
+ * stand-in serves api.weixin.qq.com:443, which surefire's jdk.net.hosts.file maps to this machine.
  */
 public class StartTestApp extends AppContext {
 
@@ -36,10 +47,35 @@ public class StartTestApp extends AppContext {
     public static synchronized ManageServerStub stub() throws Exception {
         if (stub == null) {
             stub = ManageServerStub.start(0);
-            System.setProperty("javax.net.ssl.trustStore", stub.trustStorePath());
+            try {
+                WeixinApiStub.start(443);
+            } catch (BindException e) {
+                // another run on this machine serves it, with the same certificate
+            }
+            // its trust store holds the manage server's certificate too
+            System.setProperty("javax.net.ssl.trustStore", WeixinApiStub.trustStorePath());
             System.setProperty("javax.net.ssl.trustStorePassword", ManageServerStub.STORE_PASSWORD);
         }
         return stub;
+    }
+
+    /**
+     * What a phone gives the app at its start: its media store, and "modify system settings" not
+     * yet allowed (the user allows it on the page SettingsFragment opens: allowWriteSettings).
+     */
+    public static void onAPhone(Application app) {
+        Robolectric.setupContentProvider(MediaProviderStub.class, MediaStore.AUTHORITY);
+        writeSettings(app, AppOpsManager.MODE_DEFAULT);
+    }
+
+    /** The user allows "modify system settings" for the app on the phone's settings page. */
+    public static void allowWriteSettings(Context app) {
+        writeSettings(app, AppOpsManager.MODE_ALLOWED);
+    }
+
+    private static void writeSettings(Context app, int mode) {
+        Shadows.shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), mode);
     }
 
     public static Deviceinfo device(String name, String feedId) {
@@ -57,6 +93,7 @@ public class StartTestApp extends AppContext {
         AppConfig.setConfig_defaultBackupManageServerURI(AppConfig.config_defaultManageServerURI);
         AppConfig.setConfig_defaultStunServerURI("127.0.0.1");
         AppConfig.setConfig_defaultWorkServerURI("127.0.0.1");
+        onAPhone(this);
         if (grantPermissions()) {
             Shadows.shadowOf(this).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -82,7 +82,7 @@ public class LogActivity extends FragmentActivity implements View.OnClickListene
 		actionBar.setDisplayOptions(actionBar.getDisplayOptions() | ActionBar.DISPLAY_USE_LOGO
 				| ActionBar.DISPLAY_HOME_AS_UP, ActionBar.DISPLAY_USE_LOGO
 				| ActionBar.DISPLAY_HOME_AS_UP);
-		actionBar.setTitle(getBaseContext().getString(R.string.add_device));
+		actionBar.setTitle(getBaseContext().getString(R.string.log_info));
 		return true;
 	}
 

@@ -63,7 +63,6 @@ public class CloudStorageMessageFragmentTest {
     @Before
     public void emptyCloud() throws Exception {
         StartTestApp.stub().oss.clear();
-        SettingsFragmentTest.ringtoneCopiedBefore();
     }
 
     static void idleUntil(Callable<Boolean> done) throws Exception {

@@ -4,19 +4,32 @@ import static com.telraria.smarthome.ui.fragment.CloudStorageMessageFragmentTest
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
 import com.telraria.smarthome.R;
 import com.telraria.smarthome.app.AppConfig;
 import com.telraria.smarthome.app.StartTestApp;
 import com.telraria.smarthome.app.Utils;
+import com.telraria.smarthome.common.DoorViewAlarmKlaxon;
 import com.telraria.smarthome.db.bean.Deviceinfo;
 import com.telraria.smarthome.manager.DeviceListManager;
 import com.telraria.smarthome.ui.activity.MainActivity;
 import com.telraria.smarthome.ui.activity.MessagesTestFixtures;
+import com.telraria.smarthome.ui.view.TitleAndContentView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +39,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
 
-/** Issue 14, the Settings tab: clear all messages, choose the picture folder, update the app. */
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+/**
+ * Issue 14, the Settings tab: clear all messages, choose the picture folder, update the app; issue
+ * 19: the alarm tones with and without "modify system settings", and the device's WeChat bind QR.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestApp.OneDevice.class)
 public class SettingsFragmentTest {
@@ -46,23 +68,96 @@ public class SettingsFragmentTest {
         }
     }
 
-    /** The alarm sound copied on an earlier start (setDefaultRingtone runs once per phone). */
-    static void ringtoneCopiedBefore() throws IOException {
-        File tone = new File(AppConfig.DEFAULT_APP_ROOT_PATH + "dingdong.mp3");
-        tone.getParentFile().mkdirs();
-        tone.createNewFile();
-    }
-
     private SettingsFragment openSettingsTab() throws Exception {
-        ringtoneCopiedBefore();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        main.mPager.setCurrentItem(3);
-        final SettingsFragment[] tab = new SettingsFragment[1];
-        idleUntil(() -> (tab[0] = (SettingsFragment) main.mFragmentAdapter.mFragments.get(3)) != null
-                && tab[0].parentView != null);
-        assertNotNull(tab[0]);
-        return tab[0];
+        return clickTab(3);
+    }
+
+    /** Clicks a tab of the main screen; gives the Settings tab once it shows. */
+    private SettingsFragment clickTab(int tab) throws Exception {
+        main.mTabViews.get(tab).performClick();
+        final SettingsFragment[] settings = new SettingsFragment[1];
+        idleUntil(() -> main.mPager.getCurrentItem() == tab && (tab != 3
+                || (settings[0] = (SettingsFragment) main.mFragmentAdapter.mFragments.get(3)) != null
+                && settings[0].parentView != null));
+        assertEquals(tab, main.mPager.getCurrentItem());
+        return settings[0];
+    }
+
+    @Test
+    public void theAlarmToneIsCopiedAndShownOnceTheUserAllowsModifyingSystemSettings() throws Exception {
+        File copy = new File(AppConfig.DEFAULT_APP_ROOT_PATH + "dingdong.mp3");
+        copy.delete(); // not copied by an earlier test in this sandbox
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        clickTab(1);
+        clickTab(2);
+        SettingsFragment settings = clickTab(3);
+        assertEquals(main.getString(R.string.silence), settings.alarmAudio.contentView.getText().toString());
+
+        settings.alarmSound.performClick();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        StartTestApp.allowWriteSettings(main);
+        clickTab(0);
+        settings = clickTab(3);
+
+        // copied, registered with the media store as the default alarm and the door-view alarm
+        Uri tone = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_ALARM);
+        assertEquals(tone.toString(), AppConfig.getAppConfig(main).getDoorViewAlarmAudio());
+        assertEquals("dingdong.mp3", settings.alarmAudio.contentView.getText().toString());
+        assertTrue(copy.length() > 0);
+    }
+
+    @Test
+    public void pickedAlarmTonesAreStoredAndShownAndTheDoorViewAlarmPlaysIt() throws Exception {
+        StartTestApp.allowWriteSettings(RuntimeEnvironment.getApplication());
+        SettingsFragment settings = openSettingsTab();
+        // a tone of the phone's own, which its media scanner registered
+        File chime = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS), "Chime.wav");
+        chime.getParentFile().mkdirs();
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[16000]),
+                new AudioFormat(8000, 16, 1, true, false), 8000), AudioFileFormat.Type.WAVE, chime);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.DATA, chime.getPath());
+        values.put(MediaStore.Audio.Media.TITLE, "Chime");
+        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/x-wav");
+        values.put(MediaStore.Audio.Media.IS_ALARM, true);
+        Uri tone = main.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+
+        for (TitleAndContentView row : new TitleAndContentView[]{settings.alarmSound, settings.alarmAudio}) {
+            row.performClick();
+            Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+            assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+            shadowOf(main).receiveResult(picker, Activity.RESULT_OK,
+                    new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+            assertEquals("Chime", row.contentView.getText().toString());
+        }
+
+        assertEquals(tone.toString(), AppConfig.getAppConfig(main).getSound());
+        assertEquals(tone.toString(), AppConfig.getAppConfig(main).getDoorViewAlarmAudio());
+        DoorViewAlarmKlaxon klaxon = Robolectric.buildService(DoorViewAlarmKlaxon.class).create().startCommand(0, 1).get();
+        assertTrue(klaxon.mMediaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(main, tone), shadowOf(klaxon.mMediaPlayer).getDataSource());
+    }
+
+    @Test
+    public void theWeChatBindQrIsShownAndATapSavesAndRegistersIt() throws Exception {
+        Deviceinfo bell = DeviceListManager.getInstance().getDeviceBySn(StartTestApp.OneDevice.FEED_ID);
+        final DeviceFragment device = (DeviceFragment) DeviceScreenSupport.open(bell, 0).getCurrentFragment();
+
+        device.wechatShareView.titleLayout.performClick();
+        idleUntil(() -> device.qrcodeBitmap_wx != null && device.mDeviceQrCodeView_wx.getDrawable() != null);
+        assertNotNull("no QR from the manage server and WeChat", device.mDeviceQrCodeView_wx.getDrawable());
+        device.mDeviceQrCodeView_wx.performClick();
+
+        File png = new File(AppConfig.DEFAULT_WX_QRCODE_PATH, bell.getFeedId() + ".png");
+        assertEquals(970, BitmapFactory.decodeFile(png.getPath()).getHeight());
+        Cursor rows = device.mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        assertTrue(rows.moveToFirst());
+        assertEquals(png.toString(), rows.getString(0));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void clickPositive() {
