@@ -18,8 +18,11 @@ import com.telraria.smarthome.app.StartTestApp;
 import com.telraria.smarthome.manager.DeviceListManager;
 import com.telraria.smarthome.mqtt.LocalBroker;
 import com.telraria.smarthome.stub.DeviceStub;
+import com.telraria.smarthome.ui.activity.AlarmActivity;
 import com.telraria.smarthome.ui.activity.MainActivity;
+import com.telraria.smarthome.ui.activity.PlayerScreen;
 import com.telraria.smarthome.ui.activity.SplashActivity;
+import com.telraria.smarthome.ui.activity.VideoPlayerActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +43,9 @@ import unnamed.MqttConnection;
  * Robolectric, from the manifest's launcher activity, with mosquitto, the manage-server stand-in and
  * a device stand-in on this machine, and the WeChat API stand-in (StartTestApp). The host plays a
  * phone (StartTestApp.onAPhone). Once the app's connection for the device is up, it prints what each
- * screen shows and saves a PNG of the main screen to target/start-screen.png.
+ * screen shows and saves a PNG of the main screen to target/start-screen.png. Then the bell rings: it
+ * prints the alarm screen, taps its "watch", and once the device's picture shows in live view prints
+ * that screen and saves the picture to target/live-video.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +80,21 @@ public class AppLauncher {
                 print("Home row " + i, list.getAdapter().getView(i, null, list));
             }
             save(main.getWindow().getDecorView(), new File("target/start-screen.png"));
+
+            // the bell rings: the alarm screen opens, and its "watch" button the device's live view
+            device.publishPicture(System.currentTimeMillis() / 1000, ']', device.picture(), false);
+            final Intent[] alarm = new Intent[1];
+            waitUntil("the alarm screen", 30000, () -> (alarm[0] = shadowOf(app).getNextStartedActivity()) != null
+                    && alarm[0].getComponent().getClassName().equals(AlarmActivity.class.getName()));
+            AlarmActivity alarmScreen = Robolectric.buildActivity(AlarmActivity.class, alarm[0]).setup().get();
+            print("Alarm", alarmScreen.getWindow().getDecorView());
+            alarmScreen.findViewById(R.id.again).performClick();
+            VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            final PlayerScreen screen = PlayerScreen.behind(player.mPlayVideoView);
+            waitUntil("the device's live picture", 30000, screen::showsAPicture);
+            print("Live video", player.getWindow().getDecorView());
+            save(screen.shown, new File("target/live-video.png"));
         }
     }
 
@@ -103,6 +123,10 @@ public class AppLauncher {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        save(bitmap, file);
+    }
+
+    private static void save(Bitmap bitmap, File file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

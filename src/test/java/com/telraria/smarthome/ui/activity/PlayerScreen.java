@@ -13,15 +13,15 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * out no canvas, so what VideoPlayerView draws would go nowhere: here it lands in a bitmap of the
  * view's size, which a test reads as the user would see it.
  */
-final class PlayerScreen extends ShadowSurfaceView.FakeSurfaceHolder {
-    final Bitmap shown;
+public final class PlayerScreen extends ShadowSurfaceView.FakeSurfaceHolder {
+    public final Bitmap shown;
 
     private PlayerScreen(VideoPlayerView view) {
         shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
     }
 
     /** Puts a screen behind the view: what the view draws from now on shows on it. */
-    static PlayerScreen behind(VideoPlayerView view) {
+    public static PlayerScreen behind(VideoPlayerView view) {
         PlayerScreen screen = new PlayerScreen(view);
         view.sfh = screen;
         return screen;
@@ -38,7 +38,7 @@ final class PlayerScreen extends ShadowSurfaceView.FakeSurfaceHolder {
     }
 
     /** A picture shows in the middle: neither nothing nor the view's white fill. */
-    boolean showsAPicture() {
+    public boolean showsAPicture() {
         return Color.alpha(middle()) != 0 && middle() != Color.WHITE;
     }
 }
