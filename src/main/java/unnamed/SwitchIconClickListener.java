@@ -8,8 +8,8 @@ import com.telraria.smarthome.app.AppConfig;
 import com.telraria.smarthome.ui.fragment.DeviceFragment;
 
 /**
- * The switch icons of the device screen. Door-open, motion and monitor: on turns the feature off
- * at once; off opens its dialog first. Regular monitor is switched with its stored times. The
+ * The switch icons of the device screen. Door-open, motion, monitor and regular monitor: on turns
+ * the feature off at once; off opens its dialog first (regular monitor: the time dialog). The
  * cloud switches ask the server for the new state (bit 1 pictures, bit 2 videos; videos need
  * pictures): the picture switch through setPicCloudStorageResult, the video switch through
  * setVideoCloudStorageResult.
@@ -48,9 +48,13 @@ public class SwitchIconClickListener implements View.OnClickListener {
                 fragment.openMonitorMode();
             }
         } else if (id == R.id.switch_regular_monitor) {
-            boolean open = !config.getRegularMonitor(deviceId);
-            fragment.switch_regularMonitor.setNextState(open);
-            fragment.deviceSettings.settingRegularMonitor(open);
+            if (config.getRegularMonitor(deviceId)) {
+                fragment.switch_regularMonitor.setNextState(false);
+                fragment.deviceSettings.settingRegularMonitor(false);
+            } else {
+                fragment.getRegularMonitorTimeSelectDialog(config.getRegularMonitorTime(deviceId),
+                        config.getRegularMonitorTimeRepeatDate(deviceId)).show();
+            }
         } else if (id == R.id.switch_pic_cloud_storage) {
             boolean pic = fragment.switch_picCloudStorage.getSwitchState();
             boolean video = fragment.switch_videoCloudStorage.getSwitchState();

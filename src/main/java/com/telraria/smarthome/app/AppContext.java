@@ -318,6 +318,11 @@ public class AppContext extends Application implements ConnectionStatusListener 
         serviceIntent.setPackage(mAppContext.getPackageName());
         mAppContext.startService(serviceIntent);
 
+        //Start service to check the devices' client status and work servers
+        serviceIntent = new Intent(mAppContext, CheckWorkServerService.class);
+        serviceIntent.setPackage(mAppContext.getPackageName());
+        mAppContext.startService(serviceIntent);
+
         mAppInitReceiver = new AppInitReceiver();
 
         mDeviceListManager = DeviceListManager.getInstance();

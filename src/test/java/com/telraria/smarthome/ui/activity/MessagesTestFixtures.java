@@ -1,6 +1,11 @@
 package com.telraria.smarthome.ui.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.telraria.smarthome.app.AppContext;
 import com.telraria.smarthome.constant.EnumAlarmingEventType;
@@ -12,6 +17,7 @@ import com.telraria.smarthome.manager.DeviceListManager;
 import com.telraria.smarthome.manager.MessageListManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,15 +25,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import unnamed.ConnectionManager;
 
 /**
  * Data for the message, alarm, replay and door-viewer tests: real JPEG frames (native graphics),
- * stored .data videos in the app's record format, and stored doorbell messages. Used with
- * DataLayerTestApp.
+ * stored .data videos in the app's record format, stored doorbell messages, and a finger's pull
+ * down a list. Used with DataLayerTestApp.
  */
 public final class MessagesTestFixtures {
     private MessagesTestFixtures() {
@@ -114,5 +124,26 @@ public final class MessagesTestFixtures {
         MessageListManager.getInstance(null).addNewMessage(new MessagePeepHoleDoorBell(messageAbstract,
                 picture, video, time, time + 5000, EnumAlarmingEventType.GUEST_EVENT));
         return messageAbstract;
+    }
+
+    /**
+     * A finger pulls the frame down by 400 px and lets go, as the touch screen reports it. Then the
+     * main looper runs task by task, the clock 10 ms on before each, until loaded holds and the
+     * header has closed (at most about 20 s): the header scrolls by a task that posts itself until
+     * its time is up, which Robolectric's idle() would run at one moment forever.
+     */
+    public static void pull(PtrFrameLayout frame, Callable<Boolean> loaded) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = frame.getWidth() / 2f;
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, 10 + 40 * i, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 410, 0));
+        for (int i = 0; i < 2000 && !(loaded.call() && !frame.isRefreshing() && frame.getContentView().getTop() == 0); i++) {
+            Thread.sleep(10);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 }

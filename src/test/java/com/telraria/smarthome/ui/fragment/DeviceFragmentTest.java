@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.telraria.smarthome.R;
 import com.telraria.smarthome.app.AppConfig;
+import com.telraria.smarthome.common.TimeZoneUtil;
 import com.telraria.smarthome.db.DataLayerTestApp;
 import com.telraria.smarthome.db.MessageAbstractDao;
 import com.telraria.smarthome.db.bean.Deviceinfo;
@@ -25,6 +26,8 @@ import com.telraria.smarthome.mqtt.LocalBroker;
 import com.telraria.smarthome.stub.DeviceStub;
 import com.telraria.smarthome.ui.activity.DeviceActivity;
 import com.telraria.smarthome.ui.activity.MessagesTestFixtures;
+import com.telraria.smarthome.ui.view.SelectRegularTimeSegmentView;
+import com.telraria.smarthome.ui.view.SelectTimeView;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -150,6 +153,37 @@ public class DeviceFragmentTest {
         assertEquals(fragment.getString(R.string.no_select_data), ShadowToast.getTextOfLatestToast());
         // a refused window sends nothing: the clicks above ran on the main looper already
         assertNull(awaitCommand(133, 1000));
+    }
+
+    @Test
+    public void theRegularMonitorSwitchAndTimeRowSendTheChosenTime() throws Exception {
+        final DeviceFragment fragment = openConnected("B");
+        // off, the switch asks for the times first
+        fragment.switch_regularMonitor.switchView.performClick();
+        AlertDialog times = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((SelectTimeView) times.findViewById(R.id.monitor1)).mTvMonitorTime.performClick();
+        SelectRegularTimeSegmentView picker = ShadowDialog.getLatestDialog().findViewById(R.id.select_regular_time);
+        picker.hourStart.setValue(8);
+        picker.minuteStart.setValue(30);
+        clickPositive();
+        times.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        byte[] payload = DeviceStub.payloadOf(awaitCommand(138));
+        assertEquals(7, payload.length);
+        assertEquals(1, payload[0]);
+        assertEquals(0x7f, payload[1]);
+        assertEquals(1, payload[2]);
+        assertEquals(TimeZoneUtil.getGMT(8 * 60 + 30), payload[5] * 60 + payload[6]);
+        final AppConfig config = AppConfig.getAppConfig(fragment.mContext);
+        idleUntil(() -> config.getRegularMonitor(fragment.deviceId));
+        assertEquals("08:30;", config.getRegularMonitorTime(fragment.deviceId));
+
+        // the time row opens the stored times; OK sends them again
+        fragment.regularMonitorTime.performClick();
+        assertTrue(((SelectTimeView) ShadowDialog.getLatestDialog().findViewById(R.id.monitor1)).isChecked());
+        clickPositive();
+        assertNotNull("no second command 138", awaitCommand(138));
     }
 
     @Test

@@ -33,7 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 8, a device's messages: the list shows the stored message; the selected one is deleted. */
+/**
+ * Issue 8, a device's messages: the list shows the stored message; the selected one is deleted; a
+ * pull with nothing older says so.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataLayerTestApp.class)
 public class MessageFragmentTest {
@@ -92,15 +95,14 @@ public class MessageFragmentTest {
     }
 
     @Test
-    public void loadMoreAtTheEndOfTheListSaysNothingNew() throws Exception {
+    public void pullAtTheEndOfTheListSaysNothingNew() throws Exception {
         device = MessagesTestFixtures.device("Gate", "B00000000013", EnumDeviceType.DOOR_BELL);
         MessagesTestFixtures.press(device, 1000L, null, null);
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         final MessageFragment fragment = (MessageFragment) host.getCurrentFragment();
         idleUntil(() -> fragment.mHMessageManager.getMessageListCount() == 1);
 
-        fragment.new LoadMessagesTask().execute(false);
-        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        MessagesTestFixtures.pull(fragment.mPtrFrameLayout, () -> ShadowToast.getLatestToast() != null);
 
         assertEquals(host.getString(R.string.nothing_updated), ShadowToast.getTextOfLatestToast());
         assertEquals(1, fragment.mHMessageManager.getMessageListCount());
