@@ -23,7 +23,6 @@ public class AllMessageFragmentTest {
 
     @Test
     public void aPullLoadsTheOlderMessages() throws Exception {
-        SettingsFragmentTest.ringtoneCopiedBefore();
         Deviceinfo device = DeviceListManager.getInstance().getDeviceBySn(StartTestApp.OneDevice.FEED_ID);
         long now = System.currentTimeMillis();
         for (int i = 6; i >= 1; i--) {
@@ -32,7 +31,7 @@ public class AllMessageFragmentTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         try {
             MainActivity main = controller.get();
-            main.mPager.setCurrentItem(1);
+            main.mTabViews.get(1).performClick();
             final AllMessageFragment tab = (AllMessageFragment) main.mFragmentAdapter.mFragments.get(1);
             waitUntil("the five latest messages", 10000, () -> tab.mHMessageAdapter.getCount() == 5);
 
