@@ -170,8 +170,9 @@ public class DeviceFragmentTest {
         assertEquals(1, payload[2]);
         assertEquals(TimeZoneUtil.getGMT(8 * 60 + 30), payload[5] * 60 + payload[6]);
         final AppConfig config = AppConfig.getAppConfig(fragment.mContext);
-        idleUntil(() -> config.getRegularMonitor(fragment.deviceId));
-        assertEquals("08:30;", config.getRegularMonitorTime(fragment.deviceId));
+        // the device's answer stores the switch, then the times
+        idleUntil(() -> "08:30;".equals(config.getRegularMonitorTime(fragment.deviceId)));
+        assertTrue(config.getRegularMonitor(fragment.deviceId));
 
         // the time row opens the stored times; OK sends them again
         fragment.regularMonitorTime.performClick();
