@@ -24,9 +24,10 @@ public class APICheckUpdate extends AccessBase {
 
         }
 
-        new AppUpdateChecker2(lock).start();
+        AppUpdateChecker2 checker = new AppUpdateChecker2(lock);
+        checker.start();
         try {
-            Thread.sleep(100);
+            checker.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -42,11 +43,12 @@ public class APICheckUpdate extends AccessBase {
     /**
      * 设备固件升级检查
      */
-    public static JsonObject checkDeviceUpdate(String devId) {
+    public static synchronized JsonObject checkDeviceUpdate(String devId) {
         jsonCheckDeviceUpdate = null;
-        new DeviceUpdateChecker(devId).start();
+        DeviceUpdateChecker task = new DeviceUpdateChecker(devId);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
