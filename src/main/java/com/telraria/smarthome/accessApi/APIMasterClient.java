@@ -25,11 +25,12 @@ public class APIMasterClient extends AccessBase {
     /**
      * 设置为管理客户端
      */
-    public static boolean setMasterClient(String deviceId) {
+    public static synchronized boolean setMasterClient(String deviceId) {
         setMasterOk = false;
-        new SetMasterClientTask(deviceId).start();
+        SetMasterClientTask task = new SetMasterClientTask(deviceId);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -43,11 +44,12 @@ public class APIMasterClient extends AccessBase {
     /**
      * 设置为共享客户端
      */
-    public static int addSharedClient(final String deviceId) {
+    public static synchronized int addSharedClient(final String deviceId) {
         addSharedClient = -1;
-        new AddSharedClientThread(deviceId).start();
+        AddSharedClientThread task = new AddSharedClientThread(deviceId);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -61,12 +63,13 @@ public class APIMasterClient extends AccessBase {
     /**
      * 删除管理客户端
      */
-    public static int deleteMasterClient(final String deviceId, String clientId) {
+    public static synchronized int deleteMasterClient(final String deviceId, String clientId) {
         Log.d(TAG, "deviceId:" + deviceId);
         APIMasterClient.deleteMasterClient = -1;
-        new DeleteMasterClientTask(deviceId, clientId).start();
+        DeleteMasterClientTask task = new DeleteMasterClientTask(deviceId, clientId);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -83,9 +86,10 @@ public class APIMasterClient extends AccessBase {
     public static int deleteAllDevice() {
         deleteAllDevice = -1;
         String clientId = AppConfig.getClientId();
-        new DeleteAllDevicesThread(clientId).start();
+        DeleteAllDevicesThread task = new DeleteAllDevicesThread(clientId);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -99,12 +103,13 @@ public class APIMasterClient extends AccessBase {
     /**
      * 删除共享客户端
      */
-    public static int deleteSharedClient(final String deviceId, String clientId) {
+    public static synchronized int deleteSharedClient(final String deviceId, String clientId) {
         Log.d(TAG, "deviceId:" + deviceId);
         deleteSharedClient = -1;
-        new DeleteSharedClientThread2(deviceId, clientId).start();
+        DeleteSharedClientThread2 task = new DeleteSharedClientThread2(deviceId, clientId);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -124,11 +129,12 @@ public class APIMasterClient extends AccessBase {
         return checkClientStatus(deviceId);
     }
 
-    public static int checkClientStatus(final String deviceId) {
+    public static synchronized int checkClientStatus(final String deviceId) {
         clientStatus = -1;
-        new CheckClientStatusTask(deviceId).start();
+        CheckClientStatusTask task = new CheckClientStatusTask(deviceId);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -146,11 +152,12 @@ public class APIMasterClient extends AccessBase {
      *
      * @param deviceId 设备ID
      */
-    public static JsonObject getSharedClientsList(String deviceId) {
+    public static synchronized JsonObject getSharedClientsList(String deviceId) {
         jsonSharedClientList = null;
-        new SharedClientListThread(deviceId).start();
+        SharedClientListThread task = new SharedClientListThread(deviceId);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -161,9 +168,10 @@ public class APIMasterClient extends AccessBase {
 
     public static void checkAppNeutralVersionState(String clientId) {
         isNeutralVersion = false;
-        new CheckAppNeutralVersionTask(clientId).start();
+        CheckAppNeutralVersionTask task = new CheckAppNeutralVersionTask(clientId);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
