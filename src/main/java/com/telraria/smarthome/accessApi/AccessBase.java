@@ -45,8 +45,8 @@ public class AccessBase {
             conn.setConnectTimeout(connectTimeout);
             conn.setReadTimeout(readTimeout);
             conn.setRequestMethod("GET");
-            InputStream inputStream = conn.getInputStream();
             if(conn.getResponseCode() == 200) {
+                InputStream inputStream = conn.getInputStream();
                 byte[] bytes = Utils.readStream(inputStream);
                 // Decodes with the platform default charset.
                 String result = new String(bytes);
@@ -104,10 +104,11 @@ public class AccessBase {
         time = 0;
         final Object lock = new Object();
         String serverURI_ = "http://"+serverURI+"/telraria-server-rest/api/time";
-        new TimeFetchThread(lock,serverURI_).start();
-        // give the fetch thread a moment to store the server time
+        TimeFetchThread task = new TimeFetchThread(lock,serverURI_);
+        task.start();
+        // wait for the fetch thread to store the server time
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -179,6 +180,10 @@ public class AccessBase {
         catch (Exception e) {
             Log.e(TAG,"other Exception: "+e.toString());
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         if(!AppContext.isNetworkAvailable()){
             throw new GetResultFromAPIFailedException("no network");
