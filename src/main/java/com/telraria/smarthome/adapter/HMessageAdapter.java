@@ -127,9 +127,8 @@ public class HMessageAdapter extends BaseAdapter {
             messageAbstract = (MessageAbstract) mHMessageListManager.getMessageList().get(position);
         } catch (Exception e) {
             Log.d("HMessageAdapter", e.toString());
-            Intent intent = new Intent(mContext, MainActivity.class);
-            mContext.startActivity(intent);
-            return null;
+            clearRow(hMessageViewHolder);
+            return convertView;
         }
 
 
@@ -193,11 +192,21 @@ public class HMessageAdapter extends BaseAdapter {
                 }
                 break;
             default:
+                clearRow(hMessageViewHolder);
                 break;
         }
 
 
         return convertView;
+    }
+
+    private void clearRow(HMessageViewHolder holder) {
+        holder.deviceIcon.setImageDrawable(null);
+        holder.picture.setImageDrawable(null);
+        holder.message.setText("");
+        holder.messageTime.setText("");
+        holder.deviceName.setText("");
+        holder.videoView.setVisibility(View.INVISIBLE);
     }
 
 }
