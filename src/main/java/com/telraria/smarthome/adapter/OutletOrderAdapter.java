@@ -115,6 +115,7 @@ public class OutletOrderAdapter extends BaseAdapter {
         time += (data[5] & 0xFF) * 256;
         time += (data[6] & 0xFF);
         time += gmtOffset;
+        time = ((time % 86400) + 86400) % 86400;
         hour = time / 3600;
         minute = (time % 3600) / 60;
         if (hour < 10 && minute < 10) {
