@@ -130,9 +130,10 @@ public class AccessAPI {
     public final JsonObject postResultFromRestAPI(String url, byte[] data, String contentType, String charset)
             throws GetResultFromAPIFailedException {
         URL rest_api_url;
+        HttpURLConnection conn = null;
         try {
             rest_api_url = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) rest_api_url.openConnection();
+            conn = (HttpURLConnection) rest_api_url.openConnection();
             conn.setConnectTimeout(3000);
             conn.setReadTimeout(3000);
             conn.setRequestMethod("POST");
@@ -141,12 +142,20 @@ public class AccessAPI {
             conn.setRequestProperty("Content-Length", String.valueOf(data.length));
 
             OutputStream outStream = conn.getOutputStream();
-            outStream.write(data);
-            outStream.flush();
-            outStream.close();
+            try {
+                outStream.write(data);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
             if (conn.getResponseCode() == 200) {
                 InputStream inStream = conn.getInputStream();
-                byte[] bs = Utils.readStream(inStream);
+                byte[] bs;
+                try {
+                    bs = Utils.readStream(inStream);
+                } finally {
+                    inStream.close();
+                }
                 String result = new String(bs);
                 return new JsonObject(result);
             } else {
@@ -161,6 +170,10 @@ public class AccessAPI {
         } catch (Exception e) {
             Log.e(TAG, StringHelper.newBuilder("other Exception: ").append(e.toString()).toString());
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         if (!(AppContext.isNetworkAvailable())) {
             throw new GetResultFromAPIFailedException("no network");
@@ -171,9 +184,10 @@ public class AccessAPI {
 
     public int addSharedClient(final String deviceId) {
         addSharedClient = -1;
-        new AddSharedClientThread2(this, deviceId).start();
+        AddSharedClientThread2 task = new AddSharedClientThread2(this, deviceId);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -192,9 +206,10 @@ public class AccessAPI {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        new AppUpdateChecker(this, obj).start();
+        AppUpdateChecker task = new AppUpdateChecker(this, obj);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -206,9 +221,10 @@ public class AccessAPI {
     public int checkBrokerConsistency(String deviceId, int brokerId) {
         Log.d(TAG, "deviceId:" + deviceId);
         checkBrokerConsistency = -1;
-        new BrokerConsistencyChecker(this, deviceId, brokerId).start();
+        BrokerConsistencyChecker task = new BrokerConsistencyChecker(this, deviceId, brokerId);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -219,9 +235,10 @@ public class AccessAPI {
 
     public int checkClientStatus(final String appStatus) {
         clientStatus = -1;
-        new ClientStatusChecker(this, appStatus).start();
+        ClientStatusChecker task = new ClientStatusChecker(this, appStatus);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -232,9 +249,10 @@ public class AccessAPI {
 
     public JsonObject checkDeviceUpdate(final String deviceId) {
         jsonCheckDeviceUpdate = null;
-        new DeviceUpdateChecker(deviceId).start();
+        DeviceUpdateChecker task = new DeviceUpdateChecker(deviceId);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -251,9 +269,10 @@ public class AccessAPI {
     public int deleteSharedClient(final String deviceId, String clientId) {
         Log.d(TAG, "deviceId:" + deviceId);
         deleteSharedClient = -1;
-        new DeleteSharedClientThread(this, deviceId, clientId).start();
+        DeleteSharedClientThread task = new DeleteSharedClientThread(this, deviceId, clientId);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -271,9 +290,10 @@ public class AccessAPI {
         String config_defaultManageServerURI = AppConfig.config_defaultManageServerURI;
         String debuggingUrl = StringHelper.concat(StringHelper.newBuilder("http://"), config_defaultManageServerURI,
                 "/telraria-server-rest/api/time");
-        new ServerTimeFetcher(this, obj, debuggingUrl, op).start();
+        ServerTimeFetcher task = new ServerTimeFetcher(this, obj, debuggingUrl, op);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -302,9 +322,10 @@ public class AccessAPI {
 
     public JsonObject getSharedClientsList(final String deviceId) {
         jsonSharedClientList = null;
-        new SharedClientListTask(this, deviceId).start();
+        SharedClientListTask task = new SharedClientListTask(this, deviceId);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -344,9 +365,10 @@ public class AccessAPI {
 
     public boolean setMasterClient(final String deviceId) {
         setMasterOk = false;
-        new SetMasterClientThread(this, deviceId).start();
+        SetMasterClientThread task = new SetMasterClientThread(this, deviceId);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -358,9 +380,10 @@ public class AccessAPI {
     public int uploadDeviceDataTraffic(String deviceId, String terminalId, int xmppBytes, int normalBytes) {
         Log.d(TAG, "deviceId:" + deviceId);
         uploadDeviceDataTraffic = -1;
-        new DataTrafficUploader(this, deviceId, terminalId, xmppBytes, normalBytes).start();
+        DataTrafficUploader task = new DataTrafficUploader(this, deviceId, terminalId, xmppBytes, normalBytes);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -380,9 +403,9 @@ public class AccessAPI {
             conn.setConnectTimeout(3000);
             conn.setReadTimeout(timeout);
             conn.setRequestMethod("GET");
-            InputStream inStream = conn.getInputStream();
 
             if (conn.getResponseCode() == 200) {
+                InputStream inStream = conn.getInputStream();
                 byte[] bs = Utils.readStream(inStream);
                 data = new String(bs);
                 return new JsonObject(data);
