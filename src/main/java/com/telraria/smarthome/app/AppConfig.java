@@ -125,7 +125,7 @@ public class AppConfig {
 	public static final String CONF_ACCESSSECRET = "accessSecret";
 	public static final String CONF_LOAD_IMAGE = "perf_loadimage";
 	public static Deviceinfo currentVideoDevice;
-	public static AppConfig  appConfig ;
+	public static volatile AppConfig  appConfig ;
 	public static boolean is_first_in = true;
 	public static boolean is_outlet_cycle ;
 	public static boolean is_usb_cycle;
@@ -370,8 +370,10 @@ public class AppConfig {
 	public static AppConfig getAppConfig(Context context) {
 		if (appConfig == null) {
 			synchronized (AppConfig.class) {
-				appConfig = new AppConfig();
-				mContext = context;
+				if (appConfig == null) {
+					appConfig = new AppConfig();
+					mContext = context;
+				}
 			}
 		}
 		return appConfig;
@@ -704,7 +706,8 @@ public class AppConfig {
 		SharedPreferencesUtils.putString(mContext, "_share_device", deviceid);
 	}
 	public boolean getShareDevice() {
-		boolean mshareDevice = false;
+		String stored = get(config_shareDevice);
+		boolean mshareDevice = StringUtils.isEmpty(stored) ? config_shareDevice_default : stored.equals("true");
 		if(debugMode){
 			mshareDevice = true;
 		}
