@@ -141,8 +141,8 @@ public class AppContext extends Application implements ConnectionStatusListener 
     public static List<String> disconnectedClientHandle = new ArrayList<>();
 
     public static CheckPicturePushService checkPicturePushService;
-    public static boolean checkPicturePushState;
-    public static boolean checkPicturePushEnd = false;
+    public static volatile boolean checkPicturePushState;
+    public static volatile boolean checkPicturePushEnd = false;
     public static String equipmentNetMask = null;
     public static InetAddress iaddress = null;
 
@@ -188,8 +188,8 @@ public class AppContext extends Application implements ConnectionStatusListener 
     public static boolean isMqttTimerServiceRunning = false;
     public static boolean isPushServiceRunning = false;
     public static CheckPushService checkPushService;
-    public static boolean checkPushState;
-    public static boolean checkPushEnd = false;
+    public static volatile boolean checkPushState;
+    public static volatile boolean checkPushEnd = false;
 
     public static WaitTimeoutThread waitTimeout = null;
 
@@ -924,7 +924,7 @@ public class AppContext extends Application implements ConnectionStatusListener 
     }
 
     public static String getCookie(AppContext ac) {
-        if (appCookie == null || appCookie == "") {
+        if (appCookie == null || appCookie.isEmpty()) {
             appCookie = ac.getProperty("cookie");
         }
         return appCookie;
@@ -1355,7 +1355,7 @@ public class AppContext extends Application implements ConnectionStatusListener 
 
     private class WaitTimeoutThread extends Thread {
 
-        public boolean cancelled = false;
+        public volatile boolean cancelled = false;
 
         public int sleepInterval = 50;
 
@@ -1420,6 +1420,10 @@ public class AppContext extends Application implements ConnectionStatusListener 
         } catch (IOException e1) {
             e1.printStackTrace();
             return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         if (result == HttpURLConnection.HTTP_OK) {
             return true;
