@@ -103,7 +103,7 @@ public abstract class BasicFormat {
 				sendBuffer[19] = (byte) 0x00;
 				sendBuffer[20] = (byte) 0x00;
 				sendBuffer[21] = (byte) 0x05;
-				sendBuffer[22] = (byte) (0 >> 8);
+				sendBuffer[22] = (byte) (msg.length >> 8);
 				sendBuffer[23] = (byte) msg.length;
 				System.arraycopy(msg, 0, sendBuffer, 18 + 6, msg.length);
 				generateUniversalPart(sendBuffer, msg.length + 6);
@@ -114,7 +114,7 @@ public abstract class BasicFormat {
 				sendBuffer[19] = (byte) 0x00;
 				sendBuffer[20] = (byte) 0x00;
 				sendBuffer[21] = (byte) 0x06;
-				sendBuffer[22] = (byte) (0 >> 8);
+				sendBuffer[22] = (byte) (msg.length >> 8);
 				sendBuffer[23] = (byte) msg.length;
 				System.arraycopy(msg, 0, sendBuffer, 18 + 6, msg.length);
 				generateUniversalPart(sendBuffer, msg.length + 6);
@@ -131,6 +131,14 @@ public abstract class BasicFormat {
 				generateUniversalPart(sendBuffer, msg.length + 6);
 				break;
 			case CMD_RESET:
+				sendBuffer = new byte[6 + 18];
+				sendBuffer[18] = (byte) 0xBB;
+				sendBuffer[19] = (byte) 0x00;
+				sendBuffer[20] = (byte) 0x00;
+				sendBuffer[21] = (byte) 0x04;
+				sendBuffer[22] = (byte) (0 >> 8);
+				sendBuffer[23] = (byte) 0;
+				generateUniversalPart(sendBuffer, 0x06);
 				break;
 			case CMD_READ_DEVICE_INFO:
 				sendBuffer = new byte[6 + 18];
@@ -201,7 +209,7 @@ public abstract class BasicFormat {
 				byte[] con_read = new byte[len_read];
 				System.arraycopy(msg, index + 6, con_read, 0, len_read);
 				String asciiStr_1 = new String(con_read);
-				Log.d(TAG, "[MQTT]con=" + asciiStr_1);
+				Log.d(TAG, "[MQTT]con length=" + con_read.length);
 				JsonObject obj_read = null;
 				String ver = null;
 				String date = null;
