@@ -248,10 +248,10 @@ public class CrystalBellMsgFormat extends DoorBellMsgFormat {
                         break;
                     //其他指令下对应"通用信息"的反馈
                     default:
-                        // The parent gets this startIndex and the same endIndex, so it walks this
-                        // and every following sub-message itself; this loop then goes on to the
-                        // next one as well.
-                        super.PARSE_REV_STATE_MSG(buffer, deviceId, startIndex, endIndex, headSize);
+                        // The parent gets this startIndex and an endIndex at the end of this
+                        // sub-message, so it parses only this one; this loop then goes on to the
+                        // next one.
+                        super.PARSE_REV_STATE_MSG(buffer, deviceId, startIndex, startIndex + msgLen + 6, headSize);
                         break;
                 }
             } else {
