@@ -249,9 +249,9 @@ public class DoorBellMsgFormat extends PeepHoleMsgFormat
                         Log.i(TAG,"[MQTT]parse universal msg");
                         // The explicit super call reaches PeepHoleMsgFormat's state parser, not
                         // the override in this class or a subclass. It gets this startIndex and
-                        // the same endIndex and walks the rest of the range itself, while this
-                        // loop also continues.
-                        super.PARSE_REV_STATE_MSG(buffer, deviceId, startIndex, endIndex, headSize);
+                        // an endIndex at the end of this sub-message, so it parses only this one,
+                        // while this loop walks the rest.
+                        super.PARSE_REV_STATE_MSG(buffer, deviceId, startIndex, startIndex + msgLen + 6, headSize);
                         break;
                 }// end of switch for type checking
 
@@ -447,9 +447,9 @@ public class DoorBellMsgFormat extends PeepHoleMsgFormat
 
                     default:
                         Log.i(TAG,"[MQTT]parse universal msg");
-                        // Other ACKs go to PeepHoleMsgFormat with this startIndex and endIndex. It
-                        // walks the rest of the range itself, while this loop also continues.
-                        super.PARSE_REV_STATE_MSG(buffer, deviceId, startIndex, endIndex, headSize);
+                        // Other ACKs go to PeepHoleMsgFormat with this startIndex and an endIndex at
+                        // the end of this sub-message, while this loop walks the rest.
+                        super.PARSE_REV_STATE_MSG(buffer, deviceId, startIndex, startIndex + msgLen + 6, headSize);
                         break;
 
 
