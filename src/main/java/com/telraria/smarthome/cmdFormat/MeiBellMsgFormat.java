@@ -89,10 +89,9 @@ public class MeiBellMsgFormat extends CrystalBellMsgFormat {
                 res = buffer[pos + 1] & 0xff;
                 if (res == 0x00)
                 {
-                    // CrystalBellMsgFormat gets this startIndex and the same endIndex and walks
-                    // the rest of the range itself; this loop then also moves on to the next
-                    // sub-message.
-                    super.PARSE_REV_STATE_MSG(buffer, deviceId, startIndex, endIndex, headSize);
+                    // CrystalBellMsgFormat gets a range that ends after this sub-message;
+                    // this loop then moves on to the next sub-message.
+                    super.PARSE_REV_STATE_MSG(buffer, deviceId, startIndex, startIndex + msgLen + 6, headSize);
 
                 } else
                 {
