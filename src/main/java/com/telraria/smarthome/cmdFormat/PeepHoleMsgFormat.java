@@ -133,7 +133,7 @@ public class PeepHoleMsgFormat extends BasicFormat{
 				tempcontent[19] = 0x00;
 				tempcontent[20] = 0x00;
 				tempcontent[21] = (byte) CMD_SET_CONFIGURE;
-				tempcontent[22] = 0x00;
+				tempcontent[22] = (byte) (content.length >> 8);
 				tempcontent[23] = (byte) content.length;
 				for(int i = 0; i < content.length; i++) {
 					tempcontent[24 + i] = content[i];
@@ -170,8 +170,7 @@ public class PeepHoleMsgFormat extends BasicFormat{
 
 			default:
 				Log.i(TAG, "[MQTT]get universal cmd");
-				GET_UNIVERSAL_SEND_MSG_FORMAT(type, monitor, content);
-				tempcontent = null;
+				tempcontent = GET_UNIVERSAL_SEND_MSG_FORMAT(type, monitor, content);
 				break;
 		}
 		Log.i(TAG, "send:" + ByteArrayUtils.byteArray2String(tempcontent, 0, tempcontent.length));
