@@ -134,15 +134,12 @@ public class Log
     case "D":
     {
       File logFile = new File(logDir, StringHelper.prefixedBuilder("LOG_").append(getDate()).append("_DEBUG.log").toString());
-      try
+      try (RandomAccessFile randomAccessFile = new RandomAccessFile(logFile, "rw"))
       {
-        RandomAccessFile randomAccessFile = new RandomAccessFile(logFile, "rw");
         // Seeking to the end turns the "rw" open into an append.
         randomAccessFile.seek(randomAccessFile.length());
-        // writeUTF adds a two-byte length before modified UTF-8 text, so this file's bytes differ
-        // from the other logs. Entries over 65535 encoded bytes throw, are caught, and are lost.
-        randomAccessFile.writeUTF("\n" + getTime() + level + ":" + tag + ":" + message + "\n");
-        randomAccessFile.close();
+        // getBytes() uses the default charset, so this file's bytes match the other logs.
+        randomAccessFile.write(("\n" + getTime() + level + ":" + tag + ":" + message + "\n").getBytes());
       }
       catch (IOException ioException)
       {
@@ -153,14 +150,12 @@ public class Log
     case "I":
     {
       File logFile = new File(logDir, StringHelper.prefixedBuilder("LOG_").append(getDate()).append("_INFO.log").toString());
-      try
+      try (RandomAccessFile randomAccessFile = new RandomAccessFile(logFile, "rw"))
       {
-        RandomAccessFile randomAccessFile = new RandomAccessFile(logFile, "rw");
         randomAccessFile.seek(randomAccessFile.length());
         // getBytes() uses the default charset. Each entry is framed as
         // "\n[HH:mm:ss]I:tag:message\n", which leaves a blank line between entries.
         randomAccessFile.write(("\n" + getTime() + level + ":" + tag + ":" + message + "\n").getBytes());
-        randomAccessFile.close();
       }
       catch (IOException ioException)
       {
@@ -171,12 +166,10 @@ public class Log
     case "E":
     {
       File logFile = new File(logDir, StringHelper.prefixedBuilder("LOG_").append(getDate()).append("_ERROR.log").toString());
-      try
+      try (RandomAccessFile randomAccessFile = new RandomAccessFile(logFile, "rw"))
       {
-        RandomAccessFile randomAccessFile = new RandomAccessFile(logFile, "rw");
         randomAccessFile.seek(randomAccessFile.length());
         randomAccessFile.write(("\n" + getTime() + level + ":" + tag + ":" + message + "\n").getBytes());
-        randomAccessFile.close();
       }
       catch (IOException ioException)
       {
@@ -189,12 +182,10 @@ public class Log
     }
     // Every entry is also appended to the combined daily log
     File logFile = new File(logDir, StringHelper.prefixedBuilder("LOG_").append(getDate()).append(".log").toString());
-    try
+    try (RandomAccessFile randomAccessFile = new RandomAccessFile(logFile, "rw"))
     {
-      RandomAccessFile randomAccessFile = new RandomAccessFile(logFile, "rw");
       randomAccessFile.seek(randomAccessFile.length());
       randomAccessFile.write(("\n" + getTime() + level + ":" + tag + ":" + message + "\n").getBytes());
-      randomAccessFile.close();
     }
     catch (IOException ioException)
     {
