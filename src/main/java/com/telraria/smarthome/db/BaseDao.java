@@ -37,13 +37,14 @@ public abstract class BaseDao<T> {
 			throw new IllegalArgumentException("Context cannot be null");
 		}
 		helper = DatabaseHelper.getHelper(context);
-		// If getDao fails, the error is only logged and dao stays null, so any later call on this
-		// object throws NullPointerException.
+		// If getDao fails, the error is logged and rethrown with its cause, so no object is built
+		// with a null dao.
 		try {
 			dao = helper.getDao(c);
 		} catch (SQLException e) {
 			Log.e(TAG, "constructor init failed: " + c.getName());
 			e.printStackTrace();
+			throw new IllegalStateException("constructor init failed: " + c.getName(), e);
 		}
 	}
 	
@@ -233,9 +234,8 @@ public abstract class BaseDao<T> {
 	public void set(String columnName, Object columnValue) throws SQLException {
 		UpdateBuilder<T, Integer> statementBuilder = dao.updateBuilder();
 		statementBuilder.updateColumnValue(columnName, columnValue);
-		// The update is rendered to SQL text and run with no bound arguments.
-		String statement = statementBuilder.prepareStatementString();
-		dao.executeRawNoArgs(statement);
+		// The update is prepared with its arguments bound and then run.
+		dao.update(statementBuilder.prepare());
 	}
 	
 	/**
@@ -246,8 +246,7 @@ public abstract class BaseDao<T> {
 		UpdateBuilder<T, Integer> statementBuilder = dao.updateBuilder();
 		statementBuilder.updateColumnValue(columnName, columnValue);
 		statementBuilder.where().eq(columnNameToSet, value);
-		String statement = statementBuilder.prepareStatementString();
-		dao.executeRawNoArgs(statement);
+		dao.update(statementBuilder.prepare());
 	}
 
 	/**
