@@ -21,6 +21,7 @@ import com.telraria.smarthome.db.bean.HMessage;
 import com.telraria.smarthome.db.bean.MessageAbstract;
 import com.telraria.smarthome.db.bean.MessagePeepHoleDoorBell;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -300,7 +301,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				File file = new File(strCfgRootPath);
 				if(file.exists()){
 					String[] strCfgNames = file.list();
-					for(int k = 0; k < strCfgNames.length; k++){
+					for(int k = 0; strCfgNames != null && k < strCfgNames.length; k++){
 						// 选择相应的cfg文件
 						if(strCfgNames[k].length() == 20 
 								&& strCfgNames[k].substring(0, 4).equals("CFG_")){
@@ -310,11 +311,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 							try {
 								if(fileCfg.exists()){
 									FileInputStream fileInputStream = new FileInputStream(fileCfg);
+									ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 									byte[] read = new byte[1024];
-									while(fileInputStream.read(read) != -1){
-										stringBuffer.append(new String(read));
+									int count;
+									while((count = fileInputStream.read(read)) != -1){
+										byteStream.write(read, 0, count);
 										read = new byte[1024];
 									}
+									stringBuffer.append(new String(byteStream.toByteArray()));
 									fileInputStream.close();
 									// 正式的处理部分
 									AppConfig.saveDeviceCfgInfo(strDeviceSn, new JsonObject(stringBuffer.toString()));
