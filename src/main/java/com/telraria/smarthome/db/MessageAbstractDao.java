@@ -55,8 +55,11 @@ public class MessageAbstractDao extends BaseDao<MessageAbstract> {
         me = message.getMessageAbstract();
         // The abstract is written before its detail message, outside any transaction. If the
         // detail insert throws, the abstract row stays.
-        super.addOrUpdate(me);
         initDetailMessageDao(me.getDevice().getDeviceType());
+        if (detailMessageDao == null) {
+            throw new SQLException("No detail message DAO for device type " + me.getDevice().getDeviceType());
+        }
+        super.addOrUpdate(me);
         detailMessageDao.addMessage(message);
     }
 
