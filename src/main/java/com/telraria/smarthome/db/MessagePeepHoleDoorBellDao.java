@@ -59,7 +59,7 @@ public class MessagePeepHoleDoorBellDao extends BaseDao<MessagePeepHoleDoorBell>
             Log.e(TAG, "delete messages failed");
             dao.rollBack(connection);
             e.printStackTrace();
-            return 0;
+            throw e;
         } finally {
             // Runs on every path, so the thread connection is always released.
             dao.endThreadConnection(connection);
