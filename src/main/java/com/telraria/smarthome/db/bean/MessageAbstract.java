@@ -163,6 +163,9 @@ public class MessageAbstract implements Parcelable {
 	 * fields rather than null.
 	 */
 	public MessagePeepHoleDoorBell getMessagePeepHoleDoorBell() {
+		if (messagePeepHoleDoorBell == null) {
+			return new MessagePeepHoleDoorBell();
+		}
 		Iterator<MessagePeepHoleDoorBell> iterator = messagePeepHoleDoorBell
 				.iterator();
 		if (iterator.hasNext()) {
