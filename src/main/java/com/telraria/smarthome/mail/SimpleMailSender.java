@@ -76,6 +76,8 @@ public class SimpleMailSender
 						catch (IOException e)
 						{
 							e.printStackTrace();
+							Log.d(TAG, e.toString());
+							return false;
 						}
 						mPart.addBodyPart(bodyPart);
 					}
