@@ -173,7 +173,7 @@ public class CloudMessageListManager
 	 * For example, ids 3 and 7 give [3,7] or [7,3], since HashSet order is unspecified; no ids
 	 * give [].
 	 */
-	public String getSelectedMessageIds()
+	public synchronized String getSelectedMessageIds()
 	{
 		Iterator<Integer> it = selectedMsgIdSet.iterator();
 		
