@@ -147,6 +147,7 @@ public class DeviceListManager {
 	 */
 	public void removeDevice(Deviceinfo deviceinfo) {
 		mListLock.lock();
+		try {
 		Deviceinfo r = deviceinfo;
 		for (Deviceinfo info : deviceList) {
 			if (info.getFeedId().equals(deviceinfo.getFeedId())) {
@@ -162,7 +163,9 @@ public class DeviceListManager {
 				.notifyObserversDataBaseChanged(
 						IDataBaseObserver.DataBaseTable.DEVICE,
 						IDataBaseObserver.Action.DELETE);
-		mListLock.unlock();
+		} finally {
+			mListLock.unlock();
+		}
 	}
 
 	public void setBatteryAndWifiSignalByDeviceId(String deviceId, int battery,
