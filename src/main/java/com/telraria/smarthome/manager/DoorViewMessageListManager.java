@@ -11,7 +11,7 @@ import java.util.List;
 
 public class DoorViewMessageListManager {
 
-	public static DoorViewMessageListManager __instance;
+	public static volatile DoorViewMessageListManager __instance;
 	public DoorViewMessageDao mDoorViewMessageDao;
 	public List<DoorViewMessage> mDoorViewMessageList;
 	public HashSet<Integer> mSelectedHMessage = new HashSet<Integer>();
@@ -24,7 +24,9 @@ public class DoorViewMessageListManager {
 	public static DoorViewMessageListManager getInstance(Context context) {
 		if (__instance == null) {
 			synchronized (DoorViewMessageListManager.class) {
-				__instance = new DoorViewMessageListManager(context);
+				if (__instance == null) {
+					__instance = new DoorViewMessageListManager(context);
+				}
 			}
 		}
 		return __instance;
