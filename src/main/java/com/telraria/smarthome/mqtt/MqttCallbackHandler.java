@@ -240,8 +240,9 @@ public class MqttCallbackHandler implements MqttCallback{
         intent_msgArrived.putExtra("deviceId", deviceId);
         context.sendBroadcast(intent_msgArrived);
 
+        RandomAccessFile randomFile = null;
         try {
-            RandomAccessFile randomFile = new RandomAccessFile(fileName, "rw");
+            randomFile = new RandomAccessFile(fileName, "rw");
             // front holds the file length before this append, which is the offset of this frame's
             // header.
             front = (int)randomFile.length();
@@ -266,7 +267,15 @@ public class MqttCallbackHandler implements MqttCallback{
         } catch (IOException e) {
         	Log.e(TAG, "[VIDEO]Exception, appendFile failed");
             e.printStackTrace();
-    }
+        } finally {
+            if (randomFile != null) {
+                try {
+                    randomFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
     public static void appendAudioFile(byte[] content,String deviceId){
         if (!isSingleName(deviceId)) {
@@ -286,8 +295,8 @@ public class MqttCallbackHandler implements MqttCallback{
                 }
             }
 
+            RandomAccessFile randomFile = null;
             try {
-                RandomAccessFile randomFile = null;
                 // Mode "rw" creates the file if createNewFile did not.
                 randomFile = new RandomAccessFile(path, "rw");
                 randomFile.seek(randomFile.length());
@@ -296,6 +305,14 @@ public class MqttCallbackHandler implements MqttCallback{
             } catch (IOException e) {
             	Log.e(TAG, "[VIDEO]Exception, appendFile failed");
                 e.printStackTrace();
+            } finally {
+                if (randomFile != null) {
+                    try {
+                        randomFile.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
     }
