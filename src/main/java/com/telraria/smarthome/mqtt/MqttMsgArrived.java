@@ -845,8 +845,9 @@ public class MqttMsgArrived extends Handler {
                     out_file = new File(file, fileName + ".jpg");
                 }
                 String pictrue_filePath = null;
+                FileOutputStream outputStream = null;
                 try {
-                    FileOutputStream outputStream = new FileOutputStream(
+                    outputStream = new FileOutputStream(
                             out_file);
                     outputStream.write(message.getPayload());
                     pictrue_filePath = out_file.getAbsolutePath();
@@ -858,6 +859,19 @@ public class MqttMsgArrived extends Handler {
                     fe.printStackTrace();
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                } finally {
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException e2) {
+                            e2.printStackTrace();
+                        }
+                    }
+                }
+                if (pictrue_filePath == null) {
+                    Log.d(
+                            TAG, "fail to save picture to jpg file");
+                    return null;
                 }
 
                 MessagePeepHoleDoorBell mPeepHoleDoorBell = null;
