@@ -70,6 +70,7 @@ public class PhotoAlbum implements Serializable{
 
 	public void setPhotoItemList(List<PhotoItem> photoItemList) {
 		this.photoItemList = photoItemList;
+		picturePathList.clear();
 		
 		for(PhotoItem item:photoItemList){
 			picturePathList.add(item.getPath());
