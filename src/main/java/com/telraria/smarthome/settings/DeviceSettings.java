@@ -277,14 +277,17 @@ public class DeviceSettings implements IStateMessageObserver {
 		int start = Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
 		int end = Integer.parseInt(time[2]) * 60 + Integer.parseInt(time[3]);
 		
+		int now = hour * 60 + minute;
 		// 时间段跨越午夜
 		if (start > end) {
 			// A bucket such as "22:00:06:00" gives start 1320 and end 360, so a day is added to
 			// end (360 + 1440 = 1800) to keep end above start.
 			end += 24 * 60;
+			if (now < start) {
+				now += 24 * 60;
+			}
 		}
 		
-		int now = hour * 60 + minute;
 		// Both ends are inclusive. Only inside the bucket is the start command sent and the
 		// monitoring flag set; outside it the flag is cleared and the countdown is dismissed.
 		if (now >= start && now <= end) {
@@ -1071,10 +1074,9 @@ public class DeviceSettings implements IStateMessageObserver {
 			if (deviceId.startsWith("J") || deviceId.startsWith("H")) {
 				bodyStayingTime = jsonObject.optInt("motionDetectTime", appConfig.getMotionDetectTimeTempValue(deviceId));
 			} else {
-				// For ids not starting with J or H, the value sent is always 3, whatever is
-				// stored.
-				jsonObject.optInt("motionDetectTime", DeviceParamConstantValue.MOTION_DETECT_TIME[appConfig.getMotionDetectTime(deviceId)]);
-				bodyStayingTime = 3;
+				// For ids not starting with J or H, the stored value is sent, falling back to the
+				// entry of MOTION_DETECT_TIME for the stored index.
+				bodyStayingTime = jsonObject.optInt("motionDetectTime", DeviceParamConstantValue.MOTION_DETECT_TIME[appConfig.getMotionDetectTime(deviceId)]);
 			}
 			byte repeat = (byte) jsonObject.optInt("repeat", appConfig.getMotionDetectRepeatDate(deviceId));
 			String time = appConfig.getMotionDetectSetTime(deviceId);
