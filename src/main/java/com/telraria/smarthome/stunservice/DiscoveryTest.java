@@ -211,8 +211,9 @@ public class DiscoveryTest {
 						.equals(InetAddress.getByName(stunServer).getHostAddress())
 						&& receive.getPort() == port) {
 
-					// Only a reply from exactly stunServer:port is parsed into receiveMH. The
-					// steps after the loop read receiveMH only when this flag is set.
+					// A reply from exactly stunServer:port is parsed into receiveMH here; a reply
+					// from another endpoint is parsed before the loop ends. The steps after the
+					// loop read receiveMH only when this flag is set.
 					isReceiveServerA = true;
 
 					receiveMH = new StunMessage();
@@ -237,6 +238,11 @@ public class DiscoveryTest {
 						.equals(InetAddress.getByName(stunServer).getHostAddress());
 				// Only one datagram is read; any reply ends the loop. isFullCone is true whenever
 				// the sender IP differs from stunServer.
+				if (!isReceiveServerA) {
+					receiveMH = StunMessage.fromBytes(receive.getData());
+					receiveMH.parseAttributes(receive.getData());
+					isReceiveServerA = true;
+				}
 				break;
 			} catch (SocketTimeoutException ste) {
 				// timeout ... try again until the retry limit is reached
@@ -279,17 +285,21 @@ public class DiscoveryTest {
 		} else {
 			ma = (MappedAddressAttribute) receiveMH
 					.getAttribute(MessageAttributeType.MappedAddress);
-			printLog("reveive from A: mapped address is "
-					+ ma.address.getAddress().getHostAddress() + ":"
-					+ ma.port, "D");
+			if (ma != null) {
+				printLog("reveive from A: mapped address is "
+						+ ma.address.getAddress().getHostAddress() + ":"
+						+ ma.port, "D");
+			}
 
 			ca = (ChangedAddressMessage) receiveMH
 					.getAttribute(MessageAttributeType.ChangedAddress);
-			printLog(
-					new StringBuilder("serverB Address:")
-							.append(ca.address.getAddress()
-									.getHostAddress()).append(":")
-							.append(ca.port).toString(), "D");
+			if (ca != null) {
+				printLog(
+						new StringBuilder("serverB Address:")
+								.append(ca.address.getAddress()
+										.getHostAddress()).append(":")
+								.append(ca.port).toString(), "D");
+			}
 		}
 
 		// An ErrorCode attribute takes precedence over the address checks. di gets the error and
@@ -487,11 +497,13 @@ public class DiscoveryTest {
 				AddressAttributeBase mappedAddress_test1B = (MappedAddressAttribute) receiveSerC
 						.getAttribute(MessageAttributeType.MappedAddress);
 
-				printLog(
-						"reveiveB mapped address is "
-								+ mappedAddress_test1B.address.getAddress()
-										.getHostAddress() + ":"
-								+ mappedAddress_test1B.port, "D");
+				if (mappedAddress_test1B != null) {
+					printLog(
+							"reveiveB mapped address is "
+									+ mappedAddress_test1B.address.getAddress()
+											.getHostAddress() + ":"
+									+ mappedAddress_test1B.port, "D");
+				}
 
 				ErrorCodeAttribute err = (ErrorCodeAttribute) receiveSerC
 						.getAttribute(MessageAttributeType.ErrorCode);
