@@ -101,9 +101,9 @@ public class FindIAddress {
 				int ipAddress = wi.getIpAddress();
 				System.out.println("ipaddress:"+ipAddress);
 				iaddressStr = intToIp(ipAddress);
-				// On WiFi only addresses starting with "192." are kept. Any other address yields
+				// On WiFi any assigned address is kept. An unassigned address (0.0.0.0) yields
 				// null.
-				if(!iaddressStr.startsWith("192.")){
+				if(ipAddress == 0){
 					iaddressStr = null;
 				}
 
