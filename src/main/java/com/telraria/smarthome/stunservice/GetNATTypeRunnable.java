@@ -37,13 +37,18 @@ public class GetNATTypeRunnable implements Runnable {
 			WifiManager wm = (WifiManager) mContext.getSystemService(mContext.WIFI_SERVICE);
 			int NetMaskInt = wm.getDhcpInfo().netmask;
 			if (NetMaskInt == 0) {
-				Process p;
+				Process p = null;
 				try {
 					p = Runtime.getRuntime().exec("getprop dhcp.wlan0.mask");
 					BufferedReader is = new BufferedReader(new InputStreamReader(p.getInputStream()));
 					NetMask = is.readLine();
+					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (p != null) {
+						p.destroy();
+					}
 				}
 
 			} else {
