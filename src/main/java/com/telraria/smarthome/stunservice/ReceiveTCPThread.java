@@ -98,6 +98,10 @@ public class ReceiveTCPThread extends Thread {
             	if (picSize != 0 && receivedSize - 8 + 1024 > picSize) {
             		buffer = new byte[picSize +8 - receivedSize];
             	}
+            	// the first read takes only the 8-byte video header
+            	if (MqttCallbackHandler.isRealTime && MqttCallbackHandler.isfirst) {
+            		buffer = new byte[8];
+            	}
             	
     			// read data from the TCP connection
     			int length = dis.read(buffer);
@@ -166,8 +170,7 @@ public class ReceiveTCPThread extends Thread {
 						if (String.valueOf(head).equals("mjpg")) {
 							Log.d(TAG, "[VIDEO]this is the video header");
 							isFirstPacket = false;
-							// Only the 8 header bytes of this packet are written; any bytes after
-							// them in the same read are not.
+							// The first read is limited to 8 bytes, so this packet is the header alone.
 							MqttCallbackHandler.appendFile(MqttCallbackHandler.videoPath, buffer, 0, 8, deviceId);
 						} else {
 							Log.d(TAG, "[P2P]lost the first packet, the header will be added manually");
@@ -192,6 +195,8 @@ public class ReceiveTCPThread extends Thread {
     							char c = (char)buffer[i];
     		    				head[i] = c;
     		    			}
+	    				} else {
+	    					head = new char[4];
 	    				}
 		    			// if "end " occurs
 		    			if (String.valueOf(head).equals("end ")) {
@@ -267,10 +272,10 @@ public class ReceiveTCPThread extends Thread {
     			}
     			
         	} catch (IOException e) {
-    			// A read error is only logged. The loop goes on until the socket is closed or the
-    			// stream ends.
+    			// A read error is logged and ends reception.
     			e.printStackTrace();
     			Log.d(TAG, e.toString());
+    			break;
     		}
         }
 
