@@ -268,7 +268,7 @@ public class ReceiveUDPThread extends Thread {
 						}
 						// Only reached when every slot is in use, since a free slot returns above.
 						// It tracks the slot holding the oldest packet id.
-						if(minId > lastPacketId[i]) {
+						if(((lastPacketId[i] - minId) & 0xffff) >= 0x8000) {
 							minId = lastPacketId[i];
 							minLastPacketIdIndex = i;
 						}
@@ -299,6 +299,17 @@ public class ReceiveUDPThread extends Thread {
 					}
 				}
 			}
+		}
+	}
+
+	/** close the socket and unregister the monitoring broadcast when setup fails */
+	private void releaseAfterSetupFailure() {
+		if (socket != null) {
+			socket.close();
+		}
+		if (isRegistered) {
+			AppContext.mAppContext.unregisterReceiver(brReceiver);
+			isRegistered = false;
 		}
 	}
 
@@ -337,9 +348,11 @@ public class ReceiveUDPThread extends Thread {
 			socket.setSoTimeout(30000);
 		} catch (SocketException e1) {
 			e1.printStackTrace();
+			releaseAfterSetupFailure();
 			return;
 		} catch (IllegalArgumentException e2) {
 			e2.printStackTrace();
+			releaseAfterSetupFailure();
 			return;
 		}
 
