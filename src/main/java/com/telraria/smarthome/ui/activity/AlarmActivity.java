@@ -246,7 +246,7 @@ public class AlarmActivity extends UnifyTextSizeActivity implements View.OnClick
 				}
 			}
 		}else if(lastSn.equals(currentSn)&&
-				(lastSn.substring(0, 1).equals("B")||lastSn.substring(0, 1).equals("J")||lastSn.substring(0, 1).equals("J"))
+				(lastSn.substring(0, 1).equals("B")||lastSn.substring(0, 1).equals("J")||lastSn.substring(0, 1).equals("H"))
 				&&lastMsgType.equals(currentMsgType)){
 			int msgid = bundle.getInt("messageid");
 			MessageAbstract tlastMessage = messageAbstractDao.getMessageById(messageid);
@@ -320,6 +320,7 @@ public class AlarmActivity extends UnifyTextSizeActivity implements View.OnClick
 		// topic and messageid are only replaced here, after every branch above has compared old
 		// and new; moving this up would make the old and new alarm look identical.
 		topic = bundle.getString("topic");
+		deviceId = StringUtils.getSnFromTopic(topic);
 		messageid = bundle.getInt("messageid");
 	}
 
