@@ -1,6 +1,7 @@
 package com.telraria.smarthome.ui.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -49,7 +50,6 @@ public class CaptureActivity extends UnifyTextSizeAppCompatActivity implements C
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case DecodeHandler.DECODE_SUCCEEDED:
-                    decoding = false;
                     handleDecode((Result) msg.obj);
                     break;
                 case DecodeHandler.DECODE_FAILED:
@@ -149,7 +149,13 @@ public class CaptureActivity extends UnifyTextSizeAppCompatActivity implements C
         } else {
             new AlertDialog.Builder(this).setTitle(R.string.note).setMessage(R.string.scan_not_device_code)
                     .setPositiveButton(R.string.add_device, new ScanAddDeviceClickListener(viewfinderView))
-                    .setNegativeButton(R.string.cancel, null).show();
+                    .setNegativeButton(R.string.cancel, null)
+                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            decoding = false;
+                        }
+                    }).show();
         }
     }
 
