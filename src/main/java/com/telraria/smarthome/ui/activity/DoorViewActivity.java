@@ -183,14 +183,24 @@ public class DoorViewActivity extends UnifyTextSizeActivity {
 		String language = Locale.getDefault().getLanguage();
 		backgroundView.setVisibility(View.GONE);
 		view.setVisibility(View.VISIBLE);
+		InputStream assetStream = null;
 		try{
 			if (language.contains("en")) {
-				bitmap = BitmapFactory.decodeStream(getAssets().open("no_video.jpg"));
+				assetStream = getAssets().open("no_video.jpg");
 			} else {
-				bitmap = BitmapFactory.decodeStream(getAssets().open("no_video_0.jpg"));
+				assetStream = getAssets().open("no_video_0.jpg");
 			}
+			bitmap = BitmapFactory.decodeStream(assetStream);
 		} catch(IOException e){
 			e.printStackTrace();
+		} finally {
+			if (assetStream != null) {
+				try {
+					assetStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		mHandler.sendEmptyMessage(UPDATE);
 	}
@@ -572,8 +582,8 @@ public class DoorViewActivity extends UnifyTextSizeActivity {
 	            // 65528.
 	            if (size >= 0 && size <= BUFFER_SIZE - 8) {
 	            byte[] tempbuffer = buffer1;
+	            appendFile(videoFile != null ? videoFile.getAbsolutePath() : null, tempbuffer, 0, size + 8, RecvBroadCastRunnable.deviceId);
 	            appendFileArrived(tempbuffer, size + 8);
-	            appendFile(videoFile != null ? videoFile.getAbsolutePath() : null, buffer1, 0, size + 8, RecvBroadCastRunnable.deviceId);
 	            } else {
 	            	Log.i(TAG, "[VIDEO]invalid frame size = " + size);
 	            }
@@ -611,8 +621,8 @@ public class DoorViewActivity extends UnifyTextSizeActivity {
 				}
 	            if (size >= 0 && size <= BUFFER_SIZE - 8) {
 	            byte[] tempbuffer = buffer2;
+	            appendFile(videoFile != null ? videoFile.getAbsolutePath() : null, tempbuffer, 0, size + 8, RecvBroadCastRunnable.deviceId);
 	            appendFileArrived(tempbuffer, size + 8);
-	            appendFile(videoFile != null ? videoFile.getAbsolutePath() : null, buffer2, 0, size + 8, RecvBroadCastRunnable.deviceId);
 	            } else {
 	            	Log.i(TAG, "[VIDEO]invalid frame size = " + size);
 	            }
@@ -645,7 +655,7 @@ public class DoorViewActivity extends UnifyTextSizeActivity {
 			fpath.delete();
 			fpath = new File(dir, name + ".jpg");
 		}
-        FileOutputStream bufFos;
+        FileOutputStream bufFos = null;
         // Stays null if the directory cannot be created or the write fails, so the record then
         // holds no picture path.
         String path2 = null;
@@ -659,6 +669,14 @@ public class DoorViewActivity extends UnifyTextSizeActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bufFos != null) {
+				try {
+					bufFos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return path2;
 	}
@@ -675,7 +693,7 @@ public class DoorViewActivity extends UnifyTextSizeActivity {
 		byte[] contentByte = new byte[length];
 		System.arraycopy(content, offset, contentByte, 0, length);
 		currentFrameTime = new Date().getTime();
-		RandomAccessFile raf;
+		RandomAccessFile raf = null;
 		try {
 			raf = new RandomAccessFile(name, "rw");
 			
@@ -701,6 +719,14 @@ public class DoorViewActivity extends UnifyTextSizeActivity {
 		} catch (IOException e) {
 			Log.e(TAG, "[VIDEO]Exception, appendFile failed");
 			e.printStackTrace();
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
