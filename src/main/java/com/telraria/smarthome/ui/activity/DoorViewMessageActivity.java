@@ -202,13 +202,15 @@ public class DoorViewMessageActivity extends UnifyTextSizeAppCompatActivity impl
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         DoorViewMessage doorViewMessage = (DoorViewMessage) doorViewMessageAdapter.getItem(position);
-        // A long press always selects and never toggles. In selection mode it only marks the row
-        // and does not update the subtitle.
+        // A long press always selects and never toggles. In selection mode it marks the row
+        // and updates the subtitle.
         mDoorViewMessageListManager.setMessageSelected(doorViewMessage.getId(), true);
         RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.hmbackground);
         relativeLayout.setBackgroundResource(R.drawable.card_selected_background_message);
         if (mInitState) {
             setStateSelected();
+        } else {
+            uptateSubtitleBar();
         }
 
         // Returning true consumes the long click, so onItemClick does not also fire for the same
