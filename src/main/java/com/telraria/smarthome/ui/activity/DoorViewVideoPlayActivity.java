@@ -27,6 +27,7 @@ import com.telraria.smarthome.ui.fragment.Wait4aWhileFragment;
 import com.telraria.smarthome.ui.view.VideoPlayerView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -171,7 +172,12 @@ public class DoorViewVideoPlayActivity extends UnifyTextSizeAppCompatActivity {
         // null when the file cannot be decoded.
         if ("camera init fail".equals(picturePath)) {
             try {
-                mPlayVideoView.myDraw(BitmapFactory.decodeStream(getResources().getAssets().open("camera_init_fail.png")));
+                InputStream assetStream = getResources().getAssets().open("camera_init_fail.png");
+                try {
+                    mPlayVideoView.myDraw(BitmapFactory.decodeStream(assetStream));
+                } finally {
+                    assetStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -257,6 +263,7 @@ public class DoorViewVideoPlayActivity extends UnifyTextSizeAppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
+        mContext.unregisterReceiver(mBroadcastReceiver);
         stopVideoPlayTimerTask();
         stopShowTimeTask();
     }
