@@ -36,10 +36,12 @@ public class LogActivity extends FragmentActivity implements View.OnClickListene
 		btnLog.setOnClickListener(this);
 //		set fragment
 		fm = getFragmentManager();
-		transaction = fm.beginTransaction();
-		logFragment = new LogInfoFragment();
-		transaction.add(R.id.frameLayout, logFragment);
-		transaction.commit();
+		if (savedInstanceState == null) {
+			transaction = fm.beginTransaction();
+			logFragment = new LogInfoFragment();
+			transaction.add(R.id.frameLayout, logFragment);
+			transaction.commit();
+		}
 
 	}
 	
