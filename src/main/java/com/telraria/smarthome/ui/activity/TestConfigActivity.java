@@ -169,6 +169,7 @@ public class TestConfigActivity extends UnifyTextSizeActivity {
      */
     public void StartConfig() {
         Log.i(TAG, "[CFG]StartConfig ");
+        configThread = Thread.currentThread();
         // Defaults are set on every start, then the model-specific packet intervals below override
         // them.
         SCLibrary.ProfileSendTimeIntervalMs = 50;	//Set Default value.
@@ -234,7 +235,8 @@ public class TestConfigActivity extends UnifyTextSizeActivity {
                 CurrentSSID = CurrentSSID.substring(1, CurrentSSID.length() - 1);
             }
         } else if (android.os.Build.VERSION.SDK_INT >= 19) {
-            CurrentSSID = CurrentSSID.substring(1, CurrentSSID.length() - 1);
+            if (CurrentSSID.startsWith("\"") && CurrentSSID.endsWith("\""))
+                CurrentSSID = CurrentSSID.substring(1, CurrentSSID.length() - 1);
         }
         // Compares object identity, not text. When no password is stored or the objects differ,
         // SSID, BSSID and the typed password are refreshed from the current connection.
@@ -387,6 +389,17 @@ public class TestConfigActivity extends UnifyTextSizeActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
+                        // Wakes the previous session from its wait and lets it return before the
+                        // next session starts.
+                        Thread oldConfig = configThread;
+                        if (oldConfig != null && oldConfig != Thread.currentThread()) {
+                            oldConfig.interrupt();
+                            try {
+                                oldConfig.join();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         bCancel = false;
                         // A new session starts right after each success, so devices keep being
                         // tested until cancel.
@@ -424,6 +437,8 @@ public class TestConfigActivity extends UnifyTextSizeActivity {
 
 
     public boolean bCancel = false;
+
+    private volatile Thread configThread;
 
 
     @SuppressLint("WifiManagerLeak")
@@ -534,7 +549,8 @@ public class TestConfigActivity extends UnifyTextSizeActivity {
                     CurrentSSID = CurrentSSID.substring(1, CurrentSSID.length() -1);
                 }
             } else if(android.os.Build.VERSION.SDK_INT >= 19) {
-                CurrentSSID = CurrentSSID.substring(1, CurrentSSID.length() -1);
+                if (CurrentSSID.startsWith("\"") && CurrentSSID.endsWith("\""))
+                    CurrentSSID = CurrentSSID.substring(1, CurrentSSID.length() -1);
             }
             SSIDEv.setText(CurrentSSID);
             // The password field is refilled from AppSettings.token on every resume.
