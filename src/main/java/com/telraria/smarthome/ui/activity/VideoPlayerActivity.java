@@ -400,7 +400,13 @@ public class VideoPlayerActivity extends UnifyTextSizeAppCompatActivity implemen
     public void convertPcm2Wav(String pcmPath, String wavPath, int sampleRate, int channels, int bitsPerSample)
             throws IOException {
         FileInputStream in = new FileInputStream(pcmPath);
-        FileOutputStream out = new FileOutputStream(wavPath);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(wavPath);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             long dataLength = in.getChannel().size();
             int byteRate = sampleRate * channels * bitsPerSample / 8;
