@@ -408,6 +408,13 @@ public class AllMessageFragment extends BeadFragment implements
 	}
 
 	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		mContext.unregisterReceiver(mBroadcastReceiver);
+	}
+
+	@Override
 	public void onDestroy()
 	{
 		super.onDestroy();
@@ -461,6 +468,7 @@ public class AllMessageFragment extends BeadFragment implements
 				hm_message=(TextView) arg1.findViewById(R.id.hm_message);
 				hm_message.setTextColor(Color.BLACK);
 			}
+			hm_message=(TextView) arg1.findViewById(R.id.hm_message);
 			if(hm_message!=null){
 				hm_message.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 				hm_message.setMarqueeRepeatLimit(1);
