@@ -126,7 +126,7 @@ public class CloudStorageMessageFragment extends BeadFragment
 	 * Static, so it is shared by every instance. It is set false before a download starts, and
 	 * downloadMessage polls it.
 	 */
-	public static boolean isFileDownloaded = true;	
+	public static volatile boolean isFileDownloaded = true;	
     
 	public Handler handler;
 	
@@ -764,6 +764,9 @@ public class CloudStorageMessageFragment extends BeadFragment
 		
 		switch(requestCode){
 			case SELECT_DEVICE:
+				if(data == null){
+					break;
+				}
 				int checked = data.getIntExtra("CHECKED", 0); 
 				// CHECKED is an index into the device list and defaults to 0. Only the four bell
 				// or peephole types open DeviceActivity.
