@@ -68,6 +68,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -195,7 +196,7 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 	public static boolean isFirstIn = true;
 
 	public boolean hasReceivedUDP = false;
-	public boolean startGetServerAddress = false;
+	public volatile boolean startGetServerAddress = false;
 	public boolean bCancelConfig = false;
 
 	public String comparedSSID = "";
@@ -424,27 +425,38 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 					) checkPid = false;
 
 					if (checkPid) {
-						for (int i = 0; i < 6; i++) {
-							try {
-								Thread.sleep(500);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								for (int i = 0; i < 6; i++) {
+									try {
+										Thread.sleep(500);
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									}
+									if (AppContext.isNetworkAvailable()) {
+										Log.d(TAG, "network is avaliable");
+										break;
+									}
+								}
+								new ServerAddressThread(MessageHandler.this).start();
+								while (!startGetServerAddress) {
+									try {
+										Thread.sleep(50);
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									}
+								}
+								MessageHandler.this.post(new Runnable() {
+									@Override
+									public void run() {
+										if (bCancelConfig) return;
+										Log.d(TAG, "[CFG]currentDeviceID: " + currentDeviceID + ", deviceIP: " + deviceIP);
+										SendBrokerToDevice(deviceIP, false);
+									}
+								});
 							}
-							if (AppContext.isNetworkAvailable()) {
-								Log.d(TAG, "network is avaliable");
-								break;
-							}
-						}
-						new ServerAddressThread(this).start();
-						while (!startGetServerAddress) {
-							try {
-								Thread.sleep(50);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-						}
-						Log.d(TAG, "[CFG]currentDeviceID: " + currentDeviceID + ", deviceIP: " + deviceIP);
-						SendBrokerToDevice(deviceIP, false);
+						}).start();
 					} else {
 						new AlertDialog.Builder(mContext).setTitle(R.string.note)
 								.setMessage("产品序列号：" + currentDeviceID)
@@ -695,7 +707,7 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 				if (tmpWifiConfig.BSSID != null && !tmpWifiConfig.BSSID.equalsIgnoreCase("any")) {
 					com2Str = tmpWifiConfig.BSSID;
 
-					if (com2Str.equalsIgnoreCase(targetNetworkSSID)) {
+					if (com2Str.equalsIgnoreCase(targetNetworkBSSID)) {
 						if (connectedWifiSSID.length() > 0) {
 							if (connectedWifiSSID.equals(targetNetworkSSID)) {
 								config_origin = tmpWifiConfig;
@@ -1370,7 +1382,7 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 
 				JsonObject server2 = new JsonObject();
 				SDomain = AppConfig.config_defaultBackupManageServerURI;
-				SIp = InetAddress.getByName(AppConfig.config_defaultManageServerURI).getHostAddress();
+				SIp = InetAddress.getByName(SDomain).getHostAddress();
 				SPort = 80;
 				server2.put("domain", SDomain);
 				server2.put("ip", SIp);
@@ -1448,12 +1460,13 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 				return null;
 			}
 		}
-		byte[] cfg = new byte[main_result.toString().length() + 4];
+		byte[] mainBytes = main_result.toString().getBytes();
+		byte[] cfg = new byte[mainBytes.length + 4];
 		cfg[0] = 'c';
 		cfg[1] = 'f';
 		cfg[2] = 'g';
 		cfg[3] = ':';
-		System.arraycopy(main_result.toString().getBytes(), 0, cfg, 4, main_result.toString().length());
+		System.arraycopy(mainBytes, 0, cfg, 4, mainBytes.length);
 		return cfg;
 	}
 
@@ -1625,6 +1638,9 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 			try {
 				byte[] recv_buf = new byte[1024];
 				int recvLen = dis.read(recv_buf);
+				if (recvLen < 0) {
+					return -1;
+				}
 				String recvMsg = new String(recv_buf, 0, recvLen, "utf-8");
 				JsonObject apiresult = new JsonObject(recvMsg);
 				String result = apiresult.get("result").toString();
@@ -1642,6 +1658,9 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d(TAG, "[CFG]receive device info error");
+				if (!(e instanceof SocketTimeoutException)) {
+					return -1;
+				}
 			} catch (JsonException e) {
 				e.printStackTrace();
 				Log.d(TAG, "[CFG]receive device info error");
@@ -1672,6 +1691,9 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 				}
 				byte[] recv_buf = new byte[1024];
 				int recvLen = dis.read(recv_buf);
+				if (recvLen < 0) {
+					return -1;
+				}
 				String recvMsg = new String(recv_buf, 0, recvLen, "utf-8");
 				JsonObject apiresult = new JsonObject(recvMsg);
 				String deviceID = apiresult.get("deviceId").toString();
@@ -1684,6 +1706,9 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d(TAG, "[CFG]receive cfg error");
+				if (!(e instanceof SocketTimeoutException)) {
+					return -1;
+				}
 			} catch (JsonException e) {
 				e.printStackTrace();
 				Log.d(TAG, "[CFG]receive cfg error");
@@ -2136,7 +2161,8 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 				}
 			} else {
 				if (Build.VERSION.SDK_INT >= 19) {
-					ssid = ssid.substring(1, ssid.length() - 1);
+					if (ssid.startsWith("\"") && ssid.endsWith("\""))
+						ssid = ssid.substring(1, ssid.length() - 1);
 				}
 			}
 			mTvSSID.setText(ssid);
