@@ -49,6 +49,7 @@ public class ConfigPrepareFragment extends BeadFragment implements View.OnClickL
 	public int clickNum = 0 ;
 	public Handler mHandler = new Handler();
 	public Runnable initNum = new ClickCountResetTask(this) ;
+	private AlertDialog mStateDialog ;
 	
 	private void initActionBar() {
 		ActionBar actionBar = getContext().getSupportActionBar();	
@@ -118,7 +119,7 @@ public class ConfigPrepareFragment extends BeadFragment implements View.OnClickL
 		builder.setView(guideView);
 		// Every tap builds a new dialog with freshly inflated views and freshly started
 		// animations.
-		builder.show();
+		mStateDialog = builder.show();
 	}
 	
 	
@@ -158,13 +159,13 @@ public class ConfigPrepareFragment extends BeadFragment implements View.OnClickL
 		  parentView = inflater.inflate(R.layout.fragment_config_prepare,container, false);
           Log.i(TAG,"onCreateView");
           mWatchGuideVideoTextView  = (TextView) parentView.findViewById(R.id.watch_guide_video);
-          // setFlags replaces the paint's whole flag set, so underline becomes the only flag left
-          // on this paint.
-          mWatchGuideVideoTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
+          // setFlags replaces the paint's whole flag set, so the underline is added to the
+          // existing flags.
+          mWatchGuideVideoTextView.getPaint().setFlags(mWatchGuideVideoTextView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); 
           mWatchGuideVideoTextView.setOnClickListener(this);
 
           mDeviceConfigStateTextView = (TextView) parentView.findViewById(R.id.device_config_state);
-          mDeviceConfigStateTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
+          mDeviceConfigStateTextView.getPaint().setFlags(mDeviceConfigStateTextView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); 
           mDeviceConfigStateTextView.setOnClickListener(this);
           
           mPrepareOkButton = (BootstrapButton) parentView.findViewById(R.id.prepare_ok);
@@ -229,6 +230,15 @@ public class ConfigPrepareFragment extends BeadFragment implements View.OnClickL
 		}
 	}
 	
+    @Override
+    public void onDestroyView() {
+      if (mStateDialog != null) {
+        mStateDialog.dismiss();
+        mStateDialog = null;
+      }
+      super.onDestroyView();
+    }
+
     @Override
     public void onPause() {
       super.onPause();
