@@ -61,7 +61,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,7 +182,7 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
 
     public String softApSendResult = "";
     public boolean hasReceivedUDP = false;
-    public boolean startGetServerAddress = false;
+    public volatile boolean startGetServerAddress = false;
     public String comparedSSID = "";
     public String comparedBSSID = "";
     public String comparedPWD = "";
@@ -293,7 +295,8 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
                     ssid = ssid.substring(1, ssid.length() - 1);
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                ssid = ssid.substring(1, ssid.length() - 1);
+                if (ssid.startsWith("\"") && ssid.endsWith("\""))
+                    ssid = ssid.substring(1, ssid.length() - 1);
             }
 
             wifiSSID = ssid;
@@ -402,7 +405,7 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
             comparedSSID = comparedSSID.substring(1,comparedSSID.length() - 1);
         }
 
-        if (AppSettings.deviceId == null || AppSettings.serverUrl != comparedSSID) {
+        if (AppSettings.deviceId == null || !comparedSSID.equals(AppSettings.serverUrl)) {
             AppSettings.serverUrl = comparedSSID;
             AppSettings.appKey = wifiInfo.getBSSID();
             AppSettings.deviceId = comparedPWD;
@@ -779,6 +782,7 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
                             currentDeviceID = ((HashMap) stastaInfoList.get(0)).get("Name").toString();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(SET_DEVICE_BROKER_ERROR);
                             if (socket != null && ! socket.isClosed()) {
                                 socket.close();
                             }
@@ -847,6 +851,9 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
                             return;
                         }
 
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
                         for (int i = 0; i < 6; i++) {
                             try {
                                 Thread.sleep(500);
@@ -859,7 +866,7 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
                             }
                         }
 
-                        new ServerAddressThread2(this).start();
+                        new ServerAddressThread2(ConfigSoftAPHandler.this).start();
                         while (startGetServerAddress == false) {
                             try {
                                 Thread.sleep(50);
@@ -868,8 +875,16 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
                             }
                         }
 
-                        Log.d(TAG, "[CFG]currentDeviceID: " + currentDeviceID + ", deviceIP: " + deviceIP);
-                        SendBrokerToDevice(deviceIP);
+                        ConfigSoftAPHandler.this.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (bCancelConfig) return;
+                                Log.d(TAG, "[CFG]currentDeviceID: " + currentDeviceID + ", deviceIP: " + deviceIP);
+                                SendBrokerToDevice(deviceIP);
+                            }
+                        });
+                            }
+                        }).start();
                     }
                     break;
 
@@ -1118,6 +1133,9 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
             }
             if (socket.isClosed()) {
                 Log.d(TAG, "socket is closed");
+                socket = new DatagramSocket(null);
+                socket.setReuseAddress(true);
+                socket.bind(new InetSocketAddress(8864));
             }
         } catch (SocketException e) {
             e.printStackTrace();
@@ -1194,8 +1212,7 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
 
                 JsonObject backupServer = new JsonObject();
                 String backupServerUri = AppConfig.config_defaultBackupManageServerURI;
-                // the backup entry carries the main server's address
-                String backupServerIp = InetAddress.getByName(mainServerUri).getHostAddress();
+                String backupServerIp = InetAddress.getByName(backupServerUri).getHostAddress();
                 backupServer.put("domain", backupServerUri);
                 backupServer.put("ip", backupServerIp);
                 backupServer.putInt("port", 80);
@@ -1287,12 +1304,13 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
         }
 
         // "cfg:" header followed by the json config
-        byte[] bs = new byte[config.toString().length() + 4];
+        byte[] json = config.toString().getBytes();
+        byte[] bs = new byte[json.length + 4];
         bs[0] = 'c';
         bs[1] = 'f';
         bs[2] = 'g';
         bs[3] = ':';
-        System.arraycopy(config.toString().getBytes(), 0, bs, 4, config.toString().length());
+        System.arraycopy(json, 0, bs, 4, json.length);
         return bs;
     }
 
@@ -1309,7 +1327,7 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
                 return false;
             }
 
-            String url = "http://" + serverUri + "/homedev-server-rest/api/app/register?devId=" + deviceId + "&clientId=" + clientID + "&key=" + key;
+            String url = "http://" + serverUri + "/homedev-server-rest/api/app/register?devId=" + URLEncoder.encode(deviceId, "UTF-8") + "&clientId=" + clientID + "&key=" + key;
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
@@ -1553,10 +1571,13 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
             return -1;
         }
 
-        while (!exitSoftAP || !TimesupFlag_cfg) {
+        while ((!exitSoftAP || !TimesupFlag_cfg) && !bCancelConfig) {
             try {
                 byte[] buffer = new byte[1024];
                 int read = dis.read(buffer);
+                if (read < 0) {
+                    return -1;
+                }
                 String info = new String(buffer, 0, read, "utf-8");
                 currentDeviceID = new JsonObject(info).get("deviceId").toString();
                 TimesupFlag_cfg = true;
@@ -1569,6 +1590,9 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
             } catch (IOException | JsonException | StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
                 Log.d(TAG, "[CFG]receive cfg error");
+                if (e instanceof IOException && !(e instanceof SocketTimeoutException)) {
+                    return -1;
+                }
             }
         }
         return -2;
@@ -1593,6 +1617,9 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
             try {
                 byte[] buffer = new byte[1024];
                 int read = dis.read(buffer);
+                if (read < 0) {
+                    return -1;
+                }
                 String info = new String(buffer, 0, read, "utf-8");
                 JsonObject deviceInfo = new JsonObject(info);
                 String result = deviceInfo.get("result").toString();
@@ -1612,6 +1639,9 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
             } catch (IOException | JsonException | StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
                 Log.d(TAG, "[CFG]receive device info error");
+                if (e instanceof IOException && !(e instanceof SocketTimeoutException)) {
+                    return -1;
+                }
             }
         }
         return -2;
