@@ -136,7 +136,7 @@ public class ConfigStep3Fragment extends BeadFragment {
     public String version;
     public int wifiSignal = 0;                     //WiFi信号量
     public int battery = -10;                       //电池电量
-    public boolean startGetServerAddress = false;
+    public volatile boolean startGetServerAddress = false;
     public int error_code = 0;
     public String error_message = "";
 
@@ -281,6 +281,10 @@ public class ConfigStep3Fragment extends BeadFragment {
                     return;
                 }
 
+                final ConfigMessageHandler configHandler = this;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
                 int waitToConnectDeviceCount = 0;
                 while (waitToConnectDeviceCount < 6) {
                     try {
@@ -295,7 +299,7 @@ public class ConfigStep3Fragment extends BeadFragment {
                     }
                 }
 
-                Thread getServerAddress = new GetServerAddressThread(this);
+                Thread getServerAddress = new GetServerAddressThread(configHandler);
                 getServerAddress.start();
 
                 // wait for resolving server address
@@ -310,7 +314,15 @@ public class ConfigStep3Fragment extends BeadFragment {
                 Log.d(TAG, "[CFG]currentDeviceID: " + currentDeviceID + ", deviceIP: " + deviceIP);
                 feedback_msg.append("\r\n[" + timeNow() + "] [CFG]currentDeviceID: " + currentDeviceID + ", deviceIP: " + deviceIP);
 
-                SendBrokerToDevice(deviceIP, false);
+                configHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bCancelConfig) return;
+                        SendBrokerToDevice(deviceIP, false);
+                    }
+                });
+                    }
+                }).start();
 
             } else if (msg.what == WIFI_DISCONNECTED) {
                 Log.d(TAG, "[CFG]WIFI_DISCONNECTED");
@@ -729,7 +741,7 @@ public class ConfigStep3Fragment extends BeadFragment {
                         break;
                     }
                 } else {
-                    if (config1.BSSID.equalsIgnoreCase(s_result_SSID)) {
+                    if (config1.BSSID.equalsIgnoreCase(s_result_bssid)) {
                         if (connectedWifiSSID.length() <= 0) {
                             wifiConfig = config1;
                             Log.d(TAG, "wifiConfig got 3");
@@ -977,7 +989,7 @@ public class ConfigStep3Fragment extends BeadFragment {
                 //secondary schedule server
                 JsonObject json_schedule_server2 = new JsonObject();
                 String backup_server_domain = AppConfig.config_defaultBackupManageServerURI;
-                String backup_server_ip = InetAddress.getByName(main_server_domain).getHostAddress();
+                String backup_server_ip = InetAddress.getByName(backup_server_domain).getHostAddress();
                 json_schedule_server2.put("domain", backup_server_domain);
                 json_schedule_server2.put("ip", backup_server_ip);
                 json_schedule_server2.put("port", 80);
@@ -1066,12 +1078,13 @@ public class ConfigStep3Fragment extends BeadFragment {
 
 
 		/* send static config */
-        byte[] configData = new byte[4 + json.toString().length()];
+        byte[] jsonBytes = json.toString().getBytes();
+        byte[] configData = new byte[4 + jsonBytes.length];
         configData[0] = 'c';
         configData[1] = 'f';
         configData[2] = 'g';
         configData[3] = ':';
-        System.arraycopy(json.toString().getBytes(), 0, configData, 4, json.toString().length());
+        System.arraycopy(jsonBytes, 0, configData, 4, jsonBytes.length);
         return configData;
     }
 
@@ -1099,6 +1112,7 @@ public class ConfigStep3Fragment extends BeadFragment {
             String url = "http://" + serverDomain + "/example-server-rest/api/app/register?devId=" + deviceId + "&clientId=" + clientId + "&key="
                     + key;
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try {
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             connection.setRequestMethod("GET");
@@ -1143,6 +1157,9 @@ public class ConfigStep3Fragment extends BeadFragment {
                 Log.d(TAG, "[CFG]error_code = " + error_code + ", error_messgae: " + error_message);
             }
             return false;
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, "getWorkServer exception: " + e.toString());
@@ -1182,6 +1199,7 @@ public class ConfigStep3Fragment extends BeadFragment {
                 try {
                     Log.d(TAG, "socket create exception, create new socket");
                     feedback_msg.append("\r\n[" + timeNow() + "] socket create exception, create new socket");
+                    if (socket != null && !socket.isClosed()) socket.close();
                     socket = new DatagramSocket(null);
                     socket.setReuseAddress(true);
                     socket.bind(new InetSocketAddress(8864));
@@ -1568,7 +1586,6 @@ public class ConfigStep3Fragment extends BeadFragment {
         }
         int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
         String homeAP_bssid = wifiManager.getConnectionInfo().getBSSID();
-        SCLib.SoftAPInit(1, ipAddress, false);
         Log.d(TAG, "SoftAPInit is " + SCLib.SoftAPInit(1, ipAddress, false));
 		/**** 连接soft AP SSID ****/
         /**
@@ -1636,11 +1653,11 @@ public class ConfigStep3Fragment extends BeadFragment {
                             Log.i(TAG, "Default Gateway: " + IntegerLE2IPStr(d.gateway));
                             Log.i(TAG, "IP Address: " + IntegerLE2IPStr(d.ipAddress));
                             Log.i(TAG, "Subnet Mask: " + IntegerLE2IPStr(d.netmask));
-                            if ((!homeAP_bssid.equals(softAp_bssid)) // BSSID != bssid of home AP;
+                            if ((!softAp_bssid.equals(homeAP_bssid)) // BSSID != bssid of home AP;
                                     && (ipAddress != d.ipAddress)) {
                                 break;
                             }
-                            if ((!homeAP_bssid.equals(softAp_bssid)) && (ipAddress == d.ipAddress)) { // BSSID != bssid of home AP && IP == home IP
+                            if ((!softAp_bssid.equals(homeAP_bssid)) && (ipAddress == d.ipAddress)) { // BSSID != bssid of home AP && IP == home IP
                                 Log.d(TAG, "check renew IP!!!!!");
                             }
                         } else {
