@@ -724,9 +724,9 @@ public class DeviceFragment extends BeadFragment implements View.OnClickListener
     }
 
     private void openInputMethod(EditText editText) {
-        // The task runs 10 ms later on a Timer thread. The caller requests focus for the field
-        // right after scheduling it.
-        new Timer().schedule(new OpenInputMethodTask(this, editText), 10);
+        // The task runs 10 ms later on the fragment's handler. The caller requests focus for the
+        // field right after scheduling it.
+        handler.postDelayed(new OpenInputMethodTask(this, editText), 10);
     }
 
     public final void openMonitorMode() {
@@ -1435,11 +1435,11 @@ public class DeviceFragment extends BeadFragment implements View.OnClickListener
 
             SingleChoiceDialog dialog = null;
             if (showDoorDeviceMode){
-                // videoModes is static. The shortened list stays in effect for
-                // onAdvancedSettingChanged and later screens until the next reassignment.
-                videoModes = new int[]{R.string.QVGA_mode, R.string.photo_mode};
+                // VGA stays listed but cannot be chosen, so positions keep matching the stored
+                // index.
+                videoModes = new int[]{R.string.VGA_mode, R.string.QVGA_mode, R.string.photo_mode};
                 dialog = SingleChoiceDialog.newInstance(R.string.video_mode,
-                        videoModes, videoModesDetail, pos);
+                        videoModes, videoModesDetail, new boolean[]{false, true, true}, pos);
             } else {
                 videoModes = new int[]{R.string.VGA_mode, R.string.QVGA_mode, R.string.photo_mode};
                 dialog = SingleChoiceDialog.newInstance(R.string.video_mode,
@@ -1483,11 +1483,12 @@ public class DeviceFragment extends BeadFragment implements View.OnClickListener
             int pos = config.getRingTime(deviceId);
             // Only ids starting with J or H keep the 30 s ringing option. Other ids get the first
             // three entries.
+            int[] ringChoices = ringTime;
             if (!deviceId.startsWith("J") && !deviceId.startsWith("H")) {
-                ringTime = new int[]{ R.string.seconds10, R.string.seconds15, R.string.seconds20};
+                ringChoices = new int[]{ R.string.seconds10, R.string.seconds15, R.string.seconds20};
             }
             SingleChoiceDialog dialog = SingleChoiceDialog.newInstance(
-                    R.string.ringingTime, ringTime, null, pos);
+                    R.string.ringingTime, ringChoices, null, pos);
             dialog.setTargetFragment(this, RINGING_TIME);
             dialog.show(getFragmentManager(), "dialog_ringing_time");
         } else if (i == R.id.night_vision_brightness) {
@@ -1599,22 +1600,24 @@ public class DeviceFragment extends BeadFragment implements View.OnClickListener
             }
             File file = new File(picturePath, StringHelper.appendAll(new StringBuilder(), deviceId, ".png"));
             writeImage(file, scaledBitmap);
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, file.toString());
-            values.put(MediaStore.Images.Media.DESCRIPTION, "WeiXin QRcode");
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-            // Registers the saved file with the media store so it appears among the device's
-            // images.
-            mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, file.toString());
+                values.put(MediaStore.Images.Media.DESCRIPTION, "WeiXin QRcode");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+                // Registers the saved file with the media store so it appears among the device's
+                // images.
+                mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-            TextView tv = new TextView(mContext);
-            tv.setText(getString(R.string.picture_directory) + ":" + file.toString());
-            tv.setTextColor(ContextCompat.getColor(mContext, R.color.bbutton_text_gray));
-            tv.setTextSize(14);
-            tv.setLayoutParams(layoutParams);
-            tv.setPadding(40, 10, 40, 80);
-            tv.setGravity(Gravity.CENTER);
-            alertDialogView.addView(tv);
+                TextView tv = new TextView(mContext);
+                tv.setText(getString(R.string.picture_directory) + ":" + file.toString());
+                tv.setTextColor(ContextCompat.getColor(mContext, R.color.bbutton_text_gray));
+                tv.setTextSize(14);
+                tv.setLayoutParams(layoutParams);
+                tv.setPadding(40, 10, 40, 80);
+                tv.setGravity(Gravity.CENTER);
+                alertDialogView.addView(tv);
+            }
             alertDialog.setView(alertDialogView);
             AlertDialog dialog = alertDialog.show();
             imageView.setOnClickListener(new DialogDismissListener(this, dialog));
@@ -2586,6 +2589,7 @@ public class DeviceFragment extends BeadFragment implements View.OnClickListener
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 }
