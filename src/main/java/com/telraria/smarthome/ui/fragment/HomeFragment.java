@@ -340,7 +340,7 @@ public class HomeFragment extends BeadFragment implements IDataBaseObserver, IDe
                     } else if (deviceIdtmp.startsWith("B") && isNewDevice(deviceIdtmp) && !getCammaId) {
                         shareDeviceId = deviceIdtmp;
                         getCammaId = true;
-                    } else if (!deviceIdtmp.startsWith("B")) {
+                    } else if (!deviceIdtmp.startsWith("B") && !getCammaId) {
                         shareDeviceId = "";
                     }
                 }
@@ -521,10 +521,12 @@ public class HomeFragment extends BeadFragment implements IDataBaseObserver, IDe
         // 微信回来后广播接收
         mFilter = new IntentFilter();
         mFilter.addAction("SHARETOWX");
-        brReceiver = new ShareBroadcastReceiver(this);
-        // Registered on the application context, so onDestroy must unregister through the same
-        // context.
-        getActivity().getApplicationContext().registerReceiver(brReceiver, mFilter);
+        if (brReceiver == null) {
+            brReceiver = new ShareBroadcastReceiver(this);
+            // Registered on the application context, so onDestroy must unregister through the same
+            // context.
+            getActivity().getApplicationContext().registerReceiver(brReceiver, mFilter);
+        }
 
         if (AppContext.isFirstEnterApp) {
             // The static flag is cleared before the work, so this block runs once per process, not
