@@ -190,13 +190,16 @@ public class HomeNetworkCheckFragment extends BeadFragment implements
 		return false;
 	}
 
-	private void runCheckThread(Thread thread, Runnable runnable){
-		// Starts a new thread only when the given one is null or has finished.
+	private Thread startCheckThread(Thread thread, Runnable runnable){
+		// Starts a new thread only when the given one is null or has finished, and returns
+		// the thread that is now in use.
 		if(thread == null || !thread.isAlive()){
 			thread = new Thread(runnable);
 			thread.start();
 		}
+		return thread;
 	}
+
 	
 	@Override
 	public void onResume() {
@@ -367,10 +370,10 @@ public class HomeNetworkCheckFragment extends BeadFragment implements
 		}
 
 		// The four checks run in parallel, each on its own thread.
-		runCheckThread(checkManageServerThread, checkManageServerRunnable);
-		runCheckThread(checkManageServerAccessThread, checkManageServerAccessRunnable);
-		runCheckThread(checkTimeServiceThread, checkTimeServiceRunnable);
-		runCheckThread(checkPushServiceThread, checkPushServiceRunnable);
+		checkManageServerThread = startCheckThread(checkManageServerThread, checkManageServerRunnable);
+		checkManageServerAccessThread = startCheckThread(checkManageServerAccessThread, checkManageServerAccessRunnable);
+		checkTimeServiceThread = startCheckThread(checkTimeServiceThread, checkTimeServiceRunnable);
+		checkPushServiceThread = startCheckThread(checkPushServiceThread, checkPushServiceRunnable);
 	}
 
 	@Override
