@@ -261,6 +261,15 @@ public class MessageFragment extends BeadFragment implements IDataBaseObserver,
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (mBroadcastReceiver != null) {
+			mContext.unregisterReceiver(mBroadcastReceiver);
+			mBroadcastReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		Log.i(TAG, "onDestroy");
 		super.onDestroy();
