@@ -200,18 +200,22 @@ public class NetworkCheckFragment extends BeadFragment implements View.OnClickLi
         }
 
         // All four checks run at the same time, each on its own thread.
-        runCheckThread(checkManageServerThread, checkManageServerRunnable);
-        runCheckThread(checkTimeServiceThread, checkTimeServiceRunnable);
-        runCheckThread(checkWorkServerThread, checkWorkServerRunnable);
-        runCheckThread(checkPushServiceThread, checkPushServiceRunnable);
+        checkManageServerThread = startCheckThread(checkManageServerThread, checkManageServerRunnable);
+        checkTimeServiceThread = startCheckThread(checkTimeServiceThread, checkTimeServiceRunnable);
+        checkWorkServerThread = startCheckThread(checkWorkServerThread, checkWorkServerRunnable);
+        checkPushServiceThread = startCheckThread(checkPushServiceThread, checkPushServiceRunnable);
     }
 
     /**
-     * Starts the runnable on a new thread unless the given thread is still alive.
+     * Starts the runnable on a new thread unless the given thread is still alive, and returns the
+     * thread that is running the check.
      */
-    private void runCheckThread(Thread runThread, Runnable runnable) {
-        if (runThread == null || !runThread.isAlive())
-            new Thread(runnable).start();
+    private Thread startCheckThread(Thread runThread, Runnable runnable) {
+        if (runThread != null && runThread.isAlive())
+            return runThread;
+        Thread thread = new Thread(runnable);
+        thread.start();
+        return thread;
     }
 
     /**
