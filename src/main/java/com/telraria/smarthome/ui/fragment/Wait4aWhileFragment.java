@@ -67,7 +67,7 @@ public class Wait4aWhileFragment extends DialogFragment {
     public void dismiss()
     {
         Log.i(TAG, "dismiss");
-        synchronized (this.isShowing) {
+        synchronized (this) {
             if (this.isShowing) {
                 super.dismiss();
                 this.isShowing = false;
@@ -130,6 +130,15 @@ public class Wait4aWhileFragment extends DialogFragment {
     }
 
     @Override
+    public void onCancel(DialogInterface dialogInterface)
+    {
+        super.onCancel(dialogInterface);
+        synchronized (this) {
+            this.isShowing = false;
+        }
+    }
+
+    @Override
     public void onStart()
     {
         super.onStart();
@@ -161,10 +170,10 @@ public class Wait4aWhileFragment extends DialogFragment {
     @Override
     public void show(FragmentManager fragmentManager, String tag)
     {
-        synchronized (isShowing)
+        synchronized (this)
         {
-            // Shows the dialog only if it is not already showing. dismiss clears the flag so it
-            // can be shown again.
+            // Shows the dialog only if it is not already showing. dismiss or a cancel clears the
+            // flag so it can be shown again.
             if (!isShowing) {
                 super.show(fragmentManager, tag);
                 isShowing = true;
