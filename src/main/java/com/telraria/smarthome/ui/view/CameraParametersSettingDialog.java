@@ -3,6 +3,7 @@ package com.telraria.smarthome.ui.view;
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -76,6 +77,9 @@ public class CameraParametersSettingDialog {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle(R.string.camera_parameters);
+		if (layout.getParent() != null) {
+			((ViewGroup) layout.getParent()).removeView(layout);
+		}
 		builder.setView(layout);
 		// The confirm listener gets this object so it can read the bars back into the array handed
 		// to listener.
