@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import java.math.BigDecimal;
+
 import com.telraria.smarthome.R;
 
 public class DiscountView extends View {
@@ -96,10 +98,10 @@ public class DiscountView extends View {
 
         canvas.getWidth();
         canvas.getHeight();
-        // Prices are compared as strings, not numbers; for example "9" sorts after "10". Only when
-        // the original sorts after the discount are both prices drawn. Otherwise only the original
+        // Prices are compared as numbers when both parse, otherwise as strings. Only when the
+        // original is greater than the discount are both prices drawn. Otherwise only the original
         // price is drawn in red.
-        int ret = mOriginalPrice.compareTo(mDiscountPrice);
+        int ret = comparePrices(mOriginalPrice, mDiscountPrice);
         if (ret > 0) {
             // 中划线
             canvas.drawText(mOriginalPrice, 0, textSize, mOriginalPricePaint);
@@ -111,6 +113,14 @@ public class DiscountView extends View {
             canvas.drawText(mDiscountPrice + mContext.getString(R.string.yuan), mOriginalPriceWidth + 20, textSize, mRealPricePaint);
         } else if (ret <= 0){
             canvas.drawText(mOriginalPrice + mContext.getString(R.string.yuan), 0, textSize, mRealPricePaint);
+        }
+    }
+
+    private int comparePrices(String a, String b) {
+        try {
+            return new BigDecimal(a.trim()).compareTo(new BigDecimal(b.trim()));
+        } catch (NumberFormatException e) {
+            return a.compareTo(b);
         }
     }
 
