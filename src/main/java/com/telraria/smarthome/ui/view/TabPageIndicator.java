@@ -67,6 +67,7 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
                     "ViewPager does not have adapter instance.");
         }
 
+        if (mViewPager != null) mViewPager.removeOnPageChangeListener(this);
         mViewPager = view;
         if (mViewPager != null) mViewPager.addOnPageChangeListener(this);
         notifyDataSetChanged();
