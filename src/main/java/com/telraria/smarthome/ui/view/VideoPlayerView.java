@@ -165,7 +165,8 @@ public class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callba
         if (canvas == null) {
             return super.onTouchEvent(event);
         }
-        drawBitmap(canvas, bitmap);
+        if (bitmap != null)
+            drawBitmap(canvas, bitmap);
         drawSelectRect(canvas, focusX, focusY);
         sfh.unlockCanvasAndPost(canvas);
 
