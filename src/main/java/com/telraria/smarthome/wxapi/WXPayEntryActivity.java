@@ -44,6 +44,7 @@ public class WXPayEntryActivity extends Activity implements MessageListener{
         super.onNewIntent(intent);
         // the response arrives in the new intent; getIntent() below must return it
         setIntent(intent);
+        orderId = intent.getStringExtra("_wxapi_payresp_extdata");
         api = ByteUtil.createWxApi(WXPayEntryActivity.this, "YOUR_WECHAT_APP_ID");
         ((WxApiImpl) api).handleIntent(getIntent(), this);
     }
@@ -86,8 +87,10 @@ public class WXPayEntryActivity extends Activity implements MessageListener{
                     handler.sendEmptyMessage(FINISH_ACTIVITY);
                 }
                 break;
-            // Any other error code reports nothing and leaves the activity open.
+            // Any other error code is reported as a payment error and closes the activity.
             default:
+                payResult.onPayFailed(EnumPayFailedErrorCause.PAYMENT_ERROR);
+                handler.sendEmptyMessage(FINISH_ACTIVITY);
                 break;
         }
     }
