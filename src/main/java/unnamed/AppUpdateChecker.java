@@ -28,7 +28,7 @@ public class AppUpdateChecker extends Thread {
                 return;
             }
             String apiURI = "api/app/check_app_update?appType=Android&versionCode=" + String.valueOf(this.api.versionCode) + "&key=" + serverKey;
-            String url = "http://" + AppConfig.config_defaultManageServerURI + "/telraria-server-rest/" + apiURI;
+            String url = "https://" + AppConfig.config_defaultManageServerURI + "/telraria-server-rest/" + apiURI;
             try {
                 this.api.jsonCheckAPPUpdate = this.api.getResultFromRestAPI(url);
                 Log.d("AccessAPI", "[AppUpdate]check APP update, json returned:" + api.jsonCheckAPPUpdate.toString());
