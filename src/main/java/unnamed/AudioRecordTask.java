@@ -118,7 +118,7 @@ public class AudioRecordTask implements Runnable {
                         0, false,  VideoPlayerActivity.deviceID);
                 // Debug mode keeps a local copy of the first bufferReadResult bytes that were
                 // sent.
-                if (AppConfig.debugMode) {
+                if (AppConfig.debugMode && dos != null) {
                     for (int index = 0; index < bufferReadResult; index++) {
                         try {
                             dos.write(buffer[index]);
@@ -130,6 +130,11 @@ public class AudioRecordTask implements Runnable {
                 }
             }
         }
+        try {
+            if (dos != null) dos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         // Once recording stops, the PCM dump is turned into an 8000 Hz, mono, 16-bit WAV.
         if (AppConfig.debugMode) {
             File appWaveFile = new File(appWavFileName);
@@ -137,7 +142,6 @@ public class AudioRecordTask implements Runnable {
             try {
                 appWaveFile.createNewFile();
                 activity.convertPcm2Wav(appPcmFileName, appWavFileName, 8000, 1, 16);
-                if (dos != null) dos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
