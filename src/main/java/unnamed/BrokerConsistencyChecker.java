@@ -26,6 +26,7 @@ public class BrokerConsistencyChecker extends Thread {
             try {
                 key = api.getKey();
             } catch (GetResultFromAPIFailedException | GetResultFromAPIErrorException ignore) {
+                api.checkBrokerConsistency=-2;
                 return;
             }
 
@@ -43,6 +44,7 @@ public class BrokerConsistencyChecker extends Thread {
                 boolean consistencyFlag = printjson.optBoolean("consistency_flag",false);
                 api.checkBrokerConsistency=consistencyFlag?0:1;
             } catch (  GetResultFromAPIFailedException | GetResultFromAPIErrorException | JsonException ignore) {
+                api.checkBrokerConsistency=-2;
             }
         }
     }
