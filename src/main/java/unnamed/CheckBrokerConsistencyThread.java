@@ -28,8 +28,7 @@ public final class CheckBrokerConsistencyThread extends Thread {
             try {
                 key = AccessBase.getKey();
             } catch (GetResultFromAPIFailedException |GetResultFromAPIErrorException e2) {
-                // If no key can be fetched, the thread ends silently and checkBrokerConsistency
-                // keeps its old value.
+                APIWorkServer.checkBrokerConsistency = -2;
                 return;
             }
 
@@ -43,8 +42,7 @@ public final class CheckBrokerConsistencyThread extends Thread {
 				final int error_code = jSONObject.getInt("error_code");
                 if(error_code!=0)
                 {
-                    // The code -2 marks a server error, set before the throw below is caught and
-                    // dropped.
+                    // The code -2 marks a failed check, as in the catch below.
                     APIWorkServer.checkBrokerConsistency = -2;
 
                     throw new GetResultFromAPIErrorException("error_code:"+ error_code);
@@ -55,10 +53,8 @@ public final class CheckBrokerConsistencyThread extends Thread {
                     // the server says consistent.
                     APIWorkServer.checkBrokerConsistency = (consistency_flag==false)?1:0;
                 }
-			} catch (GetResultFromAPIFailedException e) {
-			} catch (GetResultFromAPIErrorException e) {
-			} catch (JsonException e) {
-
+			} catch (GetResultFromAPIFailedException | GetResultFromAPIErrorException | JsonException e) {
+				APIWorkServer.checkBrokerConsistency = -2;
             }
 
 
