@@ -56,7 +56,7 @@ public final class CloudMessageListFetcher extends Thread{
             listener.onResultError(-1,"getCloudStorageMessageList, access error");
         }catch (JsonException e){
             e.printStackTrace();
-            listener.onResultError(-1, StringHelper.builder("getCloudStorageMessageList").append(result.getString("errmsg")).toString());
+            listener.onResultError(-1, StringHelper.builder("getCloudStorageMessageList").append(", json parse error").toString());
         }
     }
 
