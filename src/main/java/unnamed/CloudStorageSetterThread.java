@@ -45,7 +45,7 @@ public final class CloudStorageSetterThread extends Thread
 						this.listener.onResultError(-1, "cloudStorageSetting, access error");
 			} catch (JsonException e) {
 						e.printStackTrace();
-						this.listener.onResultError(-1, "cloudStorageSetting, " + jsonObject.getString("errmsg"));
+						this.listener.onResultError(-1, "cloudStorageSetting, " + (jsonObject != null ? jsonObject.optString("errmsg") : ""));
 			}
 	}
 }
