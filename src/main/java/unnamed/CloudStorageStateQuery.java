@@ -39,7 +39,7 @@ public class CloudStorageStateQuery extends Thread {
             listener.onResultError("getCloudStorageState, access error");
         } catch (JsonException e) {
             e.printStackTrace();
-            listener.onResultError("getCloudStorageState, " + json.getString("errmsg"));
+            listener.onResultError("getCloudStorageState, " + json.optString("errmsg"));
         }
     }
 }
