@@ -10,5 +10,6 @@ public class CodedValue extends NamedValue {
     public CodedValue(int code, String name, Object value) {
         super(name, value);
         this.code = code;
+        this.value = value;
     }
 }
