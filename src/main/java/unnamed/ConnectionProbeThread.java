@@ -18,7 +18,7 @@ import java.net.URLConnection;
              URLConnection connection = o.service.url.openConnection();
              connection.setConnectTimeout(3000);
              connection.setReadTimeout(3000);
-             connection.getInputStream();
+             connection.getInputStream().close();
          } catch (Exception e) {
              e.printStackTrace();
          }
