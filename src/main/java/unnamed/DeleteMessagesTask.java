@@ -35,7 +35,11 @@ public class DeleteMessagesTask extends Thread {
 			while(iter.hasNext()) {
 				sb.append((iter.next()) + ",");
 			}
-			sb.replace(sb.length()-1, sb.length(), "]");
+			if (sb.length() > 1) {
+				sb.replace(sb.length()-1, sb.length(), "]");
+			} else {
+				sb.append("]");
+			}
 			Log.e("AccessAPI", sb.toString());
 			
 			String key = api.getKey();
@@ -56,7 +60,7 @@ public class DeleteMessagesTask extends Thread {
 		} catch (JsonException e) {
 			e.printStackTrace();
 			listener.onResultError(StringHelper.newBuilder("getCloudStorageMessageList")
-				.append(jsonObject.getString("errmsg")).toString());
+				.append(e.getMessage()).toString());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
