@@ -53,7 +53,7 @@ public class DeleteWechatUserThread extends Thread {
         } catch (JsonException e) {
             e.printStackTrace();
             listener.onResultError(new StringBuilder().append("deleteWechatUser")
-                    .append(resultJson.getString("errmsg")).toString());
+                    .append(", invalid response").toString());
         }
     }
 
