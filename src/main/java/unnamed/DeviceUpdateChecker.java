@@ -86,6 +86,11 @@ public final class DeviceUpdateChecker extends Thread {
 				// A JSON failure after the assignment above leaves the raw response in the field.
 				return;
 			}
+			catch (NumberFormatException e) {
+				Log.d("APICheckUpdate", "[DeviceUpdate]firmware version is not numeric");
+				APICheckUpdate.jsonCheckDeviceUpdate = null;
+				return;
+			}
 			
 		}
 	}
