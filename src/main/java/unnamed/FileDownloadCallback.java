@@ -50,6 +50,7 @@ public class FileDownloadCallback implements OSSCompletedCallback<GetObjectReque
 		FileOutputStream fos = null;
 		byte[] bytes = new byte[1024];
 		int len;
+		int downloaded = 0;
 		try {
 			fos = new FileOutputStream(file);
 			while ((len = inputStream.read(bytes)) != -1) {
@@ -59,14 +60,36 @@ public class FileDownloadCallback implements OSSCompletedCallback<GetObjectReque
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			downloaded = -1;
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
-		fragment.handler.sendEmptyMessage(1);
+		if (downloaded == 0) {
+			fragment.handler.sendEmptyMessage(1);
+		} else {
+			// a partial file would be taken as downloaded next time
+			file.delete();
+		}
 
+		// ends the wait of downloadMessage; the broadcast tells the player whether it failed
 		CloudStorageMessageFragment.isFileDownloaded = true;
 		Intent download = new Intent();
 		download.setAction("FILEISDOWNLOADED");
-		download.putExtra("download", 0);
+		download.putExtra("download", downloaded);
 		fragment.mContext.sendBroadcast(download);
 	}
 }
