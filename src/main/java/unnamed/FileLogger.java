@@ -46,8 +46,7 @@ public class FileLogger {
 		switch (type) {
 		case "I": {
 			File file = new File(dir, "LOG_" + currentDate() + "_INFO.log");
-			try {
-				RandomAccessFile raf = new RandomAccessFile(file, "rw");
+			try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
 				raf.seek(raf.length());
 				raf.write(("\n" + currentTime() + tag + ":" + text + "\n").getBytes());
 				raf.close();
@@ -58,8 +57,7 @@ public class FileLogger {
 		}
 		case "E": {
 			File file = new File(dir, "LOG_" + currentDate() + "_ERROR.log");
-			try {
-				RandomAccessFile raf = new RandomAccessFile(file, "rw");
+			try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
 				raf.seek(raf.length());
 				raf.write(("\n" + currentTime() + tag + ":" + text + "\n").getBytes());
 				raf.close();
@@ -70,8 +68,7 @@ public class FileLogger {
 		}
 		case "D": {
 			File file = new File(dir, "LOG_" + currentDate() +"_DEBUG"+ ".log");
-			try {
-				RandomAccessFile raf = new RandomAccessFile(file, "rw");
+			try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
 				raf.seek(raf.length());
 				raf.write(("\n" + currentTime() + tag + ":" + text + "\n").getBytes());
 				raf.close();
@@ -82,8 +79,7 @@ public class FileLogger {
 		}
 		}
 		File file = new File(dir, "LOG_" + currentDate() + ".log");
-		try {
-			RandomAccessFile raf = new RandomAccessFile(file, "rw");
+		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
 			raf.seek(raf.length());
 			raf.write(("\n" + currentTime() + type+":"+ tag + ":" + text + "\n").getBytes());
 			raf.close();
