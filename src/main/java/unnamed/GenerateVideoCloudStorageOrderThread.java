@@ -54,7 +54,7 @@ public final class GenerateVideoCloudStorageOrderThread extends Thread {
             this.listener.onResultError(-1, "generateVideoCloudStorageOrder, access error");
         } catch (JsonException exception) {
             exception.printStackTrace();
-            String sb = "generateVideoCloudStorageOrder, " + getResult.getString("errmsg");
+            String sb = "generateVideoCloudStorageOrder, " + getResult.optString("errmsg");
             this.listener.onResultError(-1, sb);
         }
     }
