@@ -48,7 +48,8 @@ public final class GetOosStsTokenTask extends Thread {
             resultListener.onResultError(-1, "getOosStsToken, access error");
         } catch(JsonException e) {
             e.printStackTrace();
-            resultListener.onResultError(-1, StringHelper.newBuilder("getOosStsToken").append(resObj.getString("errmsg")).toString());
+            Object tmpMsg = resObj.opt("errmsg");
+            resultListener.onResultError(-1, StringHelper.newBuilder("getOosStsToken").append(tmpMsg != null ? tmpMsg.toString() : "unknow reason").toString());
         }
 
     }
