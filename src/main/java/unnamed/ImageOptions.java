@@ -126,23 +126,41 @@ public final class ImageOptions {
         }
     }
 
+    public final int reqWidth;
+    public final int reqHeight;
+    public final int loadingResId;
+    public final Drawable loadingDrawable;
+    public final Drawable errorDrawable;
+    public final Drawable emptyDrawable;
+    public final boolean cacheInMemory;
+    public final boolean cacheOnDisk;
+    public final boolean considerExif;
+    public final DownsampleMode sampleType;
+    public final BitmapFactory.Options decodeOptions;
+    public final int retryCount;
+    public final boolean animated;
+    public final Object extraData;
+    public final BitmapProcessor bitmapProcessor;
+    public final Handler handler;
+    public final boolean preload;
+
     private ImageOptions(ImageOptionsBuilder builder) {
-        int reqWidth = builder.reqWidth;
-        int reqHeight = builder.reqHeight;
-        int loadingResId = builder.loadingResId;
-        Drawable loadingDrawable = builder.loadingDrawable;
-        Drawable errorDrawable = builder.errorDrawable;
-        Drawable emptyDrawable = builder.emptyDrawable;
-        boolean cacheInMemory = builder.cacheInMemory;
-        boolean cacheOnDisk = builder.cacheOnDisk;
-        boolean considerExif = builder.considerExif;
-        DownsampleMode sampleType = builder.sampleType;
-        BitmapFactory.Options decodeOptions = builder.decodeOptions;
-        int retryCount = builder.retryCount;
-        boolean animated = builder.animated;
-        Object extraData = builder.extraData;
-        BitmapProcessor bitmapProcessor = builder.bitmapProcessor;
-        Handler handler = builder.handler;
-        boolean preload = builder.preload;
+        this.reqWidth = builder.reqWidth;
+        this.reqHeight = builder.reqHeight;
+        this.loadingResId = builder.loadingResId;
+        this.loadingDrawable = builder.loadingDrawable;
+        this.errorDrawable = builder.errorDrawable;
+        this.emptyDrawable = builder.emptyDrawable;
+        this.cacheInMemory = builder.cacheInMemory;
+        this.cacheOnDisk = builder.cacheOnDisk;
+        this.considerExif = builder.considerExif;
+        this.sampleType = builder.sampleType;
+        this.decodeOptions = builder.decodeOptions;
+        this.retryCount = builder.retryCount;
+        this.animated = builder.animated;
+        this.extraData = builder.extraData;
+        this.bitmapProcessor = builder.bitmapProcessor;
+        this.handler = builder.handler;
+        this.preload = builder.preload;
     }
 }
