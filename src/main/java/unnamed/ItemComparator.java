@@ -3,7 +3,6 @@ package unnamed;
 import com.telraria.smarthome.ui.activity.TestConfigActivity;
 
 import java.util.Comparator;
-import java.util.Locale;
 
 public class ItemComparator implements Comparator {
     public ItemComparator(TestConfigActivity activity) {
@@ -17,9 +16,8 @@ public class ItemComparator implements Comparator {
         if (scanType1 != scanType2) {
             return scanType1 - scanType2;
         }
-        //如果type相同，按照level比较
-        String level1 = String.format(Locale.getDefault(), "%d", ((TestConfigActivity.ScanEntry) object1).getResult().level);
-        String level2 = String.format("%d", ((TestConfigActivity.ScanEntry) object2).getResult().level);
-        return level1.compareTo(level2);
+        //如果type相同，按照level比较, the stronger (higher dBm) signal first
+        return Integer.compare(((TestConfigActivity.ScanEntry) object2).getResult().level,
+                ((TestConfigActivity.ScanEntry) object1).getResult().level);
     }
 }
