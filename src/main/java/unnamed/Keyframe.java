@@ -134,6 +134,7 @@ public abstract class Keyframe implements Cloneable {
         @Override
         public FloatKeyframe clone() {
             FloatKeyframe kf = new FloatKeyframe(fraction, floatValue);
+            kf.valueSet = valueSet;
             kf.interpolator = interpolator;
             return kf;
         }
@@ -192,6 +193,7 @@ public abstract class Keyframe implements Cloneable {
         @Override
         public IntKeyframe clone() {
             IntKeyframe kf = new IntKeyframe(fraction, intValue);
+            kf.valueSet = valueSet;
             kf.interpolator = interpolator;
             return kf;
         }
