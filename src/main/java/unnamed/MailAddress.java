@@ -29,7 +29,7 @@ public class MailAddress
       throw new ParsingException("ADDRESS parse error");
     }
     
-    this.personal = response.readString();
+    this.encodedPersonal = response.readString();
     // The second field is read only to move past it.
     response.readString();
     String mailbox = response.readString();
