@@ -86,6 +86,10 @@ public class MqttTokenBase implements IMqttToken, IMqttActionListener {
 
     @Override
     public void waitForCompletion(long timeout) throws MqttException {
+        if (timeout <= 0) {
+            waitForCompletion();
+            return;
+        }
         long end = System.currentTimeMillis() + timeout;
         synchronized (waitObject) {
             while (!isComplete) {
