@@ -13,7 +13,7 @@ public class PasswordPacket extends AttributeBase {
     @Override
     public byte[] getBytes() {
         // the password is padded to a multiple of four bytes behind a 4-byte header
-        int n = password.length();
+        int n = password.getBytes().length;
         if(n%4!=0){
             n += (4-n%4);
         }
