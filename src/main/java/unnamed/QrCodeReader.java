@@ -254,6 +254,9 @@ public class QrCodeReader implements Reader {
         int matrixHeight = bottom - top;
         if (matrixHeight != right - left) {
           right = left + matrixHeight;
+          if (right >= width) {
+            throw NotFoundException.INSTANCE;
+          }
         }
         int dimension = Math.round((right - left + 1) / mFloat);
         int dimensionY = Math.round((matrixHeight + 1) / mFloat);
