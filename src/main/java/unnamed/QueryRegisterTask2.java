@@ -107,7 +107,7 @@ public class QueryRegisterTask2 implements Runnable {
             ConfigConnectFragment.stepNum++;
             ConfigConnectFragment.stepInfo.append(
                     "\n" + ConfigConnectFragment.stepNum
-                            + fragment.getString(R.string.stepInfoFailed9, fragment.comparedSSID));
+                            + fragment.mContext.getString(R.string.stepInfoFailed9, fragment.comparedSSID));
             ConfigConnectFragment.hint.delete(0, ConfigConnectFragment.hint.length()); // set hint empty
             Message message = Message.obtain();
             // Code 268 is sent only after all attempts have failed.
