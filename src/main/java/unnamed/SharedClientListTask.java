@@ -31,6 +31,7 @@ public class SharedClientListTask extends Thread {
             try {
                 api.jsonSharedClientList = api.getResultFromRestAPI(add_device_url);
             } catch (GetResultFromAPIFailedException e) {
+                api.jsonSharedClientList = null;
                 e.printStackTrace();
             }
 
