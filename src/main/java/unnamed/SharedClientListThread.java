@@ -33,6 +33,7 @@ public final class SharedClientListThread extends Thread{
             try {
                 APIMasterClient.jsonSharedClientList = AccessBase.getResultFromRestAPI(url);
             } catch (GetResultFromAPIFailedException e) {
+                APIMasterClient.jsonSharedClientList = null;
                 e.printStackTrace();
             }
             Log.d("MasterClientAPI","get shared client list, json returned:"+String.valueOf(APIMasterClient.jsonSharedClientList));
