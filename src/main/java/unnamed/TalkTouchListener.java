@@ -51,6 +51,7 @@ public class TalkTouchListener implements View.OnTouchListener{
                 activity.startRecord();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 Log.d("VideoPlayerActivity", "ACTION_UP!!!!!!!!!!");
                 // An UP with no recording in progress changes nothing.
                 if (VideoPlayerActivity.isRecording) {
