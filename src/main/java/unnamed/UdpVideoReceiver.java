@@ -32,6 +32,8 @@ public class UdpVideoReceiver extends Thread
 		}
 		catch (SocketException ex2) {
 			ex2.printStackTrace();
+			Log.d(activity.TAG, "udp socket: " + ex2.toString());
+			return;
 		}
 		final Object obj = new Object();
 		try {
