@@ -242,7 +242,7 @@ public abstract class UpcEanReader extends OneDReader {
     int patternLength = pattern.length;
     int width = row.size;
     boolean isWhite = whiteFirst;
-    rowOffset = whiteFirst ? row.getNextSet(rowOffset) : row.getNextUnset(rowOffset);
+    rowOffset = whiteFirst ? row.getNextUnset(rowOffset) : row.getNextSet(rowOffset);
     int counterPosition = 0;
     int patternStart = rowOffset;
     for (int x = rowOffset; x < width; x++) {
