@@ -13,10 +13,11 @@ public class UsernameAttribute extends AttributeBase {
     @Override
     public byte[] getBytes() {
         String usernameValue = username;
-        int length = usernameValue.length();
+        byte[] usernameValue2 = usernameValue.getBytes();
+        int length = usernameValue2.length;
         // the value is padded up to a multiple of 4 bytes
         int needAppendCount = length % 4;
-        // For example, a 5-character name gives 5 % 4 = 1, so the value takes 8 bytes. Padding
+        // For example, a 5-byte name gives 5 % 4 = 1, so the value takes 8 bytes. Padding
         // bytes stay zero.
         int attrLength;
         if (needAppendCount != 0)
@@ -31,7 +32,6 @@ public class UsernameAttribute extends AttributeBase {
         System.arraycopy(packetAttrType, 0, packetAttr, 0, 2);
         byte[] packetLength = ByteUtil.toTwoBytes(attrLength);
         System.arraycopy(packetLength, 0, packetAttr, 2, 2);
-        byte[] usernameValue2 = usernameValue.getBytes();
         System.arraycopy(usernameValue2, 0, packetAttr, totalHeaderLength, usernameValue2.length);
         return packetAttr;
     }
