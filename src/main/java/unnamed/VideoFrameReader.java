@@ -63,6 +63,7 @@ public class VideoFrameReader extends TimerTask {
           player.mFileIndex += 10;
         } else if (chunkSize > 65536) {
           Log.i(player.TAG, "[VIDEO]file is too large, size = " + chunkSize);
+          player.mFileIndex += chunkSize + 10;
         } else {
           raf.seek(player.mFileIndex + 10);
           // chunkSize is at most 65536 here, so revBuffer must hold that many bytes.
