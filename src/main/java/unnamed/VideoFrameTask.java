@@ -65,6 +65,7 @@ public class VideoFrameTask extends TimerTask {
                 if(size > 0){
                     if(size > 64*1024){
                         Log.i("VideoPlayerActivity","[VIDEO]file is too large, size = "+size);
+                        activity.front = activity.front + 10 + size;
                     }
                     else{
                         file.seek(activity.front+10);
@@ -88,6 +89,9 @@ public class VideoFrameTask extends TimerTask {
                         else{
                             Log.d("VideoPlayerActivity","[VIDEO]data is still writing");
                             file.close();
+                            if(temp == 0){
+                                activity.mHandler.postDelayed(activity.taskVideoPlay, activity.delay);
+                            }
                             return;
                         }                      
                     }                                     
