@@ -54,7 +54,7 @@ public final class WechatUserDeleteThread extends Thread {
 			e.printStackTrace();
 			listener.onResultError(-1,
 					"deleteWechatUser"
-							+ jsonObject.getString("errmsg"));
+							+ ", " + e.getMessage());
 		}
 	}
 }
