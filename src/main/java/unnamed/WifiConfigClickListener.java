@@ -38,7 +38,7 @@ public class WifiConfigClickListener implements View.OnClickListener {
       Toast Unknown_WIFI = Toast
           .makeText(this.fragment.mContext, R.string.unknown_wifi, Toast.LENGTH_SHORT);
       Unknown_WIFI.show();
-    } else if (this.fragment.wifiInfo.getSSID().equals("@RSC-telraria-9")) {
+    } else if (this.fragment.wifiInfo.getSSID().replace("\"", "").equals("@RSC-telraria-9")) {
       Toast wifiIsDeviceAP = Toast
           .makeText(this.fragment.mContext, R.string.wifi_is_device_AP, Toast.LENGTH_SHORT);
       wifiIsDeviceAP.show();
