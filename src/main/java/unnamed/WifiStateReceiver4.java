@@ -59,7 +59,9 @@ public class WifiStateReceiver4 extends BroadcastReceiver {
                         }
 
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        ssid = ssid.substring(1, ssid.length() - 1);
+                        if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+                            ssid = ssid.substring(1, ssid.length() - 1);
+                        }
                     }
 
                     //detect 5G wifi and only support 2.4G by now
