@@ -14,9 +14,10 @@ public class APIWorkServer extends AccessBase {
 
     public static int checkBrokerConsistency(final String deviceId, final int brokerId) {
         checkBrokerConsistency = -1;
-        new CheckBrokerConsistencyThread(deviceId, brokerId).start();
+        CheckBrokerConsistencyThread task = new CheckBrokerConsistencyThread(deviceId, brokerId);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
