@@ -12,9 +12,10 @@ public class APIAlarming extends AccessBase {
      */
     public static int uploadDeviceDataTraffic(String deviceID, String clientID, int tag, int num) {
         uploadDeviceDataTraffic = -1;
-        new UploadDeviceDataTrafficTask(deviceID, clientID, tag, num).start();
+        UploadDeviceDataTrafficTask task = new UploadDeviceDataTrafficTask(deviceID, clientID, tag, num);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -30,9 +31,10 @@ public class APIAlarming extends AccessBase {
      */
     public static int uploadDeviceStatistics(String devId, String clientId) {
         uploadDeviceStatistics = -1;
-        new UploadDeviceStatisticsTask(devId, clientId).start();
+        UploadDeviceStatisticsTask task = new UploadDeviceStatisticsTask(devId, clientId);
+        task.start();
         try {
-            Thread.sleep(100);
+            task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
