@@ -151,6 +151,32 @@ public class MsgFormatFrameTest {
     }
 
     @Test
+    public void eachAckOfAFrameReachesObserversOnce() {
+        String sn = MqttAppSupport.newSerial("B");
+        MqttAppSupport.addDevice(sn, 0);
+        final List<Integer> seen = new ArrayList<Integer>();
+        IStateMessageObserver observer = new IStateMessageObserver() {
+            @Override
+            public void onStateMessageReceived(int id, String sourceId, Bundle bundle) {
+                seen.add(id);
+            }
+        };
+        StateMessageReceivedSubject.getInstance().addObserver(observer);
+        try {
+            byte[] ack = DeviceStub.block(0xAA, PeepHoleMsgFormat.CMD_START_MONITOR, new byte[]{0});
+            byte[] content = new byte[2 * ack.length];
+            System.arraycopy(ack, 0, content, 0, ack.length);
+            System.arraycopy(ack, 0, content, ack.length, ack.length);
+
+            doorBell.PARSE_REV_STATE_MSG(DeviceStub.frame(APP_MAC, 1, content), sn);
+
+            assertEquals(Arrays.asList(0x88, 0x88), seen);
+        } finally {
+            StateMessageReceivedSubject.getInstance().removeObserver(observer);
+        }
+    }
+
+    @Test
     public void infoReportGoesToTheParserOfTheSerialsDeviceType() {
         String handle = "tcp://127.0.0.1:1883" + AppConfig.getClientId();
         AppContext.mMqttConnectionManager.getConnections().add(
