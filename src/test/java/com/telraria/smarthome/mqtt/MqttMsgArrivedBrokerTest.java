@@ -168,6 +168,16 @@ public class MqttMsgArrivedBrokerTest {
     }
 
     @Test
+    public void failedResetReportSendsTheResetAgain() throws Exception {
+        stub.publishState(APP_MAC, 4, new byte[]{1});
+
+        byte[] reset = stub.awaitCommand(10000);
+        assertNotNull("no reset command", reset);
+        assertTrue(DeviceStub.isValidFrame(reset));
+        assertEquals(4, DeviceStub.commandOf(reset));
+    }
+
+    @Test
     public void infoReportUpdatesBatteryAndRssi() throws Exception {
         stub.publishInfo(55, -48);
 
