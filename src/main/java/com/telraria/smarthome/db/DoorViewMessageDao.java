@@ -37,6 +37,7 @@ public class DoorViewMessageDao
 		} catch (SQLException e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException("constructor init failed: " + DoorViewMessage.class.getName(), e);
 		}
 	}
 
