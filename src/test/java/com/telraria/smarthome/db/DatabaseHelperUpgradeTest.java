@@ -12,6 +12,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
+import com.telraria.smarthome.app.AppConfig;
 import com.telraria.smarthome.constant.EnumAlarmingEventType;
 import com.telraria.smarthome.constant.EnumDeviceType;
 import com.telraria.smarthome.db.bean.Deviceinfo;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.List;
@@ -99,5 +101,23 @@ public class DatabaseHelperUpgradeTest {
         assertEquals(EnumAlarmingEventType.DOOR_OPEN_EVENT,
                 copied.get(1).getMessagePeepHoleDoorBell().getAlarmType());
         assertTrue(dao.countOfUnreadMessages(first.getDevice()) == 2);
+    }
+
+    /** An app of schema 10 whose cfg folder cannot be listed (a plain file stands there) still opens. */
+    @Test
+    public void upgradeFrom10GoesOnWhenTheCfgFolderCannotBeListed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Schema13Helper old = new Schema13Helper(context);
+        Deviceinfo bell = new Deviceinfo("Bell", "B00000000001", EnumDeviceType.DOOR_BELL, "127.0.0.1", 80, 0L, "1.0", -50);
+        old.getDao(Deviceinfo.class).create(bell);
+        old.getDao(HMessage.class).create(legacy(bell, 1000L, "/pic/a.jpg", 0, false));
+        old.getWritableDatabase().setVersion(10);
+        old.close();
+        DaoManager.clearCache();
+        File cfgRoot = new File(AppConfig.DEFAULT_APP_ROOT_PATH);
+        cfgRoot.getParentFile().mkdirs();
+        assertTrue(cfgRoot.createNewFile());
+
+        assertEquals(1, new MessageAbstractDao(context).getLatestMessages(10).size());
     }
 }
