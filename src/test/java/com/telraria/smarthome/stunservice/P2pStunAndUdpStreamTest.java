@@ -157,4 +157,37 @@ public class P2pStunAndUdpStreamTest {
         });
         assertFalse(receiver.isAlive());
     }
+
+    /** A long stream: frame ids wrap to 0 while five frames that lost segments still wait. */
+    @Test
+    public void framesAfterTheIdWrapStillReachTheVideo() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        new MqttCallbackHandler(app, "p2p");
+        MqttCallbackHandler.isRealTime = true;
+        MqttCallbackHandler.isfirst = true;
+        MqttCallbackHandler.videoPath = null;
+        ReceiveUDPThread.isFirstPacket = true;
+        final ReceiveUDPThread receiver = new ReceiveUDPThread(InetAddress.getByName("127.0.0.1"), 0, "M0000000WRP");
+        receiver.start();
+        StartTestSupport.waitUntil("socket bound", 5000, () -> receiver.socket != null && receiver.socket.isBound());
+        byte[] header = record("mjpg", new byte[0]);
+        byte[] small = record("00dc", new byte[]{1, 2, 3});
+        try (DatagramSocket device = new DatagramSocket()) {
+            for (int id = 65530; id <= 65536; id++) {
+                byte[] d = id == 65530 ? segment(id, 0, true, header, 0, 8)
+                        : id == 65536 ? segment(0, 0, true, small, 0, small.length)
+                        : segment(id, 0, false, new byte[1024], 0, 1024);   // the rest of it is lost
+                device.send(new DatagramPacket(d, d.length, InetAddress.getByName("127.0.0.1"), receiver.socket.getLocalPort()));
+                Thread.sleep(5);
+            }
+        }
+        StartTestSupport.waitUntil("frame 0 written", 5000, () -> MqttCallbackHandler.videoPath != null
+                && new File(MqttCallbackHandler.videoPath).length() >= 2 + header.length + 2 + small.length);
+        byte[] file = Files.readAllBytes(new File(MqttCallbackHandler.videoPath).toPath());
+        assertArrayEquals(small, Arrays.copyOfRange(file, 12, file.length));
+        Intent close = new Intent("CLOSE_SOCKET");
+        close.putExtra("deviceId", "M0000000WRP");
+        app.sendBroadcast(close);
+        StartTestSupport.waitUntil("receiver ended", 5000, () -> !receiver.isAlive());
+    }
 }
