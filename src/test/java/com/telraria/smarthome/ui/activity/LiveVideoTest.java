@@ -186,4 +186,17 @@ public class LiveVideoTest {
         player.findViewById(R.id.close_lock).performClick();
         assertArrayEquals(new byte[]{0}, DeviceStub.payloadOf(command(CrystalBellMsgFormat.CMD_LOCK)));
     }
+
+    /** A talk press that the screen cancels (no release) still closes the device's audio. */
+    @Test
+    public void cancelledTalkClosesTheDeviceAudio() throws Exception {
+        player = watch(ring());
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        long t = SystemClock.uptimeMillis();
+        player.findViewById(R.id.start_talk).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertArrayEquals(new byte[]{1}, DeviceStub.payloadOf(command(CrystalBellMsgFormat.CMD_AUDIO_PLAY)));
+        player.findViewById(R.id.start_talk).dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertFalse(VideoPlayerActivity.isRecording);
+        assertArrayEquals(new byte[]{0}, DeviceStub.payloadOf(command(CrystalBellMsgFormat.CMD_AUDIO_PLAY)));
+    }
 }
