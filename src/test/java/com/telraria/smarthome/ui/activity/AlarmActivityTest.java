@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Color;
 
 import com.telraria.smarthome.R;
+import com.telraria.smarthome.app.AppContext;
+import com.telraria.smarthome.constant.EnumAlarmingEventType;
 import com.telraria.smarthome.common.Notify;
 import com.telraria.smarthome.constant.EnumDeviceType;
 import com.telraria.smarthome.db.DataLayerTestApp;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -57,5 +60,24 @@ public class AlarmActivityTest {
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertEquals(ALARM_ALERT, stopped.getAction());
         assertTrue(alarm.isFinishing());
+    }
+
+    @Test
+    public void alarmOfAnotherBellWhileOpenShowsThatBellsEvent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Deviceinfo front = MessagesTestFixtures.device("Front door", "B00000000007", EnumDeviceType.DOOR_BELL);
+        Deviceinfo back = MessagesTestFixtures.device("Back door", "B00000000008", EnumDeviceType.DOOR_BELL);
+        long now = System.currentTimeMillis();
+        Notify.alarm(app, "B00000000007/picture", MessagesTestFixtures.press(front, now, null, null).getId());
+        ActivityController<AlarmActivity> alarm = Robolectric.buildActivity(AlarmActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+
+        // the back door's picture marks a door-open event, then its alarm comes in
+        AppContext.alarmingType.put("B00000000008", EnumAlarmingEventType.DOOR_OPEN_EVENT);
+        Notify.alarm(app, "B00000000008/picture", MessagesTestFixtures.press(back, now + 1000, null, null).getId());
+        alarm.pause().newIntent(shadowOf(app).getNextStartedActivity()).resume(); // as Android delivers it
+
+        assertEquals("Back door", alarm.get().deviceView.getText().toString());
+        assertEquals(app.getString(R.string.door_open_alarming), alarm.get().quitButton.getText().toString());
     }
 }
