@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -73,6 +74,16 @@ public class LogActivityTest {
         assertTrue(shown.contains("error line"));
         assertFalse(shown.contains("debug line"));
         assertFalse(shown.contains("info line"));
+    }
+
+    @Test
+    public void theDebugFileHoldsTheEntryAsPlainText() throws Exception {
+        File debug = new File(AppConfig.DEFAULT_APP_ROOT_PATH + File.separator + "LOG", "LOG_" + Log.getDate() + "_DEBUG.log");
+        debug.delete();
+        Log.saveInfo2File("D", "door", "app started");
+
+        String text = new String(Files.readAllBytes(debug.toPath()), "UTF-8");
+        assertTrue(text, text.startsWith("\n[") && text.endsWith("]D:door:app started\n"));
     }
 
     @Test
