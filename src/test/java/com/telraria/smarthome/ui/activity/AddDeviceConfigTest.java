@@ -152,6 +152,23 @@ public class AddDeviceConfigTest {
     }
 
     @Test
+    public void cfgJsonKeepsAWifiNameWithUmlauts() throws Exception {
+        AppConfig.config_defaultManageServerURI = "127.0.0.1";
+        AppConfig.config_defaultBackupManageServerURI = "localhost";
+        ConfigStep3Fragment step3 = new ConfigStep3Fragment();
+        step3.homeWifi = new HashMap<String, String>();
+        step3.homeWifi.put("ssid", "Wohnung Müller");
+        step3.homeWifiPassword = "grüße88";
+        step3.startGetServerAddress = true;
+        step3.work_server_ip = "127.0.0.1";
+
+        String text = new String(step3.getServerConfig(), StandardCharsets.UTF_8);
+        JSONObject wifi = new JSONObject(text.substring(4)).getJSONObject("wifi_cfg");
+        assertEquals("Wohnung Müller", wifi.getString("ssid"));
+        assertEquals("grüße88", wifi.getString("passwd"));
+    }
+
+    @Test
     public void oldFirmwareIsTheMacRangeOrNoAnswer() {
         ConfigStep3Fragment step3 = new ConfigStep3Fragment();
         assertTrue(step3.isOldConfig(""));
