@@ -108,7 +108,7 @@ public class SoftApQueryRegisterTask implements Runnable {
             ConfigSoftAPFragment.stepNum++;
             ConfigSoftAPFragment.stepInfo.append(
                     "\n" + ConfigSoftAPFragment.stepNum
-                            + fragment.getString(R.string.stepInfoFailed9, fragment.comparedSSID));
+                            + fragment.mContext.getString(R.string.stepInfoFailed9, fragment.comparedSSID));
             ConfigSoftAPFragment.hint.delete(0, ConfigSoftAPFragment.hint.length()); // set hint empty
             Message message = Message.obtain();
             // QUERY_DEVICE_REGISTER_FAIL is sent only after all attempts have failed.
