@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -214,6 +215,16 @@ public class AddDeviceWifiFlowTest {
         assertTrue(info.exists());
         assertNull(DeviceListManager._instance.getDeviceBySn(SN));
         assertTrue(wifi.onHome());
+    }
+
+    @Test
+    public void startingOnTheDeviceHotspotWarnsInsteadOfConfiguring() throws Exception {
+        AddDeviceActivity activity = Robolectric.buildActivity(AddDeviceActivity.class, new Intent()).setup().get();
+        toStep3(activity);
+        wifi.joinByHand("@RSC-telraria-9");
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.start_config).performClick();
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.wifi_is_device_AP)));
     }
 
     @Test
