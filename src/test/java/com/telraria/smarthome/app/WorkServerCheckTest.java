@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 21: the app's start starts the work-server check, which removes a device another phone has taken over. */
+/** The app's start starts the work-server check, which removes a device another phone has taken over. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestApp.OneDevice.class)
 public class WorkServerCheckTest {

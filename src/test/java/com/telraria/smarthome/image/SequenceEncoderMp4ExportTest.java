@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8, MP4 export: a stored event video is saved to DCIM/Camera as an MP4 jcodec can read. */
+/** MP4 export: a stored event video is saved to DCIM/Camera as an MP4 jcodec can read. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataLayerTestApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

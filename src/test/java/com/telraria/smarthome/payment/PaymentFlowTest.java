@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import unnamed.AliPayTask;
 
 /**
- * Issue 11, buying a cloud-storage plan: the payment stand-ins answer "not paid", so every path
+ * Buying a cloud-storage plan: the payment stand-ins answer "not paid", so every path
  * ends unpaid on PaymentResultActivity; a paid answer from the SDK stand-in is still checked with
  * the server, which never reports an order paid.
  */

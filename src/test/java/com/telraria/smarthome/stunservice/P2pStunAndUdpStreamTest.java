@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 import unnamed.JsonObject;
 
 /**
- * Issue 9, peer-to-peer: the NAT check and the phone's mapped address against JSTUN's STUN server
+ * Peer-to-peer: the NAT check and the phone's mapped address against JSTUN's STUN server
  * on 127.0.0.1:3478 (changed address 127.0.0.2:3479), and a UDP video stream reassembled by
  * ReceiveUDPThread into the records the live view draws.
  */

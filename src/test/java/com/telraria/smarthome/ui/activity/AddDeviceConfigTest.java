@@ -43,7 +43,7 @@ import unnamed.FeedbackThread;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13: the QR scan of a shared device, the feedback mail and the configuration rules, through
+ * The QR scan of a shared device, the feedback mail and the configuration rules, through
  * the app's own classes against the stand-ins on this machine (SmtpStub on 127.0.0.1).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 
 /**
- * Issues 13 and 22, the add-device screens run from AddDeviceActivity (the factory test
+ * The add-device screens run from AddDeviceActivity (the factory test
  * TestConfigActivity behind the one-screen flow's hidden clicks) with the phone
  * on a home Wi-Fi and the device stand-in (DeviceConfigStub) on 127.0.0.2. The ui packages are
  * instrumented so that the SimpleConfig library's System.loadLibrary is a no-op, as the vendor

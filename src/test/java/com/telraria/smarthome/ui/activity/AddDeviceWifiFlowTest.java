@@ -46,7 +46,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issues 13 and 22, the flows a user picks on AddDeviceActivity, opened by the Home tab's add
+ * The flows a user picks on AddDeviceActivity, opened by the Home tab's add
  * button: the 3-step soft-AP flow (Step1 → Step2 → Step3 → ConfigSuccess), the one-screen flow
  * (menu; ConfigPrepare → ConfigConnect → ConfigSuccess) and hand mode (menu; ConfigSoftAP, where
  * the user joins the device hotspot in the Wi-Fi settings), each ending on the Home tab, with

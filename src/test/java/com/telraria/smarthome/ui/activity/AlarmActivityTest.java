@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Issue 8, alarm: a doorbell picture message rings and shows the alarm screen; "I know" stops it. */
+/** Alarm: a doorbell picture message rings and shows the alarm screen; "I know" stops it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataLayerTestApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 15, door viewer: a visit streamed by the door-camera stand-in (UDP 5099/5678 on this
+ * Door viewer: a visit streamed by the door-camera stand-in (UDP 5099/5678 on this
  * machine) is shown, rings, ends and is stored; the discovery and reassembly rules.
  */
 @RunWith(RobolectricTestRunner.class)

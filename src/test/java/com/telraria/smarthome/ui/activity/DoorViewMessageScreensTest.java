@@ -30,7 +30,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Issue 15, door-view messages: delete a selected visit; play a stored visit. */
+/** Door-view messages: delete a selected visit; play a stored visit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataLayerTestApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

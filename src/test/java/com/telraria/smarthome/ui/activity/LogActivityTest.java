@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Issue 14, the hidden log viewer: today's log, newest lines first, in pages, filtered by level. */
+/** The hidden log viewer: today's log, newest lines first, in pages, filtered by level. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataLayerTestApp.class)
 public class LogActivityTest {

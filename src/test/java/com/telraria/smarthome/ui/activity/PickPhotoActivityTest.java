@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Issue 15, waiting pictures: choosing an album stores its pictures' paths and folder. */
+/** Waiting pictures: choosing an album stores its pictures' paths and folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataLayerTestApp.class)
 public class PickPhotoActivityTest {

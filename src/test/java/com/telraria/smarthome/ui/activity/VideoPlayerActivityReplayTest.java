@@ -29,7 +29,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Issue 8, replay: a stored event video is drawn frame by frame on the player and ends. */
+/** Replay: a stored event video is drawn frame by frame on the player and ends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DataLayerTestApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Issue 21, the Messages tab: it shows the five latest messages; a pull loads the older ones. */
+/** The Messages tab: it shows the five latest messages; a pull loads the older ones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestApp.OneDevice.class)
 public class AllMessageFragmentTest {

@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 12, the Cloud tab: the events the stand-ins hold (manage server "sts"/"info"/"delete" and
+ * The Cloud tab: the events the stand-ins hold (manage server "sts"/"info"/"delete" and
  * the OSS objects) are listed with their thumbnails, played, deleted and downloaded as MP4.
  */
 @RunWith(RobolectricTestRunner.class)

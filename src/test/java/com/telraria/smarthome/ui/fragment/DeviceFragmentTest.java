@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Issue 10, the device screen: each change is stored and reaches the device stand-in on the
+ * The device screen: each change is stored and reaches the device stand-in on the
  * broker as the command frame the device's format builds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 11 on the device screen: shared clients from the manage-server stand-in, the device's
+ * The device screen: shared clients from the manage-server stand-in, the device's
  * share QR, and cloud storage, which the stand-in never reports paid.
  */
 @RunWith(RobolectricTestRunner.class)

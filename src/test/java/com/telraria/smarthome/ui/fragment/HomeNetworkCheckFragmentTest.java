@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 14, the home network check (Settings → home network check): the manage-server stand-in
+ * The home network check (Settings → home network check): the manage-server stand-in
  * answers its API and time, the local broker takes the push (MQTT) connection; the measured speed
  * is classed from B/s.
  */

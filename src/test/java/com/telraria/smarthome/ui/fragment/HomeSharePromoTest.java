@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 21, the Home tab's share promo: the click sends the share to WeChat (the stand-in), whose
+ * The Home tab's share promo: the click sends the share to WeChat (the stand-in), whose
  * answer the server counts; the promo then shows the share's statistics.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Issue 8, a device's messages: the list shows the stored message; the selected one is deleted; a
+ * A device's messages: the list shows the stored message; the selected one is deleted; a
  * pull with nothing older says so.
  */
 @RunWith(RobolectricTestRunner.class)

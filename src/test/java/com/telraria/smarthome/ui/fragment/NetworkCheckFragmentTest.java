@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 14, a device's network check (device screen → network check): the manage-server
+ * A device's network check (device screen → network check): the manage-server
  * stand-in's time answer and the device's broker (its work server, on this machine) are reported
  * with delays; the work-server address is shown masked.
  */

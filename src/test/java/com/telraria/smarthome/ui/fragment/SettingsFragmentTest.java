@@ -50,8 +50,8 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 /**
- * Issue 14, the Settings tab: clear all messages, choose the picture folder, update the app; issue
- * 19: the alarm tones with and without "modify system settings", and the device's WeChat bind QR.
+ * The Settings tab: clear all messages, choose the picture folder, update the app;
+ * the alarm tones with and without "modify system settings", and the device's WeChat bind QR.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTestApp.OneDevice.class)
