@@ -23,7 +23,7 @@ public class BackgroundAnimator implements Runnable {
         /**
          * 替代老的image获取新的image
          */
-        bv.changeImageView(bv.mImageViews, (String) bv.imagePaths.get((bv.currentPictureIndex + 2) % bv.totalPictureNumber), bv.currentIndex);
+        bv.changeImageView(bv.mImageViews, bv.imagePaths.get((bv.currentPictureIndex + 2) % bv.totalPictureNumber), bv.currentIndex);
         if ((bv.currentIndex + 1) == 2) {
             bv.currentIndex = 0;
         } else {

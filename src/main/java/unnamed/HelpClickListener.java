@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.telraria.smarthome.R;
 import com.telraria.smarthome.app.AppConfig;
-import com.telraria.smarthome.db.bean.Deviceinfo;
 import com.telraria.smarthome.ui.activity.HelpActivity;
 import com.telraria.smarthome.ui.fragment.HomeFragment;
 
@@ -29,11 +28,11 @@ public class HelpClickListener implements View.OnClickListener{
         helpIntent.setPackage("com.telraria.smarthome");
         // The help page depends on the first device's feed id prefix: J gives 7, M gives 8, H
         // gives 9, anything else gives 6. This assumes the list holds at least one device.
-        if (((Deviceinfo) fragment.mDeviceListManager.getDeviceList().get(0)).getFeedId().startsWith("J")) {
+        if (fragment.mDeviceListManager.getDeviceList().get(0).getFeedId().startsWith("J")) {
             helpIntent.putExtra("help", 7);
-        } else if (((Deviceinfo) fragment.mDeviceListManager.getDeviceList().get(0)).getFeedId().startsWith("M")) {
+        } else if (fragment.mDeviceListManager.getDeviceList().get(0).getFeedId().startsWith("M")) {
             helpIntent.putExtra("help", 8);
-        } else if (((Deviceinfo) fragment.mDeviceListManager.getDeviceList().get(0)).getFeedId().startsWith("H")) {
+        } else if (fragment.mDeviceListManager.getDeviceList().get(0).getFeedId().startsWith("H")) {
             helpIntent.putExtra("help", 9);
         } else {
             helpIntent.putExtra("help", 6);

@@ -31,7 +31,7 @@ public class ScalingList {
         for (int i = 0; i < size; i++) {
             if (nextScale != 0) {
                 int deltaScale = CAVLCReader.readSE(input, "deltaScale");
-                nextScale = (int) ((lastScale + deltaScale + 256) % 256);
+                nextScale = (lastScale + deltaScale + 256) % 256;
                 scalingList.useDefault = (i == 0 && nextScale == 0);
             }
 

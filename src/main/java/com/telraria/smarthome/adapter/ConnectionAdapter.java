@@ -92,7 +92,7 @@ public class ConnectionAdapter extends BaseAdapter {
         }
         TextView statusHintView = holder.statusHintView;
 
-        MqttConnection mqttConnection = (MqttConnection) mMqttConnectionManager.getConnections().get(index);
+        MqttConnection mqttConnection = mMqttConnectionManager.getConnections().get(index);
         // Stays 5 ("unknown") when the connection at this index is null.
         int status = 5;
         if(mqttConnection!=null){
@@ -135,7 +135,7 @@ public class ConnectionAdapter extends BaseAdapter {
      * the list.
      */
     public void removeItem(int index){
-        MqttConnection connectionToRemove = (MqttConnection) mMqttConnectionManager.getConnections().get(index);
+        MqttConnection connectionToRemove = mMqttConnectionManager.getConnections().get(index);
         mMqttConnectionManager.getConnections().remove(index);
         mMqttConnectionManager.removeConnection(connectionToRemove);
     }

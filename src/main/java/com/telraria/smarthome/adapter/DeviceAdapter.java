@@ -127,7 +127,7 @@ public class DeviceAdapter extends BaseAdapter {
             deviceViewHolder.signalIcon = (ImageView) deviceViewHolder.itemView.findViewById(R.id.signal_icon);
         final ImageView signalIcon = deviceViewHolder.signalIcon;
         try {
-            final Deviceinfo device = (Deviceinfo) mDeviceListManager.getDeviceList().get(position);
+            final Deviceinfo device = mDeviceListManager.getDeviceList().get(position);
             final EnumDeviceType deviceType = device.getDeviceType();
             String productNameStr = mContext.getString(device.getProductNameResId());
             String deviceNameStr = device.getDeviceName();

@@ -124,7 +124,7 @@ public class HMessageAdapter extends BaseAdapter {
 
         MessageAbstract messageAbstract = new MessageAbstract();
         try {
-            messageAbstract = (MessageAbstract) mHMessageListManager.getMessageList().get(position);
+            messageAbstract = mHMessageListManager.getMessageList().get(position);
         } catch (Exception e) {
             Log.d("HMessageAdapter", e.toString());
             clearRow(hMessageViewHolder);

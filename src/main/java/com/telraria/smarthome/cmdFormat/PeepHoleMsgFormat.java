@@ -1317,7 +1317,7 @@ public class PeepHoleMsgFormat extends BasicFormat{
 		int len = times.length;
 		byte[] result = new byte[3 + 2 + 2 * len];
 		result[0] = 0x01;
-		result[1] = (byte) repeatDate;
+		result[1] = repeatDate;
 		result[2] = (byte) repeatNumEveryDay;
 		
 		result[3] = (byte) (onceDuration / 256);

@@ -409,8 +409,8 @@ public class BackgroundView extends RelativeLayout {
 		Matrix matrix = new Matrix();
 		// Rotating by -90 about (w/2, w/2) maps a point (x, y) to (y, w - x). This places an
 		// h-by-w result exactly at the origin, which is why both pivot coordinates use the width.
-		matrix.setRotate(-90, (int) (bitmap.getWidth() / 2),
-				(int) (bitmap.getWidth() / 2));
+		matrix.setRotate(-90, bitmap.getWidth() / 2,
+				bitmap.getWidth() / 2);
 		// A new bitmap is allocated; the original is not recycled here.
 		Bitmap result = Bitmap.createBitmap(bitmap.getHeight(),
 				bitmap.getWidth(), Bitmap.Config.ARGB_4444);
