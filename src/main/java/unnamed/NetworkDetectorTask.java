@@ -21,7 +21,6 @@ public class NetworkDetectorTask extends BaseEvent {
 
     @Override
     public boolean addParams(JsonObject content) {
-        Context context = this.context;
         JsonHelper.put(content, "actky", Config.getAppKey());
         return true;
     }

@@ -12,8 +12,7 @@ public class UsernameAttribute extends AttributeBase {
 
     @Override
     public byte[] getBytes() {
-        String usernameValue = username;
-        byte[] usernameValue2 = usernameValue.getBytes();
+        byte[] usernameValue2 = username.getBytes();
         int length = usernameValue2.length;
         // the value is padded up to a multiple of 4 bytes
         int needAppendCount = length % 4;

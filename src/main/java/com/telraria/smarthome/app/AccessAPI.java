@@ -262,8 +262,7 @@ public class AccessAPI {
     }
 
     public void deleteCloudStorageMessage(HashSet<Integer> msgIds, AccessResultListener listener) {
-        DeleteMessagesTask deleteMes = new DeleteMessagesTask(this, msgIds, listener);
-        deleteMes.start();
+        new DeleteMessagesTask(this, msgIds, listener).start();
     }
 
     public int deleteSharedClient(final String deviceId, String clientId) {
@@ -287,8 +286,7 @@ public class AccessAPI {
 
     public long getTime(final Object obj, int op) throws GetResultFromAPIErrorException {
         time = 0;
-        String config_defaultManageServerURI = AppConfig.config_defaultManageServerURI;
-        String debuggingUrl = StringHelper.concat(StringHelper.newBuilder("http://"), config_defaultManageServerURI,
+        String debuggingUrl = StringHelper.concat(StringHelper.newBuilder("http://"), AppConfig.config_defaultManageServerURI,
                 "/telraria-server-rest/api/time");
         ServerTimeFetcher task = new ServerTimeFetcher(this, obj, debuggingUrl, op);
         task.start();
@@ -306,13 +304,11 @@ public class AccessAPI {
     }
 
     public void getCloudStorageMessageList(String deviceId, int beginIndex, int count, AccessResultListener listener) {
-        CloudMessageListTask cloudMessageList = new CloudMessageListTask(this, deviceId, beginIndex, count, listener);
-        cloudMessageList.start();
+        new CloudMessageListTask(this, deviceId, beginIndex, count, listener).start();
     }
 
     public void getCloudStorageState(String deviceId, AccessResultListener listener) {
-        CloudStorageStateQuery cloudStorageState = new CloudStorageStateQuery(this, deviceId, listener);
-        cloudStorageState.start();
+        new CloudStorageStateQuery(this, deviceId, listener).start();
     }
 
     public String getKey() throws GetResultFromAPIFailedException, GetResultFromAPIErrorException {
@@ -343,8 +339,7 @@ public class AccessAPI {
         AppConfig.getAppConfig(mContext);
         String uuid = AppConfig.getClientId();
         String key = getKey();
-        String config_defaultManageServerURI = AppConfig.config_defaultManageServerURI;
-        String debuggingUrl = StringHelper.newBuilder("http://").append(config_defaultManageServerURI)
+        String debuggingUrl = StringHelper.newBuilder("http://").append(AppConfig.config_defaultManageServerURI)
                 .append("/telraria-server-rest/api/app/broker?").append("devId=").append(deviceId)
                 .append("&clientId=").append(uuid).append("&key=").append(key).toString();
         JsonObject json = getResultFromRestAPI(debuggingUrl);

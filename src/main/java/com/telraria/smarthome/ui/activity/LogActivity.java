@@ -51,11 +51,9 @@ public class LogActivity extends FragmentActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.btnP2p:
 //			NAT type and network info detection
-			Thread t = new Thread(new GetNATTypeRunnable(AppContext.mAppContext));
-			t.start();
+			new Thread(new GetNATTypeRunnable(AppContext.mAppContext)).start();
 			
-			Thread t1 = new Thread(new GetNetInfoRunnable());
-			t1.start();
+			new Thread(new GetNetInfoRunnable()).start();
 			fm = getFragmentManager();
 			transaction = fm.beginTransaction();
 			p2pFragment = new P2pInfoFragment();

@@ -178,8 +178,7 @@ public class VideoPlayerView extends SurfaceView implements SurfaceHolder.Callba
             else {
                 AppContext.showToast("destX:" + destX + ", destY:" + destY);
 
-                FocusAreaWorker worker = new FocusAreaWorker(this);
-                worker.start();
+                new FocusAreaWorker(this).start();
             }
         }
         // Consuming the event keeps later move and up events coming here.
