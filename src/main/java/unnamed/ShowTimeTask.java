@@ -14,6 +14,6 @@ public class ShowTimeTask extends TimerTask {
 
     @Override
     public void run() {
-        activity.mHandler.sendEmptyMessage(8004);
+        activity.mHandler.sendEmptyMessage(DoorViewVideoPlayActivity.TIMEUPDATE);
     }
 }

@@ -18,7 +18,7 @@ public class StartVideoClickListener2 implements View.OnClickListener {
 		activity.videoPlayProgressBar.setVisibility(View.VISIBLE);
 		activity.mIvStopVideo.setEnabled(true);
 		activity.mIvStartVideo.setEnabled(false);
-		Message msg = Message.obtain(activity.mHandler, 8002);
+		Message msg = Message.obtain(activity.mHandler, DoorViewVideoPlayActivity.START);
 		activity.mHandler.sendMessage(msg);
 	}			
 }

@@ -32,7 +32,7 @@ public class VideoFrameTask extends TimerTask {
 
                 Log.i("VideoPlayerActivity","[VIDEO]reach file paly sotp");
 
-                Message msg = Message.obtain(activity.mHandler, 8007);
+                Message msg = Message.obtain(activity.mHandler, DoorViewVideoPlayActivity.STOP);
                 activity.mHandler.sendMessage(msg);
                 file.close();
                 return;
@@ -75,7 +75,7 @@ public class VideoFrameTask extends TimerTask {
                                 Log.d("VideoPlayerActivity","[VIDEO]bitmap is null");
                             }
                             activity.front = activity.front + 10 + size;
-                            Message msg = Message.obtain(activity.mHandler, 8001);
+                            Message msg = Message.obtain(activity.mHandler, DoorViewVideoPlayActivity.UPDATE);
 
                             if(activity.front+10 >= file.length()){
                                 msg.arg1 = 100;

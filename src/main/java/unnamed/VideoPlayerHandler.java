@@ -20,12 +20,12 @@ public class VideoPlayerHandler implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 8002:
+            case DoorViewVideoPlayActivity.START:
                 Log.d("VideoPlayerActivity", "[VIDEO]start play video, front="+activity.front);
                 activity.startVideoPlayTimertask();
                 activity.startShowTimeTask();
                 break;
-            case 8001:
+            case DoorViewVideoPlayActivity.UPDATE:
                 if (activity.bitmap != null)
                     activity.mPlayVideoView.myDraw(activity.bitmap);
                 activity.videoPlayProgressBar.setProgress(msg.arg1);
@@ -38,7 +38,7 @@ public class VideoPlayerHandler implements Handler.Callback {
                     activity.stopShowTimeTask();
                 }
                 break;
-            case 8007:
+            case DoorViewVideoPlayActivity.STOP:
                 Log.d("VideoPlayerActivity", "[VIDEO]stop playing, front=" + activity.front);
                 activity.stopVideoPlayTimerTask();
                 break;
@@ -48,7 +48,7 @@ public class VideoPlayerHandler implements Handler.Callback {
                     activity.waitFileDownloadFeedBack.removeCallbacks();
                 }
                 break;
-            case 8004:
+            case DoorViewVideoPlayActivity.TIMEUPDATE:
                 Log.i("VideoPlayerActivity", "[VIDEO]timeUpdate");
                 if (activity.videoTime == 0)
                     activity.videoTime = activity.videoStartTime;
