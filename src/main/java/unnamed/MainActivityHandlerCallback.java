@@ -16,25 +16,26 @@ public class MainActivityHandlerCallback implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        // 4100 runs checkMqtt on the single-thread executor, and 4099 shows the wait dialog. 4101
-        // dismisses the wait dialog if one exists, and 4098 clears isExit.
+        // CLICK_TO_RECONNECT runs checkMqtt on the single-thread executor, and SHOW_DIALOG shows
+        // the wait dialog. DISMISS_DIALOG dismisses the wait dialog if one exists, and
+        // APP_EXIT_CHANGED clears isExit.
         switch (msg.what) {
-            case 4100:
+            case MainActivity.CLICK_TO_RECONNECT:
                 Log.d("MainActivity", "start reconnect");
                 activity.singleThreadExecutor.execute(activity.checkMqtt);
                 break;
-            case 4099:
+            case MainActivity.SHOW_DIALOG:
                 Log.d("MainActivity", "click reconnect, show Wait4aWhileFragment");
                 MainActivity.dialog.show(activity.getSupportFragmentManager(), "dialog");
                 break;
-            case 4101:
+            case MainActivity.DISMISS_DIALOG:
                 Log.d("MainActivity", "after reconnect, dismiss Wait4aWhileFragment");
                 Wait4aWhileFragment dialog = MainActivity.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
                 break;
-            case 4098:
+            case MainActivity.APP_EXIT_CHANGED:
                 activity.isExit = false;
                 break;
             default:

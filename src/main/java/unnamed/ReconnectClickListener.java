@@ -16,7 +16,7 @@ public class ReconnectClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Log.d("MainActivity", "click to reconnect!");
         // Queues the two codes in this order on the activity's handler.
-        activity.mHandler.sendEmptyMessage(4099);
-        activity.mHandler.sendEmptyMessage(4100);
+        activity.mHandler.sendEmptyMessage(MainActivity.SHOW_DIALOG);
+        activity.mHandler.sendEmptyMessage(MainActivity.CLICK_TO_RECONNECT);
     }
 }
