@@ -26,7 +26,7 @@ public class ConfigConnectTimeoutListener implements AppMonitor.OnTimeOutListene
                 .append(fragment.getString(R.string.stepInfoFailed8));
         // Empties the shared hint text in place instead of replacing the object.
         ConfigConnectFragment.hint.delete(0, ConfigConnectFragment.hint.length());
-        Message msg = fragment.SCLib.TreadMsgHandler.obtainMessage(261);
+        Message msg = fragment.SCLib.TreadMsgHandler.obtainMessage(ConfigConnectFragment.SET_DEVICE_BROKER_ERROR);
         fragment.SCLib.TreadMsgHandler.sendMessage(msg);
     }
 }

@@ -27,7 +27,7 @@ public class ConfigStep3TimeoutListener implements AppMonitor.OnTimeOutListener 
         }
         // The feedback line and the handler message are sent even when the fragment is not added.
         configStep3Fragment.feedback_msg.append(StringHelper.newBuilder("\r\n[").append(configStep3Fragment.timeNow()).append("] receive udp timeout").toString());
-        Message message = configStep3Fragment.SCLib.TreadMsgHandler.obtainMessage(261);
+        Message message = configStep3Fragment.SCLib.TreadMsgHandler.obtainMessage(ConfigStep3Fragment.SET_DEVICE_BROKER_ERROR);
         configStep3Fragment.SCLib.TreadMsgHandler.sendMessage(message);
     }
 }

@@ -99,10 +99,10 @@ public class QueryRegisterTask implements Runnable {
                         ",deviceId=" + fragment.currentDeviceID + ",clientId=" + fragment.clientId +
                         ",port=" + port + ",domain=" + domain + ",ip=" + ip);
 
-                // Message 260 is sent only on the success path, and the return stops any further
+                // SET_DEVICE_BROKER_SUCCESS is sent only on the success path, and the return stops any further
                 // polling.
                 Message msg = Message.obtain();
-                msg.what = 260;
+                msg.what = ConfigStep3Fragment.SET_DEVICE_BROKER_SUCCESS;
                 fragment.handler.sendMessage(msg);
                 return;
             } catch (JsonException e) {
@@ -123,10 +123,10 @@ public class QueryRegisterTask implements Runnable {
                     fragment.getString(R.string.stepInfoFailed9, fragment.comparedSSID));
             ConfigStep3Fragment.hint.delete(0, ConfigStep3Fragment.hint.length());
         }
-        // Message 268 is sent after every exhausted run, whether or not the fragment is still
+        // QUERY_DEVICE_REGISTER_FAIL is sent after every exhausted run, whether or not the fragment is still
         // attached.
         Message msg = Message.obtain();
-        msg.what = 268;
+        msg.what = ConfigStep3Fragment.QUERY_DEVICE_REGISTER_FAIL;
         fragment.handler.sendMessage(msg);
         fragment.feedback_msg.append("\r\n[" + fragment.timeNow() + "] query register, no device record");
     }

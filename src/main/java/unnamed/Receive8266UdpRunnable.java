@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 
 /**
- * Receives the ESP8266 device's JSON acknowledgement on the fragment's socket: "ok" sends 260,
- * no acknowledgement after all attempts sends 261.
+ * Receives the ESP8266 device's JSON acknowledgement on the fragment's socket: "ok" sends
+ * SET_DEVICE_BROKER_SUCCESS, no acknowledgement after all attempts sends SET_DEVICE_BROKER_ERROR.
  */
 public class Receive8266UdpRunnable implements Runnable {
     public final ConfigConnectFragment fragment;
@@ -44,7 +44,7 @@ public class Receive8266UdpRunnable implements Runnable {
                     fragment.version = json.optString("version");
                     if ("ok".equals(json.get("result").toString())) {
                         fragment.hasReceivedUDP = true;
-                        fragment.handler.sendEmptyMessage(260);
+                        fragment.handler.sendEmptyMessage(ConfigConnectFragment.SET_DEVICE_BROKER_SUCCESS);
                         return;
                     }
                 } catch (JsonException e) {
@@ -60,6 +60,6 @@ public class Receive8266UdpRunnable implements Runnable {
         ConfigConnectFragment.stepNum++;
         ConfigConnectFragment.stepInfo.append("\n" + ConfigConnectFragment.stepNum
                 + fragment.getString(R.string.stepInfoFailed8));
-        fragment.handler.sendEmptyMessage(261);
+        fragment.handler.sendEmptyMessage(ConfigConnectFragment.SET_DEVICE_BROKER_ERROR);
     }
 }

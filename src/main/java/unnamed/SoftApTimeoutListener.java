@@ -23,9 +23,9 @@ public class SoftApTimeoutListener implements AppMonitor.OnTimeOutListener {
             ConfigSoftAPFragment.stepInfo.append(StringHelper.newBuilder("\n").append(ConfigSoftAPFragment.stepNum).append(fragment.getString(R.string.stepInfoFailed8)).toString());
             ConfigSoftAPFragment.hint.delete(0, ConfigSoftAPFragment.hint.length());
         }
-        // The timeout flag and message 261 are sent even when the fragment is detached.
+        // The timeout flag and SET_DEVICE_BROKER_ERROR are sent even when the fragment is detached.
         fragment.receiveDeviceBatteryTimeOut = true;
-        Message msg = fragment.SCLib.TreadMsgHandler.obtainMessage(261);
+        Message msg = fragment.SCLib.TreadMsgHandler.obtainMessage(ConfigSoftAPFragment.SET_DEVICE_BROKER_ERROR);
         fragment.SCLib.TreadMsgHandler.sendMessage(msg);
     }
 }

@@ -81,14 +81,14 @@ public class SoftApUdpReceiver implements Runnable {
 				} catch (JsonException e) {
 					e.printStackTrace();
 				}
-				// Only a result of "ok" ends the loop with success: message 260 is sent and the
+				// Only a result of "ok" ends the loop with success: SET_DEVICE_BROKER_SUCCESS is sent and the
 				// timeout cleared.
 				if (result == null || !result.equals("ok")) {
 				}
 				else
 				{
 					fragment.hasReceivedUDP = true;
-					Message message = fragment.SCLib.TreadMsgHandler.obtainMessage(260);
+					Message message = fragment.SCLib.TreadMsgHandler.obtainMessage(ConfigSoftAPFragment.SET_DEVICE_BROKER_SUCCESS);
 					fragment.SCLib.TreadMsgHandler.sendMessage(message);
 					fragment.receiveUDPTimeout.removeCallbacks();
 					return;
@@ -103,7 +103,7 @@ public class SoftApUdpReceiver implements Runnable {
 			}
 		}
 			// Reached after 300 passes without "ok". getString needs the fragment attached, so the
-			// failure step is recorded only then; message 261 is sent either way.
+			// failure step is recorded only then; SET_DEVICE_BROKER_ERROR is sent either way.
 			if(fragment.isAdded())
 			{
 				ConfigSoftAPFragment.stepNum = 1 + ConfigSoftAPFragment.stepNum;
@@ -111,7 +111,7 @@ public class SoftApUdpReceiver implements Runnable {
 				ConfigSoftAPFragment.hint.delete(0, ConfigSoftAPFragment.hint.length());
 			}
 			fragment.receiveUDPTimeout.removeCallbacks();
-			Message message1 = fragment.SCLib.TreadMsgHandler.obtainMessage(261);
+			Message message1 = fragment.SCLib.TreadMsgHandler.obtainMessage(ConfigSoftAPFragment.SET_DEVICE_BROKER_ERROR);
 			fragment.SCLib.TreadMsgHandler.sendMessage(message1);
 	}
 }

@@ -64,11 +64,11 @@ public class UdpReceiveTask implements Runnable {
                     e.printStackTrace();
                 }
 
-                // On "ok" the fragment is marked as having received the ack, message 260 is sent,
+                // On "ok" the fragment is marked as having received the ack, SET_DEVICE_BROKER_SUCCESS is sent,
                 // and the timeout is cancelled.
                 if (result != null && result.equals("ok")) {
                     fragment.hasReceivedUDP = true;
-                    Message msg = fragment.SCLib.TreadMsgHandler.obtainMessage(260);
+                    Message msg = fragment.SCLib.TreadMsgHandler.obtainMessage(ConfigConnectFragment.SET_DEVICE_BROKER_SUCCESS);
                     fragment.SCLib.TreadMsgHandler.sendMessage(msg);
                     fragment.receiveUDPTimeout.removeCallbacks();
                     return;
@@ -87,15 +87,15 @@ public class UdpReceiveTask implements Runnable {
             i++;
         }
 
-        // All attempts failed: a failure step is appended, the hint is cleared, and message 261 is
-        // sent.
+        // All attempts failed: a failure step is appended, the hint is cleared, and
+        // SET_DEVICE_BROKER_ERROR is sent.
         ConfigConnectFragment.stepNum++;
         ConfigConnectFragment.stepInfo.append("\n" + ConfigConnectFragment.stepNum
                 + fragment.getString(R.string.stepInfoFailed8));
         ConfigConnectFragment.hint.delete(0, ConfigConnectFragment.hint.length());
 
         fragment.receiveUDPTimeout.removeCallbacks();
-        Message msg = fragment.SCLib.TreadMsgHandler.obtainMessage(261);
+        Message msg = fragment.SCLib.TreadMsgHandler.obtainMessage(ConfigConnectFragment.SET_DEVICE_BROKER_ERROR);
         fragment.SCLib.TreadMsgHandler.sendMessage(msg);
     }
 }

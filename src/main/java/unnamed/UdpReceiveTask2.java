@@ -78,7 +78,7 @@ public class UdpReceiveTask2 implements Runnable {
                 if (result != null && result.equals("ok")) {
                     fragment.hasReceivedUDP = true;
                     Message msgToMainThreadOK = fragment.SCLib.TreadMsgHandler
-                            .obtainMessage(260);
+                            .obtainMessage(ConfigStep3Fragment.SET_DEVICE_BROKER_SUCCESS);
                     fragment.SCLib.TreadMsgHandler.sendMessage(msgToMainThreadOK);
                     // The timeout callbacks are removed on every exit path.
                     fragment.receiveUDPTimeout.removeCallbacks();
@@ -106,9 +106,9 @@ public class UdpReceiveTask2 implements Runnable {
         fragment.feedback_msg.append("\r\n[" + fragment.timeNow() + "] "
                 + "receive 300 times error data");
         fragment.receiveUDPTimeout.removeCallbacks();
-        // Code 261 is sent only after all 300 attempts fail.
+        // SET_DEVICE_BROKER_ERROR is sent only after all 300 attempts fail.
         Message msgToMainThreadOK = fragment.SCLib.TreadMsgHandler
-                .obtainMessage(261);
+                .obtainMessage(ConfigStep3Fragment.SET_DEVICE_BROKER_ERROR);
         fragment.SCLib.TreadMsgHandler.sendMessage(msgToMainThreadOK);
     }
 }

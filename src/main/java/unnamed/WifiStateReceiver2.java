@@ -93,7 +93,7 @@ public class WifiStateReceiver2 extends BroadcastReceiver {
 
                 }else{
                     netInfo.getState().equals(NetworkInfo.State.DISCONNECTED);
-                    msg = this.fragment.SCLib.TreadMsgHandler.obtainMessage(258);
+                    msg = this.fragment.SCLib.TreadMsgHandler.obtainMessage(ConfigConnectFragment.WIFI_DISCONNECTED);
                     this.fragment.SCLib.TreadMsgHandler.sendMessage(msg);
                     Log.d("ConfigConnectFragment", "[CFG]WifiConnected: " + this.fragment.WifiConnectStat);
                 }
