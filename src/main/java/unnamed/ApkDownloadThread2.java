@@ -8,6 +8,7 @@ import com.telraria.smarthome.app.AppConfig;
 import com.telraria.smarthome.app.Utils;
 import com.telraria.smarthome.common.FileUtils;
 import com.telraria.smarthome.common.Log;
+import com.telraria.smarthome.ui.fragment.HomeFragment;
 
 import java.io.File;
 
@@ -40,7 +41,7 @@ public class ApkDownloadThread2 extends Thread {
         		Log.d("HomeFragment", "[AppUpdate]file is already downloaded, no need download again");
         		if (!FileUtils.openApkFile(task.parent.fragment.getActivity(), appFile)) {
         			msg = Message.obtain();
-         			msg.what = 2;
+         			msg.what = HomeFragment.APP_UPDATE_FAIL;
         			msg.arg1 = R.string.auto_install_failed;
         			task.parent.fragment.mHandler.sendMessage(msg);
         		}
@@ -63,7 +64,7 @@ public class ApkDownloadThread2 extends Thread {
             
             msg = Message.obtain();
             msg.setData(data);
-            msg.what = 1;
+            msg.what = HomeFragment.UPDATE_WITH_MOBILE_NETWORK;
 
             task.parent.fragment.mHandler.sendMessage(msg);
         }

@@ -9,6 +9,7 @@ import com.telraria.smarthome.app.AppConfig;
 import com.telraria.smarthome.app.Utils;
 import com.telraria.smarthome.common.FileUtils;
 import com.telraria.smarthome.common.Log;
+import com.telraria.smarthome.ui.fragment.SettingsFragment;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -44,7 +45,7 @@ public class ApkUpdateListener implements DialogInterface.OnClickListener {
 		        Log.d("SettingsFragment","[AppUpdate]file is already downloaded, no need download again");
 		        if(!FileUtils.openApkFile(owner.fragment.getActivity(), apkFile)) {
 		            Message msg = Message.obtain();
-		            msg.what = 2;
+		            msg.what = SettingsFragment.APP_UPDATE_FAIL;
 		            msg.arg1 = R.string.auto_install_failed;
 		            owner.fragment.mHandler.sendMessage(msg);
 		        }

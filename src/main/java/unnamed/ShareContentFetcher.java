@@ -47,10 +47,10 @@ public class ShareContentFetcher implements Runnable {
                         jsonShareContent.get("title").toString());
                 AppConfig.getAppConfig(fragment.mContext).setShareDescription(fragment.shareDeviceId,
                         jsonShareContent.get("description").toString());
-                // Message what 5 carries the share note string to the fragment's handler.
+                // UPDATE_SHARE_NOTE carries the share note string to the fragment's handler.
                 Message msg = Message.obtain();
                 msg.obj = jsonShareContent.get("share_note").toString();
-                msg.what = 5;
+                msg.what = HomeFragment.UPDATE_SHARE_NOTE;
                 fragment.mHandler.sendMessage(msg);
                 // The in-progress flag is reset only on success, after the message is queued.
                 fragment.isGettingShareContent = false;

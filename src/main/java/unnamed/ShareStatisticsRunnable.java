@@ -27,7 +27,7 @@ public class ShareStatisticsRunnable implements Runnable {
                 AppConfig.getAppConfig(this.fragment.mContext).setShareClickCount(this.fragment.shareDeviceId, clickNumber);
                 localMessage = Message.obtain();
                 localMessage.obj = Integer.valueOf(clickNumber);
-                localMessage.what = 6;
+                localMessage.what = HomeFragment.UPDATE_SHARE_STATISTICS;
                 this.fragment.mHandler.sendMessage(localMessage);
                 return;
             }
@@ -37,7 +37,7 @@ public class ShareStatisticsRunnable implements Runnable {
                 AppConfig.getAppConfig(this.fragment.mContext).setShareContentFlag(this.fragment.shareDeviceId, true);
                 localMessage = Message.obtain();
                 localMessage.obj = Integer.valueOf(-1);
-                localMessage.what = 6;
+                localMessage.what = HomeFragment.UPDATE_SHARE_STATISTICS;
                 this.fragment.mHandler.sendMessage(localMessage);
             }
         } catch (JsonException e) {

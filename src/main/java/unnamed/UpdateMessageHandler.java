@@ -33,7 +33,7 @@ public class UpdateMessageHandler implements Handler.Callback{
     public boolean handleMessage(Message msg) {
         String msgStr = null;
         switch (msg.what) {
-            case 0x0:// 服务器返回的更新文件信息
+            case HomeFragment.APP_UPDATE:// 服务器返回的更新文件信息
                 JsonObject fileInfoObj = null;
                 // Update info arrives as JSON under "APP_UPDATE_DATA". Text that does not parse
                 // drops the message without showing a dialog.
@@ -66,7 +66,7 @@ public class UpdateMessageHandler implements Handler.Callback{
                     e.printStackTrace();
                 }
                 break;
-            case 0x1:// 开始更新应用的UI
+            case HomeFragment.UPDATE_WITH_MOBILE_NETWORK:// 开始更新应用的UI
                 Bundle downloadData = msg.getData();
                 final String downloadUrl = downloadData.getString("PATH");
                 final int downFileSize = downloadData.getInt("SIZE");
@@ -86,14 +86,14 @@ public class UpdateMessageHandler implements Handler.Callback{
                 updateDialog.setPositiveButton(fragment.getString(R.string.ok), new DownloadConfirmListener(this, downloadUrl, downFileSize, downloadFile, fileMd5));
                 updateDialog.show();
                 break;
-            case 0x2:
+            case HomeFragment.APP_UPDATE_FAIL:
                 AppContext.showToastLong(msg.arg1);
                 break;
-            case 0x4:
+            case HomeFragment.SHOW_TOAST:
                 // obj must be the message text as a String.
                 Toast.makeText(AppContext.mAppContext, (String) msg.obj, Toast.LENGTH_LONG).show();
                 break;
-            case 0x5:
+            case HomeFragment.UPDATE_SHARE_NOTE:
                 // obj must be a non-null String. An empty note shows the pager; any other note
                 // shows the share panel with that text.
                 String shareNote = (String) msg.obj;
@@ -106,7 +106,7 @@ public class UpdateMessageHandler implements Handler.Callback{
                     fragment.shareToWX.setText(shareNote);
                 }
                 break;
-            case 0x6:
+            case HomeFragment.UPDATE_SHARE_STATISTICS:
                 // Visibility follows the share note stored for shareDeviceId. When one exists, obj
                 // must be an Integer, which is passed to changeClickNum.
                 if (!AppConfig.getAppConfig(fragment.mContext).getShareNote(fragment.shareDeviceId).equals("")) {
@@ -119,11 +119,11 @@ public class UpdateMessageHandler implements Handler.Callback{
                     fragment.ll_share.setVisibility(View.GONE);
                 }
                 break;
-            case 0x7:
+            case HomeFragment.HIDE_SHARE:
                 fragment.ll_viewerpager.setVisibility(View.VISIBLE);
                 fragment.ll_share.setVisibility(View.GONE);
                 break;
-            case 0x8:
+            case HomeFragment.SHOW_SHARE:
                 fragment.ll_viewerpager.setVisibility(View.GONE);
                 fragment.ll_share.setVisibility(View.VISIBLE);
                 break;
