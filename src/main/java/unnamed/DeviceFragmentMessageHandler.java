@@ -25,9 +25,9 @@ public class DeviceFragmentMessageHandler implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            // Code 0 means the QR code fetch finished. A null bitmap shows a failure toast instead
-            // of the image.
-            case 0: {
+            // WEIXIN_QRCODE means the QR code fetch finished. A null bitmap shows a failure toast
+            // instead of the image.
+            case DeviceFragment.WEIXIN_QRCODE: {
                 fragment.dismissWait4aWhileDialog1();
                 if (fragment.qrcodeBitmap_wx != null) {
                     fragment.mDeviceQrCodeView_wx.setImageBitmap(fragment.qrcodeBitmap_wx);
@@ -48,13 +48,13 @@ public class DeviceFragmentMessageHandler implements Handler.Callback {
             case 3: {
                 return false;
             }
-            case 4: {
+            case DeviceFragment.SHARED_CLIENTS_LIST: {
                 final Bundle data = msg.getData();
                 String sharedClientsListString = data.getString("SHARED_CLIENTS_LIST");
                 fragment.showSharedClientsDialog(sharedClientsListString, fragment.deviceId);
                 return false;
             }
-            case 5: {
+            case DeviceFragment.WECHAT_SHARED_LIST: {
                 // msg.obj must be a non-null list. An empty list shows a toast instead of the
                 // dialog.
                 ArrayList wechatSharedUsers = (ArrayList) msg.obj;
@@ -66,7 +66,7 @@ public class DeviceFragmentMessageHandler implements Handler.Callback {
                 }
                 return false;
             }
-            case 6: {
+            case DeviceFragment.DELETE_WECHAT_USER: {
                 // An arg1 of 0 means success, and any other value means failure.
                 int sendStatus = msg.arg1;
                 if (sendStatus != 0) {
@@ -78,7 +78,7 @@ public class DeviceFragmentMessageHandler implements Handler.Callback {
                 }
                 return false;
             }
-            case 7: {
+            case DeviceFragment.SET_MOTION_DETECT_TIME: {
                 // arg1 carries the body staying time passed to the motion detect settings.
                 int message = msg.arg1;
                 fragment.switch_motionDetect.setNextState(true);

@@ -17,7 +17,7 @@ public class DoorViewMessageHandler implements Handler.Callback {
     @Override
     public boolean handleMessage(final Message msg) {
         switch (msg.what) {
-            case 1: {
+            case DoorViewActivity.UPDATE: {
                 // A missing or recycled bitmap is skipped, because drawing a recycled bitmap
                 // throws.
                 if (this.activity.bitmap == null || this.activity.bitmap.isRecycled()) {
@@ -26,17 +26,17 @@ public class DoorViewMessageHandler implements Handler.Callback {
                 this.activity.view.myDraw(this.activity.bitmap);
                 break;
             }
-            case 2: {
+            case DoorViewActivity.MODIFY_BRIGHTNESS: {
                 // Bundle.getInt gives 0 when the "BRIGHTNESS" key is absent.
                 final int brightness = msg.getData().getInt("BRIGHTNESS");
                 this.activity.setScreenBrightness(brightness);
                 break;
             }
-            case 3: {
+            case DoorViewActivity.VIDEO_START: {
                 this.activity.showMyView();
                 break;
             }
-            case 4: {
+            case DoorViewActivity.VIDEO_OVER: {
                 // Duration 1 equals Toast.LENGTH_LONG.
                 Toast.makeText(this.activity, R.string.video_play_finish_enter_waiting_mode, 1).show();
                 // The end listener is set and the stopped flag cleared before update, so the
@@ -46,7 +46,7 @@ public class DoorViewMessageHandler implements Handler.Callback {
                 this.activity.showLastPicMonitor.update();
                 break;
             }
-            case 5: {
+            case DoorViewActivity.MUSIC_LOOPING: {
                 // Music plays only while the video has not ended.
                 if (!this.activity.videoEndFlag) {
                     this.activity.playMusic();
