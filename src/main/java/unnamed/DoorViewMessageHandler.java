@@ -37,8 +37,7 @@ public class DoorViewMessageHandler implements Handler.Callback {
                 break;
             }
             case DoorViewActivity.VIDEO_OVER: {
-                // Duration 1 equals Toast.LENGTH_LONG.
-                Toast.makeText(this.activity, R.string.video_play_finish_enter_waiting_mode, 1).show();
+                Toast.makeText(this.activity, R.string.video_play_finish_enter_waiting_mode, Toast.LENGTH_LONG).show();
                 // The end listener is set and the stopped flag cleared before update, so the
                 // restarted monitor reports its timeout.
                 this.activity.showLastPicMonitor.setOnTimeOutListener(this.activity.lastPicShowEndMonitor);

@@ -36,8 +36,7 @@ public class DoorViewPtrHandler
 	    }
 	    else
 	    {
-	      // Duration 0 equals Toast.LENGTH_SHORT.
-	      Toast.makeText(activity.mContext, R.string.nothing_updated, 0).show();
+	      Toast.makeText(activity.mContext, R.string.nothing_updated, Toast.LENGTH_SHORT).show();
 	      
 	      activity.mPtrFrameLayout.refreshComplete();
 	      activity.doorViewMessageAdapter.notifyDataSetChanged();

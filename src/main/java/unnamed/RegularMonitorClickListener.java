@@ -22,7 +22,7 @@ public class RegularMonitorClickListener implements DialogInterface.OnClickListe
         byte days = this.dialog.daysSelectView.getDays();
         // With no day selected, a toast is shown and the listener is never called.
         if (days == 0) {
-            Toast.makeText(this.dialog.mContext, R.string.no_select_data, 0).show();
+            Toast.makeText(this.dialog.mContext, R.string.no_select_data, Toast.LENGTH_SHORT).show();
             return;
         }
         // Exactly 8 entries are copied, so dialog.monitors must hold at least 8. Times and check
