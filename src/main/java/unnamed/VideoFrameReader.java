@@ -36,11 +36,11 @@ public class VideoFrameReader extends TimerTask {
       raf.seek(player.mFileIndex + 2);
       byte[] chunkHeaderBuff = new byte[8];
       int len = raf.read(chunkHeaderBuff, 0, 8);
-      // Fewer than 8 bytes means no full header is left. Message 2 is sent and, with zero delay,
+      // Fewer than 8 bytes means no full header is left. VIDEO_END is sent and, with zero delay,
       // nothing is rescheduled.
       if (len < 8) {
         // end of file reached
-        Message message = Message.obtain(player.mHandler, 2);
+        Message message = Message.obtain(player.mHandler, player.VIDEO_END);
         player.mHandler.sendMessage(message);
         return;
       }
@@ -77,7 +77,7 @@ public class VideoFrameReader extends TimerTask {
           player.mFileIndex += chunkSize + 10;
 
           // progress update
-          Message message = Message.obtain(player.mHandler, 1);
+          Message message = Message.obtain(player.mHandler, player.UPDATE_BITMAP);
           // video play to the end
           if (player.mFileIndex + 10 >= raf.length()) {
             // Fewer than 10 remaining bytes cannot hold another record, so report 100.
