@@ -141,7 +141,7 @@ public class AudioRecordTask implements Runnable {
             if (appWaveFile.exists()) appWaveFile.delete();
             try {
                 appWaveFile.createNewFile();
-                activity.convertPcm2Wav(appPcmFileName, appWavFileName, 8000, 1, 16);
+                activity.convertPcm2Wav(appPcmFileName, appWavFileName, VideoPlayerActivity.AUDIO_SAMPLE_RATE, 1, 16);
             } catch (IOException e) {
                 e.printStackTrace();
             }
