@@ -35,7 +35,7 @@ public class UdpVideoReceiver extends Thread
 			Log.d(activity.TAG, "udp socket: " + ex2.toString());
 			return;
 		}
-		final Object obj = new Object();
+		final Object lock = new Object();
 		try {
 			// Datagrams longer than 20480 bytes are truncated. The buffer is reused, so handleData
 			// must finish with a packet before the next receive.
@@ -45,7 +45,7 @@ public class UdpVideoReceiver extends Thread
 			while (true) {
 				SettingsFragment.socket_recv_video.receive(datagramPacket);
 				Log.d(activity.TAG, "receive package length is " + datagramPacket.getLength());
-				synchronized (obj) {
+				synchronized (lock) {
 					this.activity.handleData(datagramPacket);
 				}
 			}

@@ -196,7 +196,7 @@ public class AccessAPI {
         }
     }
 
-    public JsonObject checkAppUpdate(final Object obj) {
+    public JsonObject checkAppUpdate(final Object lock) {
         jsonCheckAPPUpdate = null;
         versionCode = 0;
         try {
@@ -206,14 +206,14 @@ public class AccessAPI {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        AppUpdateChecker task = new AppUpdateChecker(this, obj);
+        AppUpdateChecker task = new AppUpdateChecker(this, lock);
         task.start();
         try {
             task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        synchronized (obj) {
+        synchronized (lock) {
             return jsonCheckAPPUpdate;
         }
     }
@@ -284,18 +284,18 @@ public class AccessAPI {
         new DeleteWechatUserThread(this, deviceId, wxDeviceId, listener).start();
     }
 
-    public long getTime(final Object obj, int op) throws GetResultFromAPIErrorException {
+    public long getTime(final Object lock, int readTimeout) throws GetResultFromAPIErrorException {
         time = 0;
         String debuggingUrl = StringHelper.concat(StringHelper.newBuilder("http://"), AppConfig.config_defaultManageServerURI,
                 "/telraria-server-rest/api/time");
-        ServerTimeFetcher task = new ServerTimeFetcher(this, obj, debuggingUrl, op);
+        ServerTimeFetcher task = new ServerTimeFetcher(this, lock, debuggingUrl, readTimeout);
         task.start();
         try {
             task.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        synchronized (obj) {
+        synchronized (lock) {
             if (this.time == 0) {
                 throw new GetResultFromAPIErrorException("the time get from server is 0");
             }
