@@ -15,8 +15,8 @@ public class HelpWebViewClient2 extends WebViewClient {
      * been handled.
      */
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String str) {
-        view.loadUrl(str);
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        view.loadUrl(url);
         return true;
     }
 }
