@@ -10,8 +10,8 @@ public class DeliveryToken extends MqttTokenBase implements IMqttDeliveryToken {
 
 	public MqttMessage message;
 
-	public DeliveryToken(MqttAndroidClient mqttClientAndroid, Object o, IMqttActionListener listener, MqttMessage msg) {
-		super(mqttClientAndroid, o, listener, null);
+	public DeliveryToken(MqttAndroidClient mqttClientAndroid, Object userContext, IMqttActionListener listener, MqttMessage msg) {
+		super(mqttClientAndroid, userContext, listener, null);
 		message = msg;
 	}
 

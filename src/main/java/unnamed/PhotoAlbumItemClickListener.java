@@ -14,9 +14,9 @@ public class PhotoAlbumItemClickListener implements AdapterView.OnItemClickListe
         this.fragment = fragment;
     }
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                            long arg3) {
-        PhotoAlbum photoAlbum = fragment.photoAlbums.get(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
+        PhotoAlbum photoAlbum = fragment.photoAlbums.get(position);
         AppConfig config = AppConfig.getAppConfig(fragment.mContext);
         config.setDoorViewWaitingPicturePaths(photoAlbum.getPicturePathList());
         config.setDoorViewWaitingPictureDirectory(photoAlbum.getName());

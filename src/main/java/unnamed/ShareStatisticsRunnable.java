@@ -21,24 +21,24 @@ public class ShareStatisticsRunnable implements Runnable {
             Log.d("HomeFragment", "get share statistics");
             JsonObject jsonObject = APIShare.getShareStatistics(AppConfig.getAppConfig(this.fragment.mContext).getShareNumber(this.fragment.shareDeviceId), this.fragment.shareDeviceId);
             int errorCode = jsonObject.getInt("error_code");
-            Message localMessage;
+            Message msg;
             if (errorCode == 0) {
                 int clickNumber = jsonObject.getInt("click_count");
                 AppConfig.getAppConfig(this.fragment.mContext).setShareClickCount(this.fragment.shareDeviceId, clickNumber);
-                localMessage = Message.obtain();
-                localMessage.obj = Integer.valueOf(clickNumber);
-                localMessage.what = HomeFragment.UPDATE_SHARE_STATISTICS;
-                this.fragment.mHandler.sendMessage(localMessage);
+                msg = Message.obtain();
+                msg.obj = Integer.valueOf(clickNumber);
+                msg.what = HomeFragment.UPDATE_SHARE_STATISTICS;
+                this.fragment.mHandler.sendMessage(msg);
                 return;
             }
 
             if (errorCode == 4) {
                 AppConfig.getAppConfig(this.fragment.mContext).setShareClickCount(this.fragment.shareDeviceId, -1);
                 AppConfig.getAppConfig(this.fragment.mContext).setShareContentFlag(this.fragment.shareDeviceId, true);
-                localMessage = Message.obtain();
-                localMessage.obj = Integer.valueOf(-1);
-                localMessage.what = HomeFragment.UPDATE_SHARE_STATISTICS;
-                this.fragment.mHandler.sendMessage(localMessage);
+                msg = Message.obtain();
+                msg.obj = Integer.valueOf(-1);
+                msg.what = HomeFragment.UPDATE_SHARE_STATISTICS;
+                this.fragment.mHandler.sendMessage(msg);
             }
         } catch (JsonException e) {
             e.printStackTrace();

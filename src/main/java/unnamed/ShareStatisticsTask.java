@@ -14,27 +14,27 @@ public class ShareStatisticsTask implements Runnable {
     public final WXEntryActivity activity;
     public final String shareId;
 
-    public ShareStatisticsTask(WXEntryActivity activity, String str) {
+    public ShareStatisticsTask(WXEntryActivity activity, String shareId) {
         this.activity = activity;
-        this.shareId = str;
+        this.shareId = shareId;
     }
 
     @Override
     public void run() {
-        JsonObject j;
+        JsonObject json;
 
         try {
             AppConfig config = AppConfig.getAppConfig(activity.getApplicationContext());
-            int share_numString = config.getShareNumber(shareId);
-            j = APIShare.addShareStatistics(share_numString, shareId);
-            int error_code = j.getInt("error_code");
+            int shareNumber = config.getShareNumber(shareId);
+            json = APIShare.addShareStatistics(shareNumber, shareId);
+            int error_code = json.getInt("error_code");
             if (error_code == 0) {
-                Log.d(activity.TAG, "add share statistics, error_message:" + j.get("error_message").toString());
+                Log.d(activity.TAG, "add share statistics, error_message:" + json.get("error_message").toString());
                 Intent intent = new Intent();
                 intent.setAction("SHARETOWX");
                 activity.sendBroadcast(intent);
             } else {
-                Log.d(activity.TAG, "add share statistics, error_code:" + error_code + ", error_message:" + j.get("error_message").toString());
+                Log.d(activity.TAG, "add share statistics, error_code:" + error_code + ", error_message:" + json.get("error_message").toString());
             }
 
         } catch (JsonException e) {

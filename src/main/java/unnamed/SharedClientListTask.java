@@ -10,9 +10,9 @@ public class SharedClientListTask extends Thread {
     public final AccessAPI api;
     public final String deviceId;
 
-    public SharedClientListTask(AccessAPI api, String s) {
+    public SharedClientListTask(AccessAPI api, String deviceId) {
         this.api = api;
-        this.deviceId = s;
+        this.deviceId = deviceId;
     }
 
     @Override

@@ -2,9 +2,9 @@ package unnamed;
 
 public interface TraceLogger
 {
-  public abstract void traceError(String paramString1, String paramString2);
+  public abstract void traceError(String tag, String message);
 
-  public abstract void traceException(String paramString1, String paramString2, Exception paramException);
+  public abstract void traceException(String tag, String message, Exception e);
 
-  public abstract void traceDebug(String paramString1, String paramString2);
+  public abstract void traceDebug(String tag, String message);
 }

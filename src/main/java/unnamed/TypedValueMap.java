@@ -13,23 +13,23 @@ public abstract class TypedValueMap extends StringTerm
     super(pattern);
   }
 
-  public boolean matches(Address paramElement)
+  public boolean matches(Address address)
   {
-    if ((paramElement instanceof InternetAddress))
+    if ((address instanceof InternetAddress))
     {
-      String str = ((InternetAddress)paramElement).toUnicodeString();
+      String str = ((InternetAddress)address).toUnicodeString();
       return super.match(str);
     }
 
-    return super.match(paramElement.toString());
+    return super.match(address.toString());
   }
 
-  public boolean equals(Object paramObject)
+  public boolean equals(Object obj)
   {
-    if (!(paramObject instanceof TypedValueMap)) {
+    if (!(obj instanceof TypedValueMap)) {
       return false;
     }
 
-    return super.equals(paramObject);
+    return super.equals(obj);
   }
 }

@@ -30,9 +30,9 @@ public class UdpVideoReceiver extends Thread
 			SettingsFragment.socket_recv_video.bind(new InetSocketAddress(5678));
 			Log.d(activity.TAG, "!!!!!!!!!!!!!!");
 		}
-		catch (SocketException ex2) {
-			ex2.printStackTrace();
-			Log.d(activity.TAG, "udp socket: " + ex2.toString());
+		catch (SocketException ex) {
+			ex.printStackTrace();
+			Log.d(activity.TAG, "udp socket: " + ex.toString());
 			return;
 		}
 		final Object lock = new Object();
@@ -53,9 +53,9 @@ public class UdpVideoReceiver extends Thread
 		catch (SocketException ex) {
 			ex.printStackTrace();
 		}
-		catch (IOException ex3) {
-			ex3.printStackTrace();
-			Log.d(activity.TAG, "udp socket: " + ex3.toString());
+		catch (IOException ex) {
+			ex.printStackTrace();
+			Log.d(activity.TAG, "udp socket: " + ex.toString());
 		}
 	}
 }

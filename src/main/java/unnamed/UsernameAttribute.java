@@ -12,8 +12,8 @@ public class UsernameAttribute extends AttributeBase {
 
     @Override
     public byte[] getBytes() {
-        byte[] usernameValue2 = username.getBytes();
-        int length = usernameValue2.length;
+        byte[] usernameBytes = username.getBytes();
+        int length = usernameBytes.length;
         // the value is padded up to a multiple of 4 bytes
         int needAppendCount = length % 4;
         // For example, a 5-byte name gives 5 % 4 = 1, so the value takes 8 bytes. Padding
@@ -31,7 +31,7 @@ public class UsernameAttribute extends AttributeBase {
         System.arraycopy(packetAttrType, 0, packetAttr, 0, 2);
         byte[] packetLength = ByteUtil.toTwoBytes(attrLength);
         System.arraycopy(packetLength, 0, packetAttr, 2, 2);
-        System.arraycopy(usernameValue2, 0, packetAttr, totalHeaderLength, usernameValue2.length);
+        System.arraycopy(usernameBytes, 0, packetAttr, totalHeaderLength, usernameBytes.length);
         return packetAttr;
     }
 }

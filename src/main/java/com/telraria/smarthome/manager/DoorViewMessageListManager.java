@@ -168,9 +168,9 @@ public class DoorViewMessageListManager {
 	/**
 	 * 设置某条消息的选中状态
 	 */
-	public void setMessageSelected(int id, boolean b) {
+	public void setMessageSelected(int id, boolean selected) {
 
-		if (b) {
+		if (selected) {
 			mSelectedHMessage.add(id);
 		} else {
 			mSelectedHMessage.remove(id);
