@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -20,7 +21,7 @@ public class PhotoAlbumItemClickListener implements AdapterView.OnItemClickListe
         AppConfig config = AppConfig.getAppConfig(fragment.mContext);
         config.setDoorViewWaitingPicturePaths(photoAlbum.getPicturePathList());
         config.setDoorViewWaitingPictureDirectory(photoAlbum.getName());
-        fragment.getContext().setResult(-1);
+        fragment.getContext().setResult(Activity.RESULT_OK);
         fragment.getContext().finish();
     }
 }
