@@ -17,8 +17,7 @@ public abstract class TypedValueMap extends StringTerm
   {
     if ((address instanceof InternetAddress))
     {
-      String str = ((InternetAddress)address).toUnicodeString();
-      return super.match(str);
+      return super.match(((InternetAddress)address).toUnicodeString());
     }
 
     return super.match(address.toString());
