@@ -103,8 +103,8 @@ public class AccessBase {
     public static long getTime(String serverURI) throws GetResultFromAPIErrorException, GetResultFromAPIFailedException {
         time = 0;
         final Object lock = new Object();
-        String serverURI_ = "http://"+serverURI+"/telraria-server-rest/api/time";
-        TimeFetchThread task = new TimeFetchThread(lock,serverURI_);
+        String url = "http://"+serverURI+"/telraria-server-rest/api/time";
+        TimeFetchThread task = new TimeFetchThread(lock,url);
         task.start();
         // wait for the fetch thread to store the server time
         try {

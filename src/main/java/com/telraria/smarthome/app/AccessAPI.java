@@ -286,9 +286,9 @@ public class AccessAPI {
 
     public long getTime(final Object lock, int readTimeout) throws GetResultFromAPIErrorException {
         time = 0;
-        String debuggingUrl = StringHelper.concat(StringHelper.newBuilder("http://"), AppConfig.config_defaultManageServerURI,
+        String url = StringHelper.concat(StringHelper.newBuilder("http://"), AppConfig.config_defaultManageServerURI,
                 "/telraria-server-rest/api/time");
-        ServerTimeFetcher task = new ServerTimeFetcher(this, lock, debuggingUrl, readTimeout);
+        ServerTimeFetcher task = new ServerTimeFetcher(this, lock, url, readTimeout);
         task.start();
         try {
             task.join();
@@ -339,10 +339,10 @@ public class AccessAPI {
         AppConfig.getAppConfig(mContext);
         String uuid = AppConfig.getClientId();
         String key = getKey();
-        String debuggingUrl = StringHelper.newBuilder("http://").append(AppConfig.config_defaultManageServerURI)
+        String url = StringHelper.newBuilder("http://").append(AppConfig.config_defaultManageServerURI)
                 .append("/telraria-server-rest/api/app/broker?").append("devId=").append(deviceId)
                 .append("&clientId=").append(uuid).append("&key=").append(key).toString();
-        JsonObject json = getResultFromRestAPI(debuggingUrl);
+        JsonObject json = getResultFromRestAPI(url);
         int errorCode = json.getInt("error_code");
         Log.d(TAG, StringHelper.newBuilder("[MQTT]get work server, json returned:")
                 .append(json.toString()).toString());
