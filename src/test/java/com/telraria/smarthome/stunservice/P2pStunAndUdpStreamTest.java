@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.telraria.smarthome.app.AppConfig;
@@ -89,20 +88,7 @@ public class P2pStunAndUdpStreamTest {
 
     @Test
     public void udpStreamIsReassembledOutOfOrderAndOverLongFramesDropped() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        new MqttCallbackHandler(app, "p2p");
-        MqttCallbackHandler.isRealTime = true;
-        MqttCallbackHandler.isfirst = true;
-        MqttCallbackHandler.videoPath = null;
-        ReceiveUDPThread.isFirstPacket = true;
-        final ReceiveUDPThread receiver = new ReceiveUDPThread(InetAddress.getByName("127.0.0.1"), 0, "M0000000P2P");
-        receiver.start();
-        StartTestSupport.waitUntil("socket bound", 5000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return receiver.socket != null && receiver.socket.isBound();
-            }
-        });
+        final ReceiveUDPThread receiver = startReceiver("M0000000P2P");
         InetAddress to = InetAddress.getByName("127.0.0.1");
         int port = receiver.socket.getLocalPort();
         byte[] header = record("mjpg", new byte[0]);
@@ -146,30 +132,14 @@ public class P2pStunAndUdpStreamTest {
         assertTrue(AppContext.transmission_type, AppContext.transmission_type.startsWith("P"));
 
         // Leaving the live view closes the socket.
-        Intent close = new Intent("CLOSE_SOCKET");
-        close.putExtra("deviceId", "M0000000P2P");
-        app.sendBroadcast(close);
-        StartTestSupport.waitUntil("receiver ended", 5000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !receiver.isAlive();
-            }
-        });
+        closeReceiver(receiver, "M0000000P2P");
         assertFalse(receiver.isAlive());
     }
 
     /** A long stream: frame ids wrap to 0 while five frames that lost segments still wait. */
     @Test
     public void framesAfterTheIdWrapStillReachTheVideo() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
-        new MqttCallbackHandler(app, "p2p");
-        MqttCallbackHandler.isRealTime = true;
-        MqttCallbackHandler.isfirst = true;
-        MqttCallbackHandler.videoPath = null;
-        ReceiveUDPThread.isFirstPacket = true;
-        final ReceiveUDPThread receiver = new ReceiveUDPThread(InetAddress.getByName("127.0.0.1"), 0, "M0000000WRP");
-        receiver.start();
-        StartTestSupport.waitUntil("socket bound", 5000, () -> receiver.socket != null && receiver.socket.isBound());
+        final ReceiveUDPThread receiver = startReceiver("M0000000WRP");
         byte[] header = record("mjpg", new byte[0]);
         byte[] small = record("00dc", new byte[]{1, 2, 3});
         try (DatagramSocket device = new DatagramSocket()) {
@@ -185,9 +155,27 @@ public class P2pStunAndUdpStreamTest {
                 && new File(MqttCallbackHandler.videoPath).length() >= 2 + header.length + 2 + small.length);
         byte[] file = Files.readAllBytes(new File(MqttCallbackHandler.videoPath).toPath());
         assertArrayEquals(small, Arrays.copyOfRange(file, 12, file.length));
+        closeReceiver(receiver, "M0000000WRP");
+    }
+
+    /** The live view's receiver for a device, with the video file not yet started. */
+    private static ReceiveUDPThread startReceiver(String deviceId) throws Exception {
+        new MqttCallbackHandler(RuntimeEnvironment.getApplication(), "p2p");
+        MqttCallbackHandler.isRealTime = true;
+        MqttCallbackHandler.isfirst = true;
+        MqttCallbackHandler.videoPath = null;
+        ReceiveUDPThread.isFirstPacket = true;
+        final ReceiveUDPThread receiver = new ReceiveUDPThread(InetAddress.getByName("127.0.0.1"), 0, deviceId);
+        receiver.start();
+        StartTestSupport.waitUntil("socket bound", 5000, () -> receiver.socket != null && receiver.socket.isBound());
+        return receiver;
+    }
+
+    /** Leaving the live view: the CLOSE_SOCKET broadcast ends the device's receiver. */
+    private static void closeReceiver(final ReceiveUDPThread receiver, String deviceId) throws Exception {
         Intent close = new Intent("CLOSE_SOCKET");
-        close.putExtra("deviceId", "M0000000WRP");
-        app.sendBroadcast(close);
+        close.putExtra("deviceId", deviceId);
+        RuntimeEnvironment.getApplication().sendBroadcast(close);
         StartTestSupport.waitUntil("receiver ended", 5000, () -> !receiver.isAlive());
     }
 }
