@@ -29,7 +29,7 @@ public class WifiConfigHelper {
         return "\"" + s + "\"";
     }
 
-    static String unquoted(String s) {
+    public static String unquoted(String s) {
         if (s != null && s.length() >= 2 && s.startsWith("\"") && s.endsWith("\"")) {
             return s.substring(1, s.length() - 1);
         }

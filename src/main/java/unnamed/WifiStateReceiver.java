@@ -32,13 +32,6 @@ public class WifiStateReceiver extends BroadcastReceiver {
         this.fragment = fragment;
     }
 
-    static String unquote(String ssid) {
-        if (ssid != null && ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
-            return ssid.substring(1, ssid.length() - 1);
-        }
-        return ssid;
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
         if (!WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
@@ -52,7 +45,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
             if (activity != null) {
                 TestConfigActivity.WifiConnectStat = networkInfo.getState().toString();
                 activity.wifiInfo = activity.wifiMngr.getConnectionInfo();
-                String ssid = unquote(activity.wifiInfo.getSSID());
+                String ssid = WifiConfigHelper.unquoted(activity.wifiInfo.getSSID());
                 Log.i("ConfigConnectFragment", "[CFG]Connected SSID: " + ssid);
                 activity.SSIDEv.setText(ssid);
                 AppSettings.serverUrl = ssid;
@@ -61,7 +54,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
                 fragment.WifiConnectStat = networkInfo.getState().toString();
                 WifiInfo wifiInfo = fragment.mWifiManager.getConnectionInfo();
                 fragment.wifiInfo = wifiInfo;
-                String ssid = unquote(wifiInfo.getSSID());
+                String ssid = WifiConfigHelper.unquoted(wifiInfo.getSSID());
                 Log.i("ConfigSoftAPFragment", "[CFG]Connected SSID: " + ssid);
                 if (ssid == null) {
                     return;

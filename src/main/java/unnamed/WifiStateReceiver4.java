@@ -59,9 +59,7 @@ public class WifiStateReceiver4 extends BroadcastReceiver {
                         }
 
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
-                            ssid = ssid.substring(1, ssid.length() - 1);
-                        }
+                        ssid = WifiConfigHelper.unquoted(ssid);
                     }
 
                     //detect 5G wifi and only support 2.4G by now

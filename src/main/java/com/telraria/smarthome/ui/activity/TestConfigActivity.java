@@ -46,6 +46,7 @@ import unnamed.WifiStateReceiver;
 import unnamed.ItemComparator;
 import unnamed.StopConfigThread;
 import unnamed.SendTestPacketThread;
+import unnamed.WifiConfigHelper;
 
 public class TestConfigActivity extends UnifyTextSizeActivity {
     public final String TAG = "ConfigConnectFragment";
@@ -235,8 +236,7 @@ public class TestConfigActivity extends UnifyTextSizeActivity {
                 CurrentSSID = CurrentSSID.substring(1, CurrentSSID.length() - 1);
             }
         } else if (android.os.Build.VERSION.SDK_INT >= 19) {
-            if (CurrentSSID.startsWith("\"") && CurrentSSID.endsWith("\""))
-                CurrentSSID = CurrentSSID.substring(1, CurrentSSID.length() - 1);
+            CurrentSSID = WifiConfigHelper.unquoted(CurrentSSID);
         }
         // Compares object identity, not text. When no password is stored or the objects differ,
         // SSID, BSSID and the typed password are refreshed from the current connection.
@@ -549,8 +549,7 @@ public class TestConfigActivity extends UnifyTextSizeActivity {
                     CurrentSSID = CurrentSSID.substring(1, CurrentSSID.length() -1);
                 }
             } else if(android.os.Build.VERSION.SDK_INT >= 19) {
-                if (CurrentSSID.startsWith("\"") && CurrentSSID.endsWith("\""))
-                    CurrentSSID = CurrentSSID.substring(1, CurrentSSID.length() -1);
+                CurrentSSID = WifiConfigHelper.unquoted(CurrentSSID);
             }
             SSIDEv.setText(CurrentSSID);
             // The password field is refilled from AppSettings.token on every resume.

@@ -2161,8 +2161,7 @@ public class ConfigConnectFragment extends BeadFragment implements View.OnClickL
 				}
 			} else {
 				if (Build.VERSION.SDK_INT >= 19) {
-					if (ssid.startsWith("\"") && ssid.endsWith("\""))
-						ssid = ssid.substring(1, ssid.length() - 1);
+					ssid = WifiConfigHelper.unquoted(ssid);
 				}
 			}
 			mTvSSID.setText(ssid);

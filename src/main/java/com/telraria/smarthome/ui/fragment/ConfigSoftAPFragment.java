@@ -87,6 +87,7 @@ import unnamed.ServerAddressThread2;
 import unnamed.JsonArrayUtils;
 import unnamed.JsonException;
 import unnamed.JsonObject;
+import unnamed.WifiConfigHelper;
 
 public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickListener {
     public final String TAG = "ConfigSoftAPFragment";
@@ -295,8 +296,7 @@ public class ConfigSoftAPFragment extends BeadFragment implements View.OnClickLi
                     ssid = ssid.substring(1, ssid.length() - 1);
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                if (ssid.startsWith("\"") && ssid.endsWith("\""))
-                    ssid = ssid.substring(1, ssid.length() - 1);
+                ssid = WifiConfigHelper.unquoted(ssid);
             }
 
             wifiSSID = ssid;
