@@ -49,7 +49,6 @@ public class FileLogger {
 			try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
 				raf.seek(raf.length());
 				raf.write(("\n" + currentTime() + tag + ":" + text + "\n").getBytes());
-				raf.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -60,7 +59,6 @@ public class FileLogger {
 			try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
 				raf.seek(raf.length());
 				raf.write(("\n" + currentTime() + tag + ":" + text + "\n").getBytes());
-				raf.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -71,7 +69,6 @@ public class FileLogger {
 			try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
 				raf.seek(raf.length());
 				raf.write(("\n" + currentTime() + tag + ":" + text + "\n").getBytes());
-				raf.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -82,7 +79,6 @@ public class FileLogger {
 		try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
 			raf.seek(raf.length());
 			raf.write(("\n" + currentTime() + type+":"+ tag + ":" + text + "\n").getBytes());
-			raf.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
