@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.BaseAdapter;
-import android.widget.Toast;
 
 import com.telraria.smarthome.R;
 import com.telraria.smarthome.app.AppConfig;
@@ -277,7 +276,7 @@ public class MessageListManager {
 
     /**
      * A null taskProgress returns without deleting anything. Rows are removed newest first, one at
-     * a time, with one progress step per row.
+     * a time, with one progress step per row; a row that cannot be deleted ends the loop.
      */
     public void deleteAllMessages(boolean keepPicture, TaskProgress taskProgress) {
         if (taskProgress == null) {
@@ -289,16 +288,20 @@ public class MessageListManager {
         if (isAllDeviceCase()) {
             List<MessageAbstract> messages = null;
             while ((messages = messageAbstractDao.getLatestMessages(1)).size() > 0) {
-                deleteMessageFileAndDb(messages.get(0), keepPicture);
+                if (!deleteMessageFileAndDb(messages.get(0), keepPicture)) {
+                    break;
+                }
                 taskProgress.setCurrentProgressValueAddOne();
             }
 
-            // Only in the all-devices case is the whole capture directory emptied afterwards,
-            // whatever keepPicture says.
+            // Only in the all-devices case, and unless pictures are kept, is the whole capture
+            // directory emptied afterwards.
             try {
                 AppConfig appConfig = AppConfig.getAppConfig(context);
                 String capturePath = appConfig.getPicPath();
-                FileOps.delAllFile(capturePath);
+                if (!keepPicture) {
+                    FileOps.delAllFile(capturePath);
+                }
             } catch (Exception ex) {
                 Log.d(TAG, ex.toString());
                 ex.printStackTrace();
@@ -306,7 +309,9 @@ public class MessageListManager {
         } else {
             List<MessageAbstract> messages = null;
             while ((messages = messageAbstractDao.getLatestMessages(deviceFilter, 1)).size() > 0) {
-                deleteMessageFileAndDb(messages.get(0), keepPicture);
+                if (!deleteMessageFileAndDb(messages.get(0), keepPicture)) {
+                    break;
+                }
                 taskProgress.setCurrentProgressValueAddOne();
             }
         }
@@ -480,11 +485,7 @@ public class MessageListManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            // Toast needs a Looper on the calling thread. prepare throws if this thread already
-            // has one, and loop blocks this thread until its looper quits.
-            Looper.prepare();
-            Toast.makeText(context, R.string.downloadMessageFail, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            AppContext.showToastOnOtherThread(R.string.downloadMessageFail);
         } finally {
             if (fi != null) {
                 try {
@@ -575,13 +576,15 @@ public class MessageListManager {
         }
     }
 
-    private void deleteMessageFileAndDb(MessageAbstract message, boolean keepPicture) {
+    private boolean deleteMessageFileAndDb(MessageAbstract message, boolean keepPicture) {
         deleteFile(message, keepPicture);
         try {
             messageAbstractDao.deleteMessage(message);
+            return true;
         } catch (SQLException e) {
             Log.d(TAG, "4: " + e.toString());
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 
+import com.telraria.smarthome.R;
 import com.telraria.smarthome.constant.EnumDeviceType;
 import com.telraria.smarthome.db.DataLayerTestApp;
 import com.telraria.smarthome.db.bean.Deviceinfo;
@@ -25,8 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,6 +44,15 @@ public class SequenceEncoderMp4ExportTest {
         return shadowOf(app).getBroadcastIntents();
     }
 
+    /** The message list as the messages tab shows it, with only the given message selected. */
+    private MessageListManager select(MessageAbstract message) {
+        MessageListManager messages = MessageListManager.getInstance(null);
+        messages.getLatestMessages(5);
+        messages.messageList = messages.messageListInAdvance;
+        messages.setMessageSelectedState(message, true);
+        return messages;
+    }
+
     @Test
     public void selectedVideoMessageIsSavedAsPlayableMp4() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -48,10 +61,7 @@ public class SequenceEncoderMp4ExportTest {
                 Arrays.asList(MessagesTestFixtures.jpeg(Color.RED), MessagesTestFixtures.jpeg(Color.GREEN),
                         MessagesTestFixtures.jpeg(Color.BLUE), MessagesTestFixtures.jpeg(Color.WHITE)));
         MessageAbstract message = MessagesTestFixtures.press(bell, 1000L, null, video.getAbsolutePath());
-        MessageListManager messages = MessageListManager.getInstance(null);
-        messages.getLatestMessages(5);
-        messages.messageList = messages.messageListInAdvance;
-        messages.setMessageSelectedState(message, true);
+        MessageListManager messages = select(message);
         new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()).mkdirs();
 
         messages.downloadSelectedMessage(1);
@@ -65,14 +75,35 @@ public class SequenceEncoderMp4ExportTest {
     }
 
     @Test
+    public void videoCutShortInARecordHeaderEndsWithTheFailureToast() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Deviceinfo bell = MessagesTestFixtures.device("Side door", "B00000000012", EnumDeviceType.DOOR_BELL);
+        File video = MessagesTestFixtures.dataFile(MessagesTestFixtures.dir(), "20260101_130000_1.data",
+                Arrays.asList(MessagesTestFixtures.jpeg(Color.RED)));
+        try (FileOutputStream out = new FileOutputStream(video, true)) {   // a record cut short in its header
+            out.write(new byte[]{0, 0, '0', '0', 'd', 'c', 1});
+        }
+        MessageAbstract message = MessagesTestFixtures.press(bell, 1000L, null, video.getAbsolutePath());
+        MessageListManager messages = select(message);
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()).mkdirs();
+
+        // as DeviceReloadTask runs it, off the main thread
+        Thread export = new Thread(() -> messages.downloadSelectedMessage(1));
+        export.start();
+        export.join(10000);
+        assertFalse(export.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(app.getString(R.string.downloadMessageFail), ShadowToast.getTextOfLatestToast());
+        assertEquals("DISMISS_WAIT4AWHILE1", broadcasts(app).get(broadcasts(app).size() - 1).getAction());
+    }
+
+    @Test
     public void messageWithoutVideoIsRefused() {
         Application app = RuntimeEnvironment.getApplication();
         Deviceinfo bell = MessagesTestFixtures.device("Back door", "B00000000011", EnumDeviceType.DOOR_BELL);
         MessageAbstract message = MessagesTestFixtures.press(bell, 1000L, null, null);
-        MessageListManager messages = MessageListManager.getInstance(null);
-        messages.getLatestMessages(5);
-        messages.messageList = messages.messageListInAdvance;
-        messages.setMessageSelectedState(message, true);
+        MessageListManager messages = select(message);
 
         messages.downloadSelectedMessage(2);
 

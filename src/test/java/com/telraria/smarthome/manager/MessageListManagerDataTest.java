@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 
+import com.telraria.smarthome.app.AppConfig;
 import com.telraria.smarthome.constant.EnumAlarmingEventType;
 import com.telraria.smarthome.constant.EnumDeviceType;
 import com.telraria.smarthome.db.DataLayerTestApp;
@@ -15,6 +16,7 @@ import com.telraria.smarthome.db.bean.MessageAbstract;
 import com.telraria.smarthome.db.bean.MessagePeepHoleDoorBell;
 import com.telraria.smarthome.observe.DataBaseChangedSubject;
 import com.telraria.smarthome.observe.IDataBaseObserver;
+import com.telraria.smarthome.ui.view.ProgressBarDailog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,6 +159,27 @@ public class MessageListManagerDataTest {
         assertEquals(0, messages.getUnreadMessagesCount());
         messages.clearHMessage();
         assertEquals(0, messages.getTotalHMessageCount());
+    }
+
+    /** Deleting all devices' messages with "keep pictures" leaves the pictures where they are. */
+    @Test
+    public void deletingAllMessagesKeepingPicturesKeepsThem() throws IOException {
+        File picture = new File(AppConfig.getAppConfig(RuntimeEnvironment.getApplication()).getPicPath(), "kept.jpg");
+        picture.getParentFile().mkdirs();
+        assertTrue(picture.createNewFile());
+        MessageListManager messages = MessageListManager.getInstance(null);
+        messages.addNewMessage(press(bell, 1000L, picture.getPath(), null));
+
+        ProgressBarDailog.TaskProgress progress = new ProgressBarDailog.TaskProgress() {
+            @Override
+            public void doInBackground() {
+            }
+        };
+        messages.deleteAllMessages(true, progress);
+
+        assertEquals(0, messages.getTotalHMessageCount());
+        assertEquals(1, progress.getCurrentProgressValue());
+        assertTrue(picture.exists());
     }
 
     /** MessageFragment gets its device as an intent extra and shows only that device's new rows. */
