@@ -69,11 +69,9 @@ public class SeekBarView extends LinearLayout {
 
         // Set view content
         mTvAttribute.setText(attributeName);
-        // Runs before setMax below, so the default progress meets the bar's earlier maximum, not
-        // maxValue - minValue.
+        mSeekBar.setMax(maxValue - minValue);
         restoreDefaultValue();
 
-        mSeekBar.setMax(maxValue - minValue);
         mSeekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
     }
 }

@@ -82,6 +82,11 @@ public class ScreensViewsTest {
         assertEquals("Gamma", seekBar.mTvAttribute.getText().toString());
         assertEquals(100, seekBar.getValue());
         assertEquals(190, seekBar.mSeekBar.getMax());
+        SeekBarView wide = new SeekBarView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.maxValue, "255")
+                .addAttribute(R.attr.defaultValue, "200")
+                .build());
+        assertEquals(200, wide.getValue());
     }
 
     @Test
