@@ -12,7 +12,7 @@ public final class QrMatrixDecoder {
   public final ReedSolomonDecoder rsDecoder;
 
   public QrMatrixDecoder() {
-    rsDecoder = new ReedSolomonDecoder(GaloisField.QR_CODE_FIELD);
+    rsDecoder = new ReedSolomonDecoder(GaloisField.DATA_MATRIX_FIELD_256);
   }
 
   /**

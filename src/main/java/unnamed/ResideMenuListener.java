@@ -13,11 +13,11 @@ public class ResideMenuListener implements AnimatorBase.AnimatorListener {
     }
 
     /**
-     * On cancel, only an opened menu is completed: shadow and menu are shown, then the open
+     * On start, only an opened menu is completed: shadow and menu are shown, then the open
      * callback fires.
      */
     @Override
-    public void onAnimationCancel(AnimatorBase valueAnimator) {
+    public void onAnimationStart(AnimatorBase valueAnimator) {
         if (menu.isOpened()) {
             menu.setShadowVisible(true);
             menu.showScrollViewMenu(menu.scrollViewMenu);
@@ -28,7 +28,7 @@ public class ResideMenuListener implements AnimatorBase.AnimatorListener {
     }
 
     @Override
-    public void onAnimationEnd(AnimatorBase arg0) {
+    public void onAnimationCancel(AnimatorBase arg0) {
     }
 
     /**
@@ -36,7 +36,7 @@ public class ResideMenuListener implements AnimatorBase.AnimatorListener {
      * that is undone, both side menus hide and the close callback fires.
      */
     @Override
-    public void onAnimationRepeat(AnimatorBase arg0) {
+    public void onAnimationEnd(AnimatorBase arg0) {
         if (menu.isOpened()) {
             menu.viewActivity.setTouchDisabled(true);
             menu.viewActivity.setOnClickListener(menu.viewActivityOnClickListener);
@@ -53,6 +53,6 @@ public class ResideMenuListener implements AnimatorBase.AnimatorListener {
     }
 
     @Override
-    public void onAnimationStart(AnimatorBase arg0) {
+    public void onAnimationRepeat(AnimatorBase arg0) {
     }
 }
