@@ -93,13 +93,13 @@ public class DeviceMenuClickListener extends OnNoFrequentlyClickListener {
                     Toast.makeText(fragment.mContext, R.string.is_query_now, Toast.LENGTH_SHORT).show();
                 } else {
                     // A thread that is not alive is either NEW or TERMINATED. A Thread can be
-                    // started only once, so a finished thread is reused by calling run(), which
-                    // runs on the current thread and blocks until it returns.
+                    // started only once, so a finished thread is replaced by a new one.
                     Thread.State currentThreadState = fragment.thread_getSharedClientsList.getState();
                     if (currentThreadState.equals(Thread.State.NEW)) {
                         fragment.thread_getSharedClientsList.start();
                     } else if (currentThreadState.equals(Thread.State.TERMINATED)) {
-                        fragment.thread_getSharedClientsList.run();
+                        fragment.thread_getSharedClientsList = new SharedClientsFetchThread(fragment);
+                        fragment.thread_getSharedClientsList.start();
                     }
                 }
                 break;
