@@ -1,5 +1,7 @@
 package com.telraria.smarthome.accessApi;
 
+import android.net.Uri;
+
 import com.telraria.smarthome.app.AppConfig;
 import com.telraria.smarthome.common.Log;
 
@@ -34,7 +36,7 @@ public class APIWorkServer extends AccessBase {
         StringBuilder path = new StringBuilder();
         path.append("http://").append(AppConfig.config_defaultManageServerURI)
                 .append("/telraria-server-rest/api/app/broker?")
-                .append("devId=").append(deviceId)
+                .append("devId=").append(Uri.encode(deviceId))
                 .append("&clientId=").append(clientid)
                 .append("&key=").append(key);
 

@@ -3,6 +3,7 @@ package com.telraria.smarthome.app;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.telraria.smarthome.accessApi.APICheckUpdate;
 import com.telraria.smarthome.common.Log;
@@ -248,16 +249,20 @@ public class AccessAPI {
     }
 
     public JsonObject checkDeviceUpdate(final String deviceId) {
-        jsonCheckDeviceUpdate = null;
-        DeviceUpdateChecker task = new DeviceUpdateChecker(deviceId);
-        task.start();
-        try {
-            task.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        synchronized (deviceId) {
-            return jsonCheckDeviceUpdate = APICheckUpdate.jsonCheckDeviceUpdate;
+        // Every check writes APICheckUpdate.jsonCheckDeviceUpdate, so it runs under the lock that
+        // APICheckUpdate.checkDeviceUpdate holds for its own checks.
+        synchronized (APICheckUpdate.class) {
+            jsonCheckDeviceUpdate = null;
+            DeviceUpdateChecker task = new DeviceUpdateChecker(deviceId);
+            task.start();
+            try {
+                task.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            synchronized (deviceId) {
+                return jsonCheckDeviceUpdate = APICheckUpdate.jsonCheckDeviceUpdate;
+            }
         }
     }
 
@@ -340,7 +345,7 @@ public class AccessAPI {
         String uuid = AppConfig.getClientId();
         String key = getKey();
         String url = StringHelper.newBuilder("http://").append(AppConfig.config_defaultManageServerURI)
-                .append("/telraria-server-rest/api/app/broker?").append("devId=").append(deviceId)
+                .append("/telraria-server-rest/api/app/broker?").append("devId=").append(Uri.encode(deviceId))
                 .append("&clientId=").append(uuid).append("&key=").append(key).toString();
         JsonObject json = getResultFromRestAPI(url);
         int errorCode = json.getInt("error_code");
