@@ -65,6 +65,8 @@ public class DeviceListManager {
 	}
 
 	public void addDevice(Deviceinfo deviceinfo) {
+		mListLock.lock();
+		try {
 		// If this returns false, the entry with the same feed id is replaced in place. If no entry
 		// matches, the list is left as it is, but the INSERT notice below still fires.
 		if (!mDeviceinfoDao.addOrUpdateDevice(deviceinfo)) {
@@ -86,7 +88,9 @@ public class DeviceListManager {
 				.notifyObserversDataBaseChanged(
 						IDataBaseObserver.DataBaseTable.DEVICE,
 						IDataBaseObserver.Action.INSERT);
-
+		} finally {
+			mListLock.unlock();
+		}
 	}
 
 	public long getAddTimeByDeviceId(String deviceId) {
@@ -223,7 +227,8 @@ public class DeviceListManager {
 	 * when the list has no match.
 	 */
 	public void updateDevice(Deviceinfo deviceinfo) {
-
+		mListLock.lock();
+		try {
 		for (Deviceinfo info : deviceList) {
 			if (info.getFeedId().equals(deviceinfo.getFeedId())) {
 				deviceList.set(deviceList.indexOf(info), deviceinfo);
@@ -235,13 +240,21 @@ public class DeviceListManager {
 				.notifyObserversDataBaseChanged(
 						IDataBaseObserver.DataBaseTable.DEVICE,
 						IDataBaseObserver.Action.UPDATE);
+		} finally {
+			mListLock.unlock();
+		}
 	}
 
 	public void updateDeviceList(String feedid) {
 
 		// Replaces the list reference. Callers that still hold the old list will not see the
 		// reload.
-		deviceList = mDeviceinfoDao.queryForAll();
+		mListLock.lock();
+		try {
+			deviceList = mDeviceinfoDao.queryForAll();
+		} finally {
+			mListLock.unlock();
+		}
 		handlerInitLatch.countDown();
 		Log.i(TAG, "finish getDeviceList in background");
 		DataBaseChangedSubject.DataBaseChangedSubjectHolder.instance
