@@ -148,7 +148,7 @@ public class WeixinQRCode {
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 byte[] byteArray = Utils.readStream(conn.getInputStream());
                 String json = new String(byteArray);
-                Log.i(TAG, "json=" + json);
+                Log.i(TAG, "[WX]access token answer received");// the token itself is never logged
                 JsonObject jsonObject = new JsonObject(json);
                 int errcode = jsonObject.getInt("errcode");
                 if(errcode!=0){

@@ -2,6 +2,7 @@ package com.telraria.smarthome.ui.fragment;
 
 import static com.telraria.smarthome.ui.fragment.CloudStorageMessageFragmentTest.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.telraria.smarthome.manager.DeviceListManager;
 import com.telraria.smarthome.ui.activity.MainActivity;
 import com.telraria.smarthome.ui.activity.MessagesTestFixtures;
 import com.telraria.smarthome.ui.view.TitleAndContentView;
+import com.telraria.smarthome.weixin.WeixinQRCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -145,10 +148,15 @@ public class SettingsFragmentTest {
     public void theWeChatBindQrIsShownAndATapSavesAndRegistersIt() throws Exception {
         Deviceinfo bell = DeviceListManager.getInstance().getDeviceBySn(StartTestApp.OneDevice.FEED_ID);
         final DeviceFragment device = (DeviceFragment) DeviceScreenSupport.open(bell, 0).getCurrentFragment();
+        AppConfig.setDebugMode(true);   // a developer's build, whose log is written
 
         device.wechatShareView.titleLayout.performClick();
         idleUntil(() -> device.qrcodeBitmap_wx != null && device.mDeviceQrCodeView_wx.getDrawable() != null);
         assertNotNull("no QR from the manage server and WeChat", device.mDeviceQrCodeView_wx.getDrawable());
+        AppConfig.setDebugMode(false);
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag(WeixinQRCode.TAG)) {
+            assertFalse(line.msg, line.msg.contains("access_token"));
+        }
         device.mDeviceQrCodeView_wx.performClick();
 
         File png = new File(AppConfig.DEFAULT_WX_QRCODE_PATH, bell.getFeedId() + ".png");
