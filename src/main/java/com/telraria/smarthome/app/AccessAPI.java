@@ -22,7 +22,6 @@ import unnamed.AddSharedClientThread2;
 import unnamed.DeleteMessagesTask;
 import unnamed.DeleteSharedClientThread;
 import unnamed.DeleteWechatUserThread;
-import unnamed.DeviceUpdateChecker;
 import unnamed.AppUpdateChecker;
 import unnamed.ServerTimeFetcher;
 import unnamed.SetMasterClientThread;
@@ -249,21 +248,9 @@ public class AccessAPI {
     }
 
     public JsonObject checkDeviceUpdate(final String deviceId) {
-        // Every check writes APICheckUpdate.jsonCheckDeviceUpdate, so it runs under the lock that
-        // APICheckUpdate.checkDeviceUpdate holds for its own checks.
-        synchronized (APICheckUpdate.class) {
-            jsonCheckDeviceUpdate = null;
-            DeviceUpdateChecker task = new DeviceUpdateChecker(deviceId);
-            task.start();
-            try {
-                task.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            synchronized (deviceId) {
-                return jsonCheckDeviceUpdate = APICheckUpdate.jsonCheckDeviceUpdate;
-            }
-        }
+        // Every check writes APICheckUpdate.jsonCheckDeviceUpdate, so it runs through
+        // APICheckUpdate.checkDeviceUpdate, under that class's lock.
+        return jsonCheckDeviceUpdate = APICheckUpdate.checkDeviceUpdate(deviceId);
     }
 
     public void deleteCloudStorageMessage(HashSet<Integer> msgIds, AccessResultListener listener) {
