@@ -1,6 +1,7 @@
 package com.telraria.smarthome.common;
 
 import com.telraria.smarthome.app.AppConfig;
+import com.telraria.smarthome.app.AppContext;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -10,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -22,13 +24,15 @@ import unnamed.AppSettings;
 /**
  * File deletion helpers, and the saved Wi-Fi passwords of the add-device flow: one line per SSID
  * in a file under the app folder, each password AES-encrypted with a key made from the phone's
- * MAC (SetKey). ParseSsidPasswdFile puts the password saved for an SSID into AppSettings.token;
+ * MAC and a random secret kept in the app's preferences (SetKey). ParseSsidPasswdFile puts the password saved for an SSID into AppSettings.token;
  * UpdateSsidPasswdFile saves the connected SSID (AppSettings.serverUrl) with its password
  * (AppSettings.deviceId).
  */
 public class FileOps {
 
     private static final String SSID_PASSWD_FILE = "wifi_passwd.dat";
+
+    private static final String SSID_PASSWD_SECRET = "wifi_passwd_secret";
 
     private byte[] key;
 
@@ -55,10 +59,17 @@ public class FileOps {
         return file.isFile() && file.delete();
     }
 
-    /** The key for the saved passwords, made from the phone's MAC. */
+    /** The key for the saved passwords, made from the phone's MAC and this install's secret. */
     public void SetKey(String mac) {
         try {
-            key = MessageDigest.getInstance("MD5").digest(String.valueOf(mac).getBytes("UTF-8"));
+            String secret = SharedPreferencesUtils.getString(AppContext.mAppContext, SSID_PASSWD_SECRET, null);
+            if (secret == null) {
+                byte[] random = new byte[16];
+                new SecureRandom().nextBytes(random);
+                secret = toHex(random);
+                SharedPreferencesUtils.putString(AppContext.mAppContext, SSID_PASSWD_SECRET, secret);
+            }
+            key = MessageDigest.getInstance("MD5").digest((secret + mac).getBytes("UTF-8"));
         } catch (Exception e) {
             key = null;
         }
