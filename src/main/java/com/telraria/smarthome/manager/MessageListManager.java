@@ -641,12 +641,13 @@ public class MessageListManager {
 
         // 如果在列表中，把旧的message替换掉
         if (isAllDeviceCase() || isCurrentDeviceCase(message.getDevice())) {
-            // Replaces the last staging entry, which is the newest one, with the updated message.
-            // Precondition: the staging list is non-empty, because remove(-1) throws
-            // IndexOutOfBoundsException.
-            int msgIndex = messageListInAdvance.size();
-            messageListInAdvance.remove(msgIndex - 1);
-            messageListInAdvance.add(message);
+            // Replaces the staging entry with the same id; a message not in the list is left out.
+            for (int msgIndex = 0; msgIndex < messageListInAdvance.size(); msgIndex++) {
+                if (messageListInAdvance.get(msgIndex).getId() == message.getId()) {
+                    messageListInAdvance.set(msgIndex, message);
+                    break;
+                }
+            }
         }
 
         DataBaseChangedSubjectHolder.instance.notifyObserversDataBaseChanged(DataBaseTable.MESSAGE, Action.UPDATE);
