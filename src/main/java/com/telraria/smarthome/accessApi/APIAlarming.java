@@ -10,7 +10,7 @@ public class APIAlarming extends AccessBase {
     /**
      * 上传设备流量
      */
-    public static int uploadDeviceDataTraffic(String deviceID, String clientID, int tag, int num) {
+    public static synchronized int uploadDeviceDataTraffic(String deviceID, String clientID, int tag, int num) {
         uploadDeviceDataTraffic = -1;
         UploadDeviceDataTrafficTask task = new UploadDeviceDataTrafficTask(deviceID, clientID, tag, num);
         task.start();
@@ -29,7 +29,7 @@ public class APIAlarming extends AccessBase {
     /**
      * 上传设备流量统计
      */
-    public static int uploadDeviceStatistics(String devId, String clientId) {
+    public static synchronized int uploadDeviceStatistics(String devId, String clientId) {
         uploadDeviceStatistics = -1;
         UploadDeviceStatisticsTask task = new UploadDeviceStatisticsTask(devId, clientId);
         task.start();
