@@ -56,8 +56,8 @@ public class WifiStateReceiver2 extends BroadcastReceiver {
                         }
                     }
                     else if (Build.VERSION.SDK_INT >= 19) {
-                        // From API 19 on, strip the first and last character unconditionally
-                        SSID = StringHelper.substring(SSID,  1, 1);
+                        // From API 19 on, strip the quotes only when the SSID has them
+                        SSID = WifiConfigHelper.unquoted(SSID);
                     }
 
                     int freq = 5000;
