@@ -16,6 +16,6 @@ public class DeviceIdMd5Provider extends NamedRecord {
    * Returns the MD5 of the device id, not the raw id, recomputed on each call.
    */
   @Override public String getLabel() {
-    return HashUtils.md5(DeviceInfo.getDeviceId(context));
+    return HashUtils.md5(DeviceIdUtil.getDeviceId(context));
   }
 }

@@ -26,7 +26,9 @@ public class DeviceIdUtil {
         return uniqueId;
     }
 
-    public static String getDeviceId(Context context) {
+    private static String uniqueId;
+
+    public static synchronized String getDeviceId(Context context) {
         String deviceId = null;
         try {
             if(context!=null){
@@ -38,7 +40,10 @@ public class DeviceIdUtil {
         } catch (Exception e) {
         }
         if(ByteUtil.isNullOrEmpty(deviceId)){
-            deviceId = generateUniqueId();
+            if (uniqueId == null) {
+                uniqueId = generateUniqueId();
+            }
+            deviceId = uniqueId;
         }
 
         return deviceId;
