@@ -216,6 +216,7 @@ public final class Code39Reader extends OneDReader {
     int maxNearestWidth = 0;
 
     int indexOfTheMostDefiantWidth = 0;
+    int numWide;
 
     do {
       int minNearestWidth = Integer.MAX_VALUE;
@@ -226,7 +227,7 @@ public final class Code39Reader extends OneDReader {
       }
       maxNearestWidth = minNearestWidth;
 
-      int numWide = 0;
+      numWide = 0;
       int counterWidth = 0;
       int pattern = 0;
       for (int i = 0; i < width; i++) {
