@@ -24,9 +24,9 @@ import unnamed.AppSettings;
 /**
  * File deletion helpers, and the saved Wi-Fi passwords of the add-device flow: one line per SSID
  * in a file under the app folder, each password AES-encrypted with a key made from the phone's
- * MAC and a random secret kept in the app's preferences (SetKey). ParseSsidPasswdFile puts the password saved for an SSID into AppSettings.token;
- * UpdateSsidPasswdFile saves the connected SSID (AppSettings.serverUrl) with its password
- * (AppSettings.deviceId).
+ * MAC and a random secret kept in the app's preferences (SetKey). ParseSsidPasswdFile puts the
+ * password saved for an SSID into AppSettings.token; UpdateSsidPasswdFile saves the connected SSID
+ * (AppSettings.serverUrl) with its password (AppSettings.deviceId).
  */
 public class FileOps {
 
